@@ -1,0 +1,68 @@
+package cn.rongcloud.guoliao.utils;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.rong.common.ParcelUtils;
+
+public class Resource implements Parcelable {
+
+    protected Uri uri;
+    public Resource() {
+    }
+
+    public Resource(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Resource(Resource resource) {
+        this.uri = resource.getUri();
+    }
+
+    public Resource(String uri) {
+        this(Uri.parse(uri));
+    }
+
+    public Uri getUri(){return uri;}
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public int hashCode(){
+        // Requires a non-null uri, but the no-argument constructor leaves it null.
+        return uri.hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // Only the uri is written, and the Parcel constructor reads it back through the matching
+        // ParcelUtils call.
+        ParcelUtils.writeToParcel(out, uri);
+    }
+
+    public Resource(Parcel parcel) {
+        this(ParcelUtils.readFromParcel(parcel,Uri.class));
+    }
+
+    public boolean equals(Resource resource){
+        // Two resources match when both uris are null or the uris are equal.
+        return resource != null && (resource.getUri() == null ? this.getUri() == null : resource.getUri().equals(this.getUri()));
+    }
+
+    public static final Parcelable.Creator<Resource> CREATOR = new Parcelable.Creator<Resource>() {
+
+        @Override
+        public Resource createFromParcel(Parcel parcel) {
+            return new Resource(parcel);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
+}
