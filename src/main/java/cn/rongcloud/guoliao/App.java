@@ -1,0 +1,211 @@
+package cn.rongcloud.guoliao;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zl.library.RxHttpUtils;
+import com.zl.library.interceptor.Transformer;
+import com.zl.library.observer.CommonObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.rongcloud.guoliao.bean.Friend;
+import cn.rongcloud.guoliao.bean.GroupMemberBean;
+import cn.rongcloud.guoliao.server.ApiService;
+import cn.rongcloud.guoliao.server.response_new.GroupListReponse;
+import cn.rongcloud.guoliao.server.response_new.SystemFriendListResponse;
+import cn.rongcloud.guoliao.ui.activity.MainActivity;
+import cn.rongcloud.guoliao.utils.Config;
+import cn.rongcloud.guoliao.utils.SharedPreferencesContext;
+import io.rong.imageloader.core.DisplayImageOptions;
+import io.rong.imageloader.core.ImageLoader;
+import io.rong.imageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The application: the saved key/value settings, the image options and the cached friends and
+ * groups of the logged-in user.
+ */
+public class App extends Application {
+    private static final String KEY_GROUP_LIST = "group_list";
+    private static final String KEY_FRIEND_LIST = "friend_list";
+    /** The conversation on screen (group ids start with "G") and its title. */
+    public static String mTargetId;
+    public static String mTargetTitle;
+    private static SharedPreferences sp;
+    private static DisplayImageOptions options;
+    private static DisplayImageOptions optionsGroup;
+    private int mainActivities;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+        SharedPreferencesContext.getInstance().init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        RxHttpUtils.setTokenProvider(new RxHttpUtils.TokenProvider() {
+            @Override
+            public String getToken() {
+                return getString(Config.token, "");
+            }
+        });
+        SealAppContext.init(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof MainActivity) mainActivities++;
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity instanceof MainActivity) mainActivities--;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    public static String getString(String key, String def) {
+        return sp.getString(key, def);
+    }
+
+    public static void saveString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public static DisplayImageOptions getOptions() {
+        if (options == null) {
+            options = buildOptions(R.drawable.default_portrait);
+        }
+        return options;
+    }
+
+    public static DisplayImageOptions getOptionsGroup() {
+        if (optionsGroup == null) {
+            optionsGroup = buildOptions(R.drawable.default_group_portrait);
+        }
+        return optionsGroup;
+    }
+
+    private static DisplayImageOptions buildOptions(int placeholder) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+    }
+
+    /** Whether the main screen is open (a shared item can then go straight to its screen). */
+    public boolean hasMainActivity() {
+        return mainActivities > 0;
+    }
+
+    /**
+     * Saves the special accounts (the assistant "10001" and the like): name under the number,
+     * picture under number + "_pic".
+     */
+    public void getSystemFriendList() {
+        RxHttpUtils.createApi(ApiService.class)
+                .getSystemFriendList()
+                .compose(Transformer.<SystemFriendListResponse>switchSchedulers())
+                .subscribe(new CommonObserver<SystemFriendListResponse>() {
+                    @Override
+                    protected void onError(int errorCode, String errorMsg) {
+                    }
+
+                    @Override
+                    protected void onSuccess(SystemFriendListResponse response) {
+                        if (!"000000".equals(response.getCode()) || response.getData() == null) {
+                            return;
+                        }
+                        for (SystemFriendListResponse.DataBean friend : response.getData()) {
+                            saveString(friend.getUserNo(), friend.getNickName());
+                            saveString(friend.getUserNo() + "_pic", friend.getAvatar());
+                        }
+                    }
+                });
+    }
+
+    /** Fetches the user's groups after login and keeps them. */
+    public static void getGroup() {
+        RxHttpUtils.createApi(ApiService.class)
+                .getGroup()
+                .compose(Transformer.<GroupListReponse>switchSchedulers())
+                .subscribe(new CommonObserver<GroupListReponse>() {
+                    @Override
+                    protected void onError(int errorCode, String errorMsg) {
+                    }
+
+                    @Override
+                    protected void onSuccess(GroupListReponse response) {
+                        if ("000000".equals(response.getCode()) && response.getData() != null) {
+                            saveGroupList(new Gson().toJson(response.getData()));
+                        }
+                    }
+                });
+    }
+
+    public static void saveGroupList(String json) {
+        saveString(KEY_GROUP_LIST, json);
+    }
+
+    public static List<GroupMemberBean> getAllGroupList() {
+        return fromJson(getString(KEY_GROUP_LIST, ""), new TypeToken<List<GroupMemberBean>>() {
+        });
+    }
+
+    public static GroupMemberBean getGroupList(String groupNo) {
+        for (GroupMemberBean group : getAllGroupList()) {
+            if (TextUtils.equals(group.getGroupNo(), groupNo)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    public static List<Friend> getAllFriendList() {
+        return fromJson(getString(KEY_FRIEND_LIST, ""), new TypeToken<List<Friend>>() {
+        });
+    }
+
+    /** Every chat the user can pick: the friends, then the groups. */
+    public static List<Object> getAllSession() {
+        List<Object> sessions = new ArrayList<Object>(getAllFriendList());
+        sessions.addAll(getAllGroupList());
+        return sessions;
+    }
+
+    private static <T> List<T> fromJson(String json, TypeToken<List<T>> type) {
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<T>();
+        }
+        List<T> list = new Gson().fromJson(json, type.getType());
+        return list == null ? new ArrayList<T>() : list;
+    }
+}

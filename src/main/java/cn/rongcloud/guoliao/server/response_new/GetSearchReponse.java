@@ -1,0 +1,18 @@
+package cn.rongcloud.guoliao.server.response_new;
+
+/**
+ * Response wrapper: a status code ("000000" = success) and a message.
+ */
+public class GetSearchReponse {
+
+    private String code;
+    private String msg;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

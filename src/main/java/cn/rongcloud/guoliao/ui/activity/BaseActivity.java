@@ -1,0 +1,42 @@
+package cn.rongcloud.guoliao.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import cn.rongcloud.guoliao.R;
+import cn.rongcloud.guoliao.ui.activity.user.BaseChatActivity;
+
+/**
+ * The screens' base: the header frame of BaseChatActivity, plus the base layout, the status bar
+ * hook and the in-app web page.
+ */
+public abstract class BaseActivity extends BaseChatActivity {
+    protected LinearLayout base_layout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        base_layout = (LinearLayout) findViewById(R.id.base_layout);
+        setStatusBar();
+    }
+
+    /**
+     * Colours the status bar; screens with their own header colour override it.
+     */
+    protected void setStatusBar() {
+    }
+
+    public void toBrowserloc(String url) {
+        toBrowserloc(url, null, false);
+    }
+
+    public void toBrowserloc(String url, String title, boolean showTitle) {
+        Intent intent = new Intent(this, DiscoverDetailedActivity.class);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        if (showTitle) {
+            intent.putExtra(Intent.EXTRA_TITLE, title);
+        }
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,40 @@
+package cn.rongcloud.guoliao.utils;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+public class CommonUtils {
+
+    /** True on Huawei's EMUI, which sets the system property ro.build.version.emui. */
+    public static boolean isEMUI() {
+        try {
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            Method get = clazz.getMethod("get", String.class, String.class);
+            String value = (String) get.invoke(null, "ro.build.version.emui", "");
+            return !TextUtils.isEmpty(value);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Records whether the user's profile is complete ("hasCompleted", read by SplashActivity). */
+    public static void saveStatus(boolean completed) {
+        SharedPreferences sp = SharedPreferencesContext.getInstance().getSharedPreferences();
+        if (sp != null) {
+            sp.edit().putBoolean("hasCompleted", completed).apply();
+        }
+    }
+
+    public static double parseDouble(String value, double defaultValue) {
+        if (TextUtils.isEmpty(value)) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package cn.rongcloud.guoliao;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import standin.server.ChatServer;
+
+/**
+ * Shared by the tests: the stand-in server on a free loopback port with chat.server pointing at it,
+ * waiting for background work, and a user registered and logged in through the server and the app.
+ */
+public abstract class TestSupport {
+    protected ChatServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChatServer(0);
+        System.setProperty("chat.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        System.clearProperty("chat.server");
+        server.close();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Runs the main looper (its clock in step) until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (!condition.call()) {
+            if (System.nanoTime() > deadline) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the next activity the given one starts. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(final String text) throws Exception {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Registers a user on the server, as the register screens do, from this device. */
+    protected String register(String phone, String password) throws Exception {
+        String deviceId = cn.rongcloud.guoliao.utils.GetAndroidUniqueMark.getUniqueId(RuntimeEnvironment.getApplication());
+        post("/chat/auth/sms/send", "{\"mobile\":\"" + phone + "\",\"type\":0}");
+        String token = post("/chat/auth/register/code/validate",
+                "{\"mobile\":\"" + phone + "\",\"code\":\"" + server.smsCode(phone) + "\"}");
+        token = new com.google.gson.JsonParser().parse(token).getAsJsonObject().get("data").getAsString();
+        // the field names are those of RegisterBean
+        String body = new com.google.gson.Gson().toJson(new cn.rongcloud.guoliao.server.request_new.RegisterBean(
+                "", null, deviceId, 0, phone, token, cn.rongcloud.guoliao.server.utils.MD5.encrypt(password)));
+        post("/chat/auth/register", body);
+        return (String) server.user(phone).get("userNo");
+    }
+
+    private String post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server.url() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Logs in through LoginActivity; returns the intent of the screen it opens. */
+    protected Intent login(String phone, String password) throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.de_login_phone, phone);
+        type(login, R.id.de_login_password, password);
+        click(login, R.id.de_login_sign);
+        return nextStarted(login);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for io.rong.common.RLog, the IM SDK's logger: hands on to android.util.Log.
+package io.rong.common;
+
+import android.util.Log;
+
+public final class RLog {
+    private RLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+}

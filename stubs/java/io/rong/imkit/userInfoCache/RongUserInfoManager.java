@@ -1,0 +1,34 @@
+// Stand-in for io.rong.imkit.userInfoCache.RongUserInfoManager of the IM UI kit: the user and group info cache.
+package io.rong.imkit.userInfoCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.UserInfo;
+
+public class RongUserInfoManager {
+    private static final RongUserInfoManager sInstance = new RongUserInfoManager();
+    private final Map<String, UserInfo> mUsers = new HashMap<String, UserInfo>();
+    private final Map<String, Group> mGroups = new HashMap<String, Group>();
+
+    public static RongUserInfoManager getInstance() {
+        return sInstance;
+    }
+
+    public synchronized UserInfo getUserInfo(String userId) {
+        return mUsers.get(userId);
+    }
+
+    public synchronized void setUserInfo(UserInfo userInfo) {
+        mUsers.put(userInfo.getUserId(), userInfo);
+    }
+
+    public synchronized Group getGroupInfo(String groupId) {
+        return mGroups.get(groupId);
+    }
+
+    public synchronized void setGroupInfo(Group group) {
+        mGroups.put(group.getId(), group);
+    }
+}
