@@ -55,7 +55,9 @@ public abstract class TestSupport {
         server.close();
     }
 
+    /** Starts a screen; the activities started before it are forgotten. */
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(controller);
         return controller.get();
@@ -102,18 +104,30 @@ public abstract class TestSupport {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks a view, a second later than anything before (the screens ignore quick repeats). */
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        activity.findViewById(id).performClick();
     }
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String deviceId() {
+        return cn.rongcloud.guoliao.utils.GetAndroidUniqueMark.getUniqueId(RuntimeEnvironment.getApplication());
+    }
+
     /** Registers a user on the server, as the register screens do, from this device. */
     protected String register(String phone, String password) throws Exception {
-        String deviceId = cn.rongcloud.guoliao.utils.GetAndroidUniqueMark.getUniqueId(RuntimeEnvironment.getApplication());
+        return register(phone, password, deviceId(), false);
+    }
+
+    /**
+     * Registers a user from the given device; with complete, logs in there and sets a nickname,
+     * avatar and sex, as the profile screen does.
+     */
+    protected String register(String phone, String password, String deviceId, boolean complete) throws Exception {
         post("/chat/auth/sms/send", "{\"mobile\":\"" + phone + "\",\"type\":0}");
         String token = post("/chat/auth/register/code/validate",
                 "{\"mobile\":\"" + phone + "\",\"code\":\"" + server.smsCode(phone) + "\"}");
@@ -122,11 +136,22 @@ public abstract class TestSupport {
         String body = new com.google.gson.Gson().toJson(new cn.rongcloud.guoliao.server.request_new.RegisterBean(
                 "", null, deviceId, 0, phone, token, cn.rongcloud.guoliao.server.utils.MD5.encrypt(password)));
         post("/chat/auth/register", body);
+        if (complete) {
+            String login = post("/chat/auth/mobile/login", new com.google.gson.Gson().toJson(new cn.rongcloud.guoliao.server.request_new.LoginBean(
+                    deviceId, 0, phone, cn.rongcloud.guoliao.server.utils.MD5.encrypt(password))));
+            token = new com.google.gson.JsonParser().parse(login).getAsJsonObject()
+                    .getAsJsonObject("data").get("token").getAsString();
+            post("/chat/user/set", "{\"nickName\":\"Nick" + phone.substring(7) + "\",\"avatar\":\"/a.png\",\"sex\":1}", token);
+        }
         return (String) server.user(phone).get("userNo");
     }
 
     private String post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server.url() + path)
+        return post(path, json, "");
+    }
+
+    private String post(String path, String json, String token) throws Exception {
+        Request request = new Request.Builder().url(server.url() + path).header("token", token)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import cn.rongcloud.guoliao.server.utils.NLog;
 
@@ -40,10 +40,11 @@ public class PhotoUtils {
 
     public void takePicture(Activity activity) {
         mTakeFile = new File(photoDir(activity), "take_" + System.currentTimeMillis() + ".jpg");
-        // The camera writes to a file:// Uri; without this the platform refuses to pass it on.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        // The camera writes through the app's file provider into mTakeFile.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTakeFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", mTakeFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, INTENT_TAKE);
     }
 

@@ -348,6 +348,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
                 regSex = 1;
             }
             edit.putInt("loginsex", regSex);
+            edit.putString("loginArea", cityName);
         }
         edit.commit();
 

@@ -549,6 +549,7 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
             String countryNameEN = data.getStringExtra("countryNameEN");
             mCountryNameCN = countryNameCN;
             mCountryNameEN = countryNameEN;
+            mRegion = zipCode.replace("+", "");
             mCountryCodeTv.setText(zipCode);
             mCountryNameTv.setText(countryName);
         }
@@ -717,6 +718,7 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
                 bundle = new Bundle();
             }
             bundle.putString("pass", passwordString);
+            bundle.putString("phone", phoneString);
             skipIntent(this, bundle, InputUserInfoActivity.class);
         }
         finish();

@@ -209,8 +209,6 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button only lights up for non-empty input when no countdown is active.
-                // mPhone is only refreshed here, so it keeps the last value typed while the button
-                // was enabled.
                 if (s.length() > 0 && isBright) {
                     mPhone = s.toString().trim();
                     mGetCode.setClickable(true);
@@ -281,6 +279,7 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
         mGetCode.setClickable(false);
         mGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.rs_select_btn_gray));
         mGetCode.setTextColor(getResources().getColor(R.color.hint_color1));
+        mPhone = mPhoneEdit.getText().toString().trim();
         getCode();
     }
 
