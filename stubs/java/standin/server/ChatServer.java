@@ -113,6 +113,8 @@ public class ChatServer {
     private final Map<String, String> validations = new HashMap<String, String>(); // token → mobile
     private long nextUserNo = 10000001;
     private long nextFileId = 1;
+    private final Relay relay;
+    private final Social social;
 
     public ChatServer(int port) throws IOException {
         User helper = new User();
@@ -133,7 +135,8 @@ public class ChatServer {
         route("GET", "/chat/user/special/list", this::specialList);
         route("POST", "/chat/file/upload", this::upload);
         route("GET", "/chat/file/get/{name}", this::fileGet);
-        route("GET", "/im/connect", this::imConnect);
+        relay = new Relay(this);
+        social = new Social(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.setExecutor(executor);
@@ -330,12 +333,37 @@ public class ChatServer {
 
     // ---- IM relay ----
 
-    private Object imConnect(Call c) {
-        String token = c.query("token");
-        for (User u : users.values()) {
-            if (u.imToken != null && u.imToken.equals(token)) return u.userNo;
-        }
-        throw new ApiError("000012", "token incorrect");
+    /** Queues a message for a user as the IM service would push it; content is the encoded JSON. */
+    public synchronized void push(String toUserNo, int type, String targetId, String senderUserId, String objectName,
+                                  String contentJson) {
+        relay.push(toUserNo, type, targetId, senderUserId, objectName, contentJson);
+    }
+
+    /** The messages this user sent through the relay, newest last. */
+    public synchronized List<Map<String, Object>> sent(String userNo) {
+        return relay.sent(userNo);
+    }
+
+    // ---- friends, favourites, screenshot notices, groups (Social) ----
+
+    /** Makes the two users friends of each other. */
+    public synchronized void befriend(String userNoA, String userNoB) {
+        social.befriend(userNoA, userNoB);
+    }
+
+    /** The favourites this user added: id, contentType, content, contentUrl, contentFrom, createTime. */
+    public synchronized List<Map<String, Object>> favourites(String userNo) {
+        return social.favourites(userNo);
+    }
+
+    /** Every screenshot notice received: userNo, toChatNo, type, uid. */
+    public synchronized List<Map<String, Object>> screenshotNotices() {
+        return social.screenshotNotices();
+    }
+
+    /** Creates a group owned by ownerNo with these members; returns its number ("G..."). */
+    public synchronized String createGroup(String ownerNo, String name, String... memberNos) {
+        return social.createGroup(ownerNo, name, memberNos);
     }
 
     // ---- helpers ----

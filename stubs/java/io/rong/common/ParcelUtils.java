@@ -34,6 +34,28 @@ public final class ParcelUtils {
         return in.readInt() == 1 ? in.<T>readParcelable(cls.getClassLoader()) : null;
     }
 
+    public static void writeToParcel(Parcel out, Integer value) {
+        out.writeInt(value == null ? 0 : 1);
+        if (value != null) {
+            out.writeInt(value);
+        }
+    }
+
+    public static Integer readIntFromParcel(Parcel in) {
+        return in.readInt() == 1 ? in.readInt() : null;
+    }
+
+    public static void writeToParcel(Parcel out, Long value) {
+        out.writeInt(value == null ? 0 : 1);
+        if (value != null) {
+            out.writeLong(value);
+        }
+    }
+
+    public static Long readLongFromParcel(Parcel in) {
+        return in.readInt() == 1 ? in.readLong() : null;
+    }
+
     public static void writeListToParcel(Parcel out, List<?> list) {
         out.writeInt(list == null ? 0 : 1);
         if (list != null) {

@@ -18,6 +18,10 @@ public class TextMessage extends MessageContent {
     private TextMessage() {
     }
 
+    public TextMessage(String content) {
+        this.content = content;
+    }
+
     public TextMessage(byte[] data) {
         content = decodeJson(data).optString("content", null);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -23,10 +24,14 @@ import cn.rongcloud.guoliao.server.response_new.GroupListReponse;
 import cn.rongcloud.guoliao.server.response_new.SystemFriendListResponse;
 import cn.rongcloud.guoliao.ui.activity.MainActivity;
 import cn.rongcloud.guoliao.utils.Config;
+import cn.rongcloud.guoliao.utils.SavePicUtils;
 import cn.rongcloud.guoliao.utils.SharedPreferencesContext;
 import io.rong.imageloader.core.DisplayImageOptions;
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imageloader.core.ImageLoaderConfiguration;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
+import io.rong.imlib.model.UserInfo;
 
 /**
  * The application: the saved key/value settings, the image options and the cached friends and
@@ -55,6 +60,7 @@ public class App extends Application {
                 return getString(Config.token, "");
             }
         });
+        RongIM.init(this);
         SealAppContext.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -166,6 +172,7 @@ public class App extends Application {
                     protected void onSuccess(GroupListReponse response) {
                         if ("000000".equals(response.getCode()) && response.getData() != null) {
                             saveGroupList(new Gson().toJson(response.getData()));
+                            SealUserInfoManager.getInstance().refreshGroups();
                         }
                     }
                 });
@@ -192,6 +199,56 @@ public class App extends Application {
     public static List<Friend> getAllFriendList() {
         return fromJson(getString(KEY_FRIEND_LIST, ""), new TypeToken<List<Friend>>() {
         });
+    }
+
+    /** Keeps the friend list (JSON of a List of Friend), as SealUserInfoManager syncs it. */
+    public static void saveFriendList(String json) {
+        saveString(KEY_FRIEND_LIST, json);
+    }
+
+    /** The cached friend with this number, or null when the user is no friend. */
+    public static Friend getFriendList(String userNo) {
+        for (Friend friend : getAllFriendList()) {
+            if (TextUtils.equals(friend.getFriendNo(), userNo)) {
+                return friend;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the remark as the cached friend's name; returns the friend, or null when not cached. */
+    public static Friend updateFriendNote(String friendNo, String memo) {
+        List<Friend> friends = getAllFriendList();
+        for (Friend friend : friends) {
+            if (TextUtils.equals(friend.getFriendNo(), friendNo)) {
+                if (!TextUtils.isEmpty(memo)) {
+                    friend.setFriendNickName(memo);
+                    saveFriendList(new Gson().toJson(friends));
+                }
+                return friend;
+            }
+        }
+        return null;
+    }
+
+    public static void removeFriend(String friendNo) {
+        List<Friend> friends = getAllFriendList();
+        for (int i = friends.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(friends.get(i).getFriendNo(), friendNo)) {
+                friends.remove(i);
+            }
+        }
+        saveFriendList(new Gson().toJson(friends));
+    }
+
+    /** The name and picture of a user: a friend from the cache, else the IM's user cache; or null. */
+    public UserInfo getLocalUserInfo(String userId) {
+        Friend friend = getFriendList(userId);
+        if (friend != null) {
+            return new UserInfo(friend.getFriendNo(), friend.getFriendNickName(),
+                    Uri.parse(SavePicUtils.getImageUrl(friend.getFriendAvatar())));
+        }
+        return RongUserInfoManager.getInstance().getUserInfo(userId);
     }
 
     /** Every chat the user can pick: the friends, then the groups. */

@@ -1,14 +1,31 @@
 package cn.rongcloud.guoliao;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
+import cn.rongcloud.guoliao.model.FavoriteMessageModel;
 import cn.rongcloud.guoliao.server.utils.NLog;
+import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
+import cn.rongcloud.guoliao.utils.Config;
+import cn.rongcloud.guoliao.utils.HistoryMessagesClearUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
+import io.rong.message.RichContentMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 /**
- * The hub between the IM service and the app's screens.
+ * The hub between the IM service and the app's screens: the connection, the IM listeners (kicked
+ * off, received messages, clicks in the chat screens) and the quiet-hours state.
  */
 public class SealAppContext {
     private static SealAppContext instance;
@@ -21,6 +38,7 @@ public class SealAppContext {
 
     public static void init(Context context) {
         instance = new SealAppContext(context.getApplicationContext());
+        instance.setListeners();
     }
 
     public static SealAppContext getInstance() {
@@ -33,6 +51,111 @@ public class SealAppContext {
 
     public void setNeedQuitStatus(boolean needQuit) {
         this.needQuit = needQuit;
+    }
+
+    private void setListeners() {
+        RongIM.setConnectionStatusListener(new RongIMClient.ConnectionStatusListener() {
+            @Override
+            public void onChanged(ConnectionStatus status) {
+                if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+                    kickedOff();
+                }
+            }
+        });
+        RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                // the chat on screen burns its read messages when it is left (ConversationActivity)
+                if (!TextUtils.equals(message.getTargetId(), App.mTargetId)) {
+                    HistoryMessagesClearUtils.burnAfterReading(message.getConversationType(), message.getTargetId());
+                }
+                HistoryMessagesClearUtils.clearingOutdatedData(message.getConversationType(), message.getTargetId(), -1);
+                return false;
+            }
+        });
+        RongIM.setConversationClickListener(new RongIM.ConversationClickListener() {
+            @Override
+            public boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user, String targetId) {
+                // the user's details screen opens here once it is in the build
+                return false;
+            }
+
+            @Override
+            public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo user, String targetId) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageClick(Context context, View view, Message message) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageLinkClick(Context context, String link, Message message) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageLongClick(Context context, View view, Message message) {
+                return offerFavorite(context, message);
+            }
+        });
+        RongIM.setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {
+            @Override
+            public boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user) {
+                return false;
+            }
+
+            @Override
+            public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo user) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageClick(Context context, View view, Message message) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageLinkClick(Context context, String link) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageLongClick(Context context, View view, Message message) {
+                return false;
+            }
+        });
+    }
+
+    /** Another login took the account: forget the saved login and return to LoginActivity. */
+    private void kickedOff() {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("loginToken", "").commit();
+        App.saveString(Config.imToken, "");
+        App.saveString(Config.token, "");
+        App.saveString(Config.userNo, "");
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("kickedByOtherClient", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Long click on a text, picture, voice or rich-content message: offers "收藏". */
+    private boolean offerFavorite(final Context context, final Message message) {
+        MessageContent content = message.getContent();
+        if (!(content instanceof TextMessage || content instanceof ImageMessage
+                || content instanceof VoiceMessage || content instanceof RichContentMessage)) {
+            return false;
+        }
+        new AlertDialog.Builder(context)
+                .setItems(new String[]{"收藏"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        FavoriteMessageModel.addFavorite(context, message);
+                    }
+                })
+                .show();
+        return true;
     }
 
     /**
@@ -61,6 +184,39 @@ public class SealAppContext {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 NLog.e("connect", "onError errorcode:" + errorCode.getValue());
+            }
+        });
+    }
+
+    /**
+     * Keeps the IM's quiet hours in line with the saved setting: when notifications were turned off
+     * ("isOpenDisturb" false in "config", as the notification settings screen saves it) and the IM
+     * has no quiet hours (its state starts empty), the whole day is made quiet again.
+     */
+    public void checkNotificationStatus() {
+        if (context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isOpenDisturb", true)) {
+            return;
+        }
+        RongIM.getInstance().getNotificationQuietHours(new RongIMClient.GetNotificationQuietHoursCallback() {
+            @Override
+            public void onSuccess(String startTime, int spanMinutes) {
+                if (TextUtils.isEmpty(startTime)) {
+                    RongIM.getInstance().setNotificationQuietHours("00:00:00", 24 * 60 - 1, new RongIMClient.OperationCallback() {
+                        @Override
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                            NLog.e("checkNotificationStatus", "setNotificationQuietHours " + errorCode);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                NLog.e("checkNotificationStatus", "onError " + errorCode);
             }
         });
     }

@@ -4,6 +4,7 @@ package io.rong.imkit.userInfoCache;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 
@@ -11,6 +12,7 @@ public class RongUserInfoManager {
     private static final RongUserInfoManager sInstance = new RongUserInfoManager();
     private final Map<String, UserInfo> mUsers = new HashMap<String, UserInfo>();
     private final Map<String, Group> mGroups = new HashMap<String, Group>();
+    private final Map<String, GroupUserInfo> mGroupUsers = new HashMap<String, GroupUserInfo>();
 
     public static RongUserInfoManager getInstance() {
         return sInstance;
@@ -30,5 +32,21 @@ public class RongUserInfoManager {
 
     public synchronized void setGroupInfo(Group group) {
         mGroups.put(group.getId(), group);
+    }
+
+    /** A member's nickname in a group, or null. */
+    public synchronized GroupUserInfo getGroupUserInfo(String groupId, String userId) {
+        return mGroupUsers.get(groupId + "/" + userId);
+    }
+
+    public synchronized void setGroupUserInfo(GroupUserInfo info) {
+        mGroupUsers.put(info.getGroupId() + "/" + info.getUserId(), info);
+    }
+
+    /** Forgets everything (RongIM.init). */
+    public synchronized void clear() {
+        mUsers.clear();
+        mGroups.clear();
+        mGroupUsers.clear();
     }
 }

@@ -29,6 +29,15 @@ public class AsyncImageView extends ImageView {
         setAvatar(uri == null ? null : uri.toString(), 0);
     }
 
+    /** Shows the picture at uri (file, content or web address); null clears it. */
+    public void setResource(Uri uri) {
+        setAvatar(uri);
+    }
+
+    public void setResource(String url, int defaultRes) {
+        setAvatar(url, defaultRes);
+    }
+
     /** Shows defaultRes (when not 0) until the picture at url has loaded, or instead of it when url is empty or fails. */
     public void setAvatar(String url, int defaultRes) {
         if (defaultRes != 0) {

@@ -46,6 +46,7 @@ public class Conversation {
     private boolean top;
     private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
     private Message latestMessage;
+    private int unreadMessageCount;
 
     public ConversationType getConversationType() {
         return conversationType;
@@ -85,5 +86,18 @@ public class Conversation {
 
     public void setLatestMessage(Message latestMessage) {
         this.latestMessage = latestMessage;
+    }
+
+    /** The latest message's sent time, 0 when there is none. */
+    public long getSentTime() {
+        return latestMessage == null ? 0 : latestMessage.getSentTime();
+    }
+
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
+    public void setUnreadMessageCount(int unreadMessageCount) {
+        this.unreadMessageCount = unreadMessageCount;
     }
 }

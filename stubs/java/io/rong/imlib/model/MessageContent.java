@@ -16,8 +16,36 @@ import org.json.JSONObject;
  */
 public abstract class MessageContent implements Parcelable {
     private UserInfo userInfo;
+    private MentionedInfo mentionedInfo;
+    private boolean destruct;
+    private long destructTime;
 
     public abstract byte[] encode();
+
+    public MentionedInfo getMentionedInfo() {
+        return mentionedInfo;
+    }
+
+    public void setMentionedInfo(MentionedInfo mentionedInfo) {
+        this.mentionedInfo = mentionedInfo;
+    }
+
+    /** Burn after reading (classes marked with DestructionTag carry it in their encoding). */
+    public boolean isDestruct() {
+        return destruct;
+    }
+
+    public void setDestruct(boolean destruct) {
+        this.destruct = destruct;
+    }
+
+    public long getDestructTime() {
+        return destructTime;
+    }
+
+    public void setDestructTime(long destructTime) {
+        this.destructTime = destructTime;
+    }
 
     public UserInfo getUserInfo() {
         return userInfo;

@@ -11,6 +11,7 @@ public class UserInfo implements Parcelable {
     private String userId;
     private String name;
     private Uri portraitUri;
+    private String extra;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
@@ -40,6 +41,14 @@ public class UserInfo implements Parcelable {
 
     public void setPortraitUri(Uri portraitUri) {
         this.portraitUri = portraitUri;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     @Override

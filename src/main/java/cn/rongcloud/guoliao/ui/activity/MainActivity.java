@@ -1,17 +1,159 @@
 package cn.rongcloud.guoliao.ui.activity;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
+import cn.rongcloud.guoliao.SealUserInfoManager;
+import cn.rongcloud.guoliao.bean.Friend;
+import cn.rongcloud.guoliao.ui.fragment.DiscoverFragmentNew;
+import cn.rongcloud.guoliao.ui.fragment.DiscoverListFragment;
+import cn.rongcloud.guoliao.utils.SavePicUtils;
+import io.rong.imageloader.core.ImageLoader;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.fragment.ConversationListFragment;
 
 /**
- * The screen after login.
+ * The screen after login: conversations, contacts, discover and me, one page per tab. Each page has
+ * a LinearLayout (chats_entries, contacts_entries, discover_entries, me_entries) for the entry rows
+ * of other screens.
  */
 public class MainActivity extends BaseActivity {
+    private static final int[] TABS = {R.id.tab_chats, R.id.tab_contacts, R.id.tab_discover, R.id.tab_me};
+    private static final int[] PAGES = {R.id.page_chats, R.id.page_contacts, R.id.page_discover, R.id.page_me};
+    private static final int[] TITLES = {R.string.main_tab_chats, R.string.main_tab_contacts,
+            R.string.main_tab_discover, R.string.main_tab_me};
+
+    private final List<Friend> friends = new ArrayList<Friend>();
+    private BaseAdapter contactsAdapter;
+    private DiscoverFragmentNew discoverFragment;
+    private int currentTab;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setTitle(getString(R.string.app_name), true);
+        for (int i = 0; i < TABS.length; i++) {
+            final int index = i;
+            findViewById(TABS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(index);
+                }
+            });
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.chats_list, new ConversationListFragment())
+                .commit();
+        initContacts();
+        showTab(0);
+        SealUserInfoManager.getInstance().openDB();
+        SealUserInfoManager.getInstance().getAllUserInfo(new Runnable() {
+            @Override
+            public void run() {
+                refreshContacts();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshContacts();
+        refreshMe();
+    }
+
+    private void showTab(int index) {
+        currentTab = index;
+        for (int i = 0; i < TABS.length; i++) {
+            findViewById(PAGES[i]).setVisibility(i == index ? View.VISIBLE : View.GONE);
+            ((TextView) findViewById(TABS[i])).setTextColor(getResources().getColor(
+                    i == index ? R.color.main_title_backgroud : R.color.hint_color1));
+        }
+        setTitle(getString(TITLES[index]), true);
+        if (index == 1) {
+            refreshContacts();
+        } else if (index == 2 && discoverFragment == null) {
+            discoverFragment = new DiscoverFragmentNew();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.discover_list, new DiscoverListFragment())
+                    .add(R.id.discover_web, discoverFragment)
+                    .commit();
+        } else if (index == 3) {
+            refreshMe();
+        }
+    }
+
+    private void initContacts() {
+        ListView list = (ListView) findViewById(R.id.contacts_list);
+        contactsAdapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return friends.size();
+            }
+
+            @Override
+            public Friend getItem(int position) {
+                return friends.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = convertView != null ? convertView
+                        : getLayoutInflater().inflate(R.layout.item_main_contact, parent, false);
+                Friend friend = friends.get(position);
+                ((TextView) row.findViewById(R.id.contact_name)).setText(friend.getFriendNickName());
+                ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(friend.getFriendAvatar()),
+                        (ImageView) row.findViewById(R.id.contact_avatar), App.getOptions());
+                return row;
+            }
+        };
+        list.setAdapter(contactsAdapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Friend friend = friends.get(position);
+                RongIM.getInstance().startPrivateChat(MainActivity.this, friend.getFriendNo(), friend.getFriendNickName());
+            }
+        });
+    }
+
+    private void refreshContacts() {
+        friends.clear();
+        friends.addAll(App.getAllFriendList());
+        contactsAdapter.notifyDataSetChanged();
+    }
+
+    private void refreshMe() {
+        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+        ((TextView) findViewById(R.id.me_name)).setText(sp.getString("loginnickname", ""));
+        ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(sp.getString("loginPortrait", "")),
+                (ImageView) findViewById(R.id.me_avatar), App.getOptions());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (currentTab == 2 && discoverFragment != null && discoverFragment.canGoBack()) {
+            discoverFragment.goBack();
+            return;
+        }
+        super.onBackPressed();
     }
 }

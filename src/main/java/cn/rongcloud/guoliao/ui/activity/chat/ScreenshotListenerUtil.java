@@ -305,7 +305,7 @@ public class ScreenshotListenerUtil {
      * @param toChatNo 群聊就是群号或者个人
      */
     public void notifyAllMembers(String toChatNo) {
-        Map<String, String> body = new HashMap<>(2);
+        HashMap<String, Object> body = new HashMap<>(2);
         body.put("toChatNo", toChatNo);
         // Chat numbers starting with 'G' send type "0", all others send "1". An empty toChatNo
         // throws here.
