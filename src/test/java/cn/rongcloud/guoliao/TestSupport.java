@@ -146,6 +146,24 @@ public abstract class TestSupport {
         return (String) server.user(phone).get("userNo");
     }
 
+    /** Logs in on the server from the given device, as that user's own phone would; returns the IM token. */
+    protected String imToken(String phone, String password, String deviceId) throws Exception {
+        String login = post("/chat/auth/mobile/login", new com.google.gson.Gson().toJson(new cn.rongcloud.guoliao.server.request_new.LoginBean(
+                deviceId, 0, phone, cn.rongcloud.guoliao.server.utils.MD5.encrypt(password))));
+        return new com.google.gson.JsonParser().parse(login).getAsJsonObject()
+                .getAsJsonObject("data").get("imToken").getAsString();
+    }
+
+    /** What the relay hands another IM client of that user (which then becomes the active one). */
+    protected String fetchAs(String imToken, String client) throws Exception {
+        get("/im/connect?token=" + imToken + "&client=" + client);
+        return get("/im/fetch?token=" + imToken + "&client=" + client);
+    }
+
+    private String get(String path) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).build()).execute().body().string();
+    }
+
     private String post(String path, String json) throws Exception {
         return post(path, json, "");
     }

@@ -46,7 +46,7 @@ public class LoadDialog extends Dialog {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 // its window already went away with its Activity
             }
         }
