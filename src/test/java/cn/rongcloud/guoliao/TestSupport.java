@@ -160,6 +160,19 @@ public abstract class TestSupport {
         return get("/im/fetch?token=" + imToken + "&client=" + client);
     }
 
+    /** Another IM client of that user sends a message through the relay. */
+    protected void relaySend(String imToken, String client, int type, String targetId, String objectName, String content) throws Exception {
+        get("/im/connect?token=" + imToken + "&client=" + client);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("token", imToken);
+        body.addProperty("client", client);
+        body.addProperty("type", type);
+        body.addProperty("targetId", targetId);
+        body.addProperty("objectName", objectName);
+        body.addProperty("content", content);
+        post("/im/send", body.toString());
+    }
+
     private String get(String path) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).build()).execute().body().string();
     }

@@ -50,12 +50,14 @@ import io.rong.imlib.model.Message;
 public class ConversationActivityTest extends TestSupport {
     private String me;
     private String friend;
+    private String friendImToken;
     private MainActivity main;
 
     private void loggedIn() throws Exception {
         me = register("13400000001", "secret1", deviceId(), true);
         friend = register("13400000002", "secret2", "friend-phone", true);
         server.befriend(me, friend);
+        friendImToken = imToken("13400000002", "secret2", "friend-phone");
         main = start(MainActivity.class, login("13400000001", "secret1"));
         waitUntil("IM connected", () -> me.equals(RongIMClient.getInstance().getCurrentUserId()));
     }
@@ -71,8 +73,8 @@ public class ConversationActivityTest extends TestSupport {
     }
 
     /** The friend sends a message to me through the relay. */
-    private void friendSends(String objectName, String content) {
-        server.push(me, 1, friend, friend, objectName, content);
+    private void friendSends(String objectName, String content) throws Exception {
+        relaySend(friendImToken, "friend-client", 1, me, objectName, content);
     }
 
     /** Opens the chat's options from its header button. */
