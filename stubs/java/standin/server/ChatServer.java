@@ -115,6 +115,13 @@ public class ChatServer {
     private long nextFileId = 1;
     private final Relay relay;
     private final Social social;
+    /** The wallet (Java API for tests and the other server parts). */
+    public final Wallet wallet;
+    /** The me tab's part: feedback, complaints (Java API for tests). */
+    public final Settings settings;
+    /** Red packets, transfer codes, wallet and system notices; group join requests (Java API for tests). */
+    public final RedPack redPacks;
+    public final GroupApply groupApply;
 
     public ChatServer(int port) throws IOException {
         User helper = new User();
@@ -137,6 +144,10 @@ public class ChatServer {
         route("GET", "/chat/file/get/{name}", this::fileGet);
         relay = new Relay(this);
         social = new Social(this);
+        settings = new Settings(this, social); // before Wallet, whose agreement/view/{type} would take type 2
+        wallet = new Wallet(this);
+        redPacks = new RedPack(this);
+        groupApply = new GroupApply(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.setExecutor(executor);
@@ -349,6 +360,16 @@ public class ChatServer {
     /** Makes the two users friends of each other. */
     public synchronized void befriend(String userNoA, String userNoB) {
         social.befriend(userNoA, userNoB);
+    }
+
+    /** This user's side of a friendship (remark, star, status 1 = blacklisted); null when not friends. */
+    public synchronized Map<String, Object> friendship(String userNo, String friendNo) {
+        return social.friendship(userNo, friendNo);
+    }
+
+    /** The friend requests waiting for this user: userNo (the applicant), addMsg, remark, source. */
+    public synchronized List<Map<String, Object>> friendRequests(String userNo) {
+        return social.requests(userNo);
     }
 
     /** The favourites this user added: id, contentType, content, contentUrl, contentFrom, createTime. */

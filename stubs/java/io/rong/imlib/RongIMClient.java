@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -582,6 +583,31 @@ public class RongIMClient {
     public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
                                   ResultCallback<List<Message>> callback) {
         getHistoryMessages(type, targetId, -1, count, callback);
+    }
+
+    /**
+     * Up to count of the conversation's text and rich-content messages whose text contains the
+     * keyword (case ignored), sent before beginTime (0 = any time), newest first.
+     */
+    public void searchMessages(Conversation.ConversationType type, String targetId, String keyword, int count,
+                               long beginTime, ResultCallback<List<Message>> callback) {
+        String key = keyword.toLowerCase(Locale.ROOT);
+        List<Message> found = new ArrayList<Message>();
+        synchronized (this) {
+            List<Message> list = messages(key(type, targetId));
+            for (int i = list.size() - 1; i >= 0 && found.size() < count; i--) {
+                Message m = list.get(i);
+                MessageContent c = m.getContent();
+                String text = c instanceof TextMessage ? ((TextMessage) c).getContent()
+                        : c instanceof RichContentMessage ? ((RichContentMessage) c).getTitle() + " " + ((RichContentMessage) c).getContent()
+                        : null;
+                if (text != null && text.toLowerCase(Locale.ROOT).contains(key)
+                        && (beginTime <= 0 || m.getSentTime() < beginTime)) {
+                    found.add(m);
+                }
+            }
+        }
+        success(callback, found);
     }
 
     /** Marks the conversation's received messages read. */

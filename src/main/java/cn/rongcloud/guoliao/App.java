@@ -20,12 +20,16 @@ import java.util.List;
 import cn.rongcloud.guoliao.bean.Friend;
 import cn.rongcloud.guoliao.bean.GroupMemberBean;
 import cn.rongcloud.guoliao.server.ApiService;
+import cn.rongcloud.guoliao.bean.VersionBean;
+import cn.rongcloud.guoliao.server.response_new.GetVersionReponse;
 import cn.rongcloud.guoliao.server.response_new.GroupListReponse;
 import cn.rongcloud.guoliao.server.response_new.SystemFriendListResponse;
+import cn.rongcloud.guoliao.server.utils.NToast;
 import cn.rongcloud.guoliao.ui.activity.MainActivity;
 import cn.rongcloud.guoliao.utils.Config;
 import cn.rongcloud.guoliao.utils.SavePicUtils;
 import cn.rongcloud.guoliao.utils.SharedPreferencesContext;
+import io.rong.eventbus.EventBus;
 import io.rong.imageloader.core.DisplayImageOptions;
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imageloader.core.ImageLoaderConfiguration;
@@ -43,10 +47,13 @@ public class App extends Application {
     /** The conversation on screen (group ids start with "G") and its title. */
     public static String mTargetId;
     public static String mTargetTitle;
+    private final java.util.HashMap<String, Integer> feedbackErrorTimes = new java.util.HashMap<String, Integer>();
     private static SharedPreferences sp;
     private static DisplayImageOptions options;
     private static DisplayImageOptions optionsGroup;
+    private static DisplayImageOptions optionsBank;
     private int mainActivities;
+    private boolean needUpdate;
 
     @Override
     public void onCreate() {
@@ -103,11 +110,35 @@ public class App extends Application {
         sp.edit().putString(key, value).apply();
     }
 
+    public static int getInt(String key, int def) {
+        return sp.getInt(key, def);
+    }
+
+    public static void saveInt(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return sp.getBoolean(key, def);
+    }
+
+    public static void saveBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
     public static DisplayImageOptions getOptions() {
         if (options == null) {
             options = buildOptions(R.drawable.default_portrait);
         }
         return options;
+    }
+
+    /** For bank icons and card covers. */
+    public static DisplayImageOptions getOptionsBank() {
+        if (optionsBank == null) {
+            optionsBank = buildOptions(R.drawable.default_bank);
+        }
+        return optionsBank;
     }
 
     public static DisplayImageOptions getOptionsGroup() {
@@ -125,6 +156,59 @@ public class App extends Application {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
+    }
+
+    /** Whether the last version check found a newer version. */
+    public boolean isNeedUpdate() {
+        return needUpdate;
+    }
+
+    /**
+     * Asks the server for the latest version; a newer one than this app's is posted as its
+     * VersionBean on the EventBus (the screen that asked shows the update dialog). With
+     * showLatest, "already the latest" or the failure is toasted on the context.
+     */
+    public void checkApkVersion(final boolean showLatest, final Context context) {
+        RxHttpUtils.createApi(ApiService.class)
+                .getVersion()
+                .compose(Transformer.<GetVersionReponse>switchSchedulers())
+                .subscribe(new CommonObserver<GetVersionReponse>() {
+                    @Override
+                    protected void onError(int errorCode, String errorMsg) {
+                        if (showLatest) NToast.shortToast(context, errorMsg);
+                    }
+
+                    @Override
+                    protected void onSuccess(GetVersionReponse response) {
+                        VersionBean version = response.getData();
+                        needUpdate = "000000".equals(response.getCode()) && version != null
+                                && compareVersions(version.getVersions(), versionName()) > 0;
+                        if (needUpdate) {
+                            EventBus.getDefault().post(version);
+                        } else if (showLatest) {
+                            NToast.shortToast(context, "当前已是最新版本！");
+                        }
+                    }
+                });
+    }
+
+    private String versionName() {
+        try {
+            String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            return name != null ? name : "0";
+        } catch (Exception e) {
+            return "0";
+        }
+    }
+
+    /** Compares "major.minor.patch" versions part by part (missing parts count as 0). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     /** Whether the main screen is open (a shared item can then go straight to its screen). */
@@ -239,6 +323,11 @@ public class App extends Application {
             }
         }
         saveFriendList(new Gson().toJson(friends));
+    }
+
+    /** Failed red packet feedback attempts per packet id (SendRedPackgetFeedbackService). */
+    public java.util.HashMap<String, Integer> getFeedbackErrorTimes() {
+        return feedbackErrorTimes;
     }
 
     /** The name and picture of a user: a friend from the cache, else the IM's user cache; or null. */

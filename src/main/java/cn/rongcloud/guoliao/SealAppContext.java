@@ -7,11 +7,22 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.rongcloud.guoliao.bean.Friend;
+import cn.rongcloud.guoliao.bean.FriendsBean;
 import cn.rongcloud.guoliao.model.FavoriteMessageModel;
 import cn.rongcloud.guoliao.server.utils.NLog;
+import cn.rongcloud.guoliao.ui.activity.friend.ChatInfosActivity;
+import cn.rongcloud.guoliao.ui.activity.friend.SendCardListActivity;
 import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
+import cn.rongcloud.guoliao.ui.dialog.RedBagDialog;
 import cn.rongcloud.guoliao.utils.Config;
 import cn.rongcloud.guoliao.utils.HistoryMessagesClearUtils;
+import cn.rongcloud.guoliao.zxing.ScanResultHandler;
+import cn.rongcloud.redbag.IRedBagClickListener;
+import cn.rongcloud.redbag.IRedBagInfoProvider;
+import cn.rongcloud.redbag.RedBagExtensionModule;
+import cn.rongcloud.redbag.message.RedBagMessage;
+import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -39,6 +50,8 @@ public class SealAppContext {
     public static void init(Context context) {
         instance = new SealAppContext(context.getApplicationContext());
         instance.setListeners();
+        instance.registerRedBag();
+        ScanResultHandler.register(context);
     }
 
     public static SealAppContext getInstance() {
@@ -76,8 +89,7 @@ public class SealAppContext {
         RongIM.setConversationClickListener(new RongIM.ConversationClickListener() {
             @Override
             public boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user, String targetId) {
-                // the user's details screen opens here once it is in the build
-                return false;
+                return openUserDetails(context, type, user);
             }
 
             @Override
@@ -87,6 +99,10 @@ public class SealAppContext {
 
             @Override
             public boolean onMessageClick(Context context, View view, Message message) {
+                if (message.getContent() instanceof RedBagMessage) {
+                    new RedBagDialog(context, (RedBagMessage) message.getContent(), message.getSenderUserId(), message.getTargetId()).show();
+                    return true;
+                }
                 return false;
             }
 
@@ -128,6 +144,24 @@ public class SealAppContext {
         });
     }
 
+    /**
+     * The red packet module joins the kit: its plugin, message types and providers; a packet's
+     * bubble opens RedBagDialog (the message click above, or the module's click listener).
+     */
+    private void registerRedBag() {
+        RongExtensionManager.getInstance().registerExtensionModule(new RedBagExtensionModule(new IRedBagInfoProvider() {
+            @Override
+            public void getContactAppointedInfoProvider(IRedBagInfoCallback callback) {
+                callback.getRedBagInfoCallback();
+            }
+        }, new IRedBagClickListener() {
+            @Override
+            public void onRedbagClick(View view, RedBagMessage msg) {
+                new RedBagDialog(view.getContext(), msg, msg.getOperatorUserId(), App.mTargetId).show();
+            }
+        }));
+    }
+
     /** Another login took the account: forget the saved login and return to LoginActivity. */
     private void kickedOff() {
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("loginToken", "").commit();
@@ -140,20 +174,56 @@ public class SealAppContext {
         context.startActivity(intent);
     }
 
-    /** Long click on a text, picture, voice or rich-content message: offers "收藏". */
+    /**
+     * A picture in a chat: a friend's details (ChatInfosActivity type 4), else the stranger's profile
+     * (type 7 in a group chat, else 1); nothing for the user's own picture.
+     */
+    private boolean openUserDetails(Context context, Conversation.ConversationType type, UserInfo user) {
+        if (TextUtils.equals(user.getUserId(), App.getString(Config.userNo, ""))) {
+            return false;
+        }
+        Intent intent = new Intent(context, ChatInfosActivity.class);
+        Friend friend = App.getFriendList(user.getUserId());
+        if (friend != null) {
+            intent.putExtra("type", ChatInfosActivity.TYPE_CHAT);
+            intent.putExtra("bean", friend);
+        } else {
+            FriendsBean bean = new FriendsBean();
+            bean.setUserNo(user.getUserId());
+            bean.setNickName(user.getName());
+            bean.setAvatar(user.getPortraitUri() == null ? "" : user.getPortraitUri().toString());
+            intent.putExtra("type", type == Conversation.ConversationType.GROUP
+                    ? ChatInfosActivity.TYPE_GROUP_ADD : ChatInfosActivity.TYPE_SEARCH_MOMBER);
+            intent.putExtra("bean", bean);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Long click on a text, picture, voice or rich-content message: offers "收藏", and for a text
+     * "转发" (SendCardListActivity picks the chat).
+     */
     private boolean offerFavorite(final Context context, final Message message) {
-        MessageContent content = message.getContent();
+        final MessageContent content = message.getContent();
         if (!(content instanceof TextMessage || content instanceof ImageMessage
                 || content instanceof VoiceMessage || content instanceof RichContentMessage)) {
             return false;
         }
         new AlertDialog.Builder(context)
-                .setItems(new String[]{"收藏"}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        FavoriteMessageModel.addFavorite(context, message);
-                    }
-                })
+                .setItems(content instanceof TextMessage ? new String[]{"收藏", "转发"} : new String[]{"收藏"},
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
+                                    FavoriteMessageModel.addFavorite(context, message);
+                                } else {
+                                    context.startActivity(new Intent(context, SendCardListActivity.class)
+                                            .putExtra("zhuanfa", true)
+                                            .putExtra("text", ((TextMessage) content).getContent()));
+                                }
+                            }
+                        })
                 .show();
         return true;
     }

@@ -79,7 +79,9 @@ public class SendRedPackgetService extends IntentService {
 
                     @Override
                     public void onSuccess(Message message) {
-
+                        // tells the server which message carries the packet
+                        getApplicationContext().startService(new Intent(getApplicationContext(), SendRedPackgetFeedbackService.class)
+                                .putExtra("redPackId", redPackId).putExtra("messageId", message.getUId()));
                     }
 
                     @Override

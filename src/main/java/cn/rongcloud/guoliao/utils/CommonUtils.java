@@ -49,6 +49,17 @@ public class CommonUtils {
         }
     }
 
+    public static float parseFloat(String value, float defaultValue) {
+        if (TextUtils.isEmpty(value)) {
+            return defaultValue;
+        }
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     public static long parseLong(String value, long defaultValue) {
         if (TextUtils.isEmpty(value)) {
             return defaultValue;

@@ -18,4 +18,9 @@ public class DateUtils {
             return null;
         }
     }
+
+    /** Whole minutes from start to end (negative when end is earlier). */
+    public static long compareMin(Date start, Date end) {
+        return (end.getTime() - start.getTime()) / 60000;
+    }
 }

@@ -156,8 +156,8 @@ public class RedBagInfoActivity extends AppCompatActivity implements View.OnClic
                                     showMoney();
                                 }
                                 // This literal marks a packet not yet fully claimed. Any other
-                                // value is taken as the seconds it took to empty, and a
-                                // non-numeric value makes parseLong throw.
+                                // value is taken as the seconds it took to empty; a non-numeric
+                                // value counts as 0.
                                 if (reponse.getData().getTime().equals("红包未领取完")) {
                                     mShowIntoTv.setText("红包还没有人领取！");
                                     mShowIntoTv.setText(reponse.getData().getNum() + "个红包共" + String.format("%.2f", reponse.getData().getAmount() / 100.00) + "元" +
@@ -175,7 +175,7 @@ public class RedBagInfoActivity extends AppCompatActivity implements View.OnClic
                                     // because the test is strictly greater. 90 gives "1分钟", and
                                     // 3725 gives m = 62, then "1小时2分钟". Values are truncated, not
                                     // rounded.
-                                    long s = Long.parseLong(reponse.getData().getTime().trim());
+                                    long s = cn.rongcloud.guoliao.utils.CommonUtils.parseLong(reponse.getData().getTime(), 0);
                                     String time = s + "秒钟";
                                     if (s > 60) {
                                         long m = s / 60;

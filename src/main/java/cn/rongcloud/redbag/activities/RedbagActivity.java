@@ -294,7 +294,7 @@ public class RedbagActivity extends FragmentActivity {
         try {
             if (TextUtils.isEmpty(mEtAmount.getText().toString())) {
                 mToInputLy0.setVisibility(View.GONE);
-            } else if (balanceBean.getBalance() < (CommonUtils.parseDouble(mEtAmount.getText().toString(), 0.00) * 100)) {
+            } else if (balanceBean.getBalance() < (CommonUtils.parseDouble(mTvAmount.getText().toString(), 0.00) * 100)) {
                 mToInputLy0.setVisibility(View.VISIBLE);
             } else {
                 mToInputLy0.setVisibility(View.GONE);
@@ -339,7 +339,8 @@ public class RedbagActivity extends FragmentActivity {
                     return;
                 }
                 String amount = mTvAmount.getText().toString().trim();
-                if (TextUtils.isEmpty(amount)) {
+                // The shown total reads "0.00" while nothing is typed, so the field itself is checked too.
+                if (TextUtils.isEmpty(amount) || TextUtils.isEmpty(mEtAmount.getText().toString().trim())) {
                     NToast.shortToast(mContext, "请输入红包金额");
                     return;
                 }

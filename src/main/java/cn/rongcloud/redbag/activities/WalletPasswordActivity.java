@@ -236,7 +236,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
     private void sendRed() {
         LoadDialog.show(this, "优信支付", false);
         String pass = MD5.encrypt(mPass);
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // 红包个数
         params.put("num", num);
         // 备注

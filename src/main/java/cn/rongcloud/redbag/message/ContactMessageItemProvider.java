@@ -76,6 +76,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
         LinearLayout bott_v;
         TextView bagTv1;
         TextView tvPrice;
+        String redPackId;
     }
 
     public ContactMessageItemProvider(IRedBagClickListener iContactCardClickListener) {
@@ -105,6 +106,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
         // Views are reused across messages. Everything set below must be reset on every bind, or a
         // previous message's status would stay visible.
         ViewHolder holder = (ViewHolder) v.getTag();
+        holder.redPackId = redBagMessage.getRedPackId();
         holder.mName.setText(redBagMessage.getMsg());
 
         // The callback body is empty, so nothing on the card depends on this call's result.
@@ -173,7 +175,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
 
     //从服务器查询红包状态
     private void getRedBagInfo(final RedBagMessage mRedBagMessage, final ViewHolder viewHolder, UIMessage rcMessage) {
-        // The result arrives asynchronously and writes into the holder captured at call time.
+        // The result arrives asynchronously; it is dropped when the holder shows another packet by then.
         RxHttpUtils.createApi(ApiService.class)
                 .redpackSel(mRedBagMessage.getRedPackId())
                 .compose(Transformer.switchSchedulers())
@@ -185,6 +187,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
                         // Only code "000000" changes the card. Any other code leaves the default
                         // look and writes no cache.
                         String code = getRedReponse.getCode();
+                        if (!mRedBagMessage.getRedPackId().equals(viewHolder.redPackId)) return;
                         switch (code) {
                             case "000000":
                                 boolean isRec = false;
@@ -286,6 +289,10 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
 
         if (NLog.isDebug())
             NLog.i("XHX", "XHX数XXXXXXX：" + new Gson().toJson(msgResponse));
+        if (msgResponse == null || msgResponse.getCode() == null) {
+            getRedBagInfo(mRedBagMessage, viewHolder, rcMessage);
+            return;
+        }
         String code = msgResponse.getCode();
         switch (code) {
             case "000000":

@@ -1,12 +1,13 @@
 package cn.rongcloud.guoliao.server.response;
 
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * A friend's details: a status code ("000000" = success), a message and the details in data.
  */
 public class GetUserInfoByIdResponse {
 
     private String code;
     private String msg;
+    private DataBean data;
 
     public String getCode() {
         return code;
@@ -14,5 +15,46 @@ public class GetUserInfoByIdResponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    /**
+     * friendNote is the user's remark for the friend ("" when none); sex 0 unknown, 1 man,
+     * 2 woman; friendStatus 1 = blacklisted by the user.
+     */
+    public static class DataBean {
+        private String area;
+        private String friendNote;
+        private String friendNickName;
+        private String friendAvatar;
+        private int sex;
+        private int friendStatus;
+
+        public String getArea() {
+            return area;
+        }
+
+        public String getFriendNote() {
+            return friendNote;
+        }
+
+        public String getFriendNickName() {
+            return friendNickName;
+        }
+
+        public String getFriendAvatar() {
+            return friendAvatar;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public int getFriendStatus() {
+            return friendStatus;
+        }
     }
 }

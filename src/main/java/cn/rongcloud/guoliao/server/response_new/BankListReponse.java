@@ -1,12 +1,17 @@
 package cn.rongcloud.guoliao.server.response_new;
 
+import java.util.List;
+
+import cn.rongcloud.guoliao.bean.BankCardTypeBean;
+
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * Response wrapper: a status code ("000000" = success), a message and the supported banks.
  */
 public class BankListReponse {
 
     private String code;
     private String msg;
+    private List<BankCardTypeBean> data;
 
     public String getCode() {
         return code;
@@ -14,5 +19,9 @@ public class BankListReponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public List<BankCardTypeBean> getData() {
+        return data;
     }
 }

@@ -1,12 +1,14 @@
 package cn.rongcloud.guoliao.server.response_new;
 
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * Response wrapper: a status code ("000000" = success), a message and the id of the card-binding
+ * application.
  */
 public class BindAppleyReponse {
 
     private String code;
     private String msg;
+    private String data;
 
     public String getCode() {
         return code;
@@ -14,5 +16,9 @@ public class BindAppleyReponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getData() {
+        return data;
     }
 }

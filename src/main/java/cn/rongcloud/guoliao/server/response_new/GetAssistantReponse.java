@@ -1,12 +1,15 @@
 package cn.rongcloud.guoliao.server.response_new;
 
+import java.util.List;
+
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * Response wrapper: a status code ("000000" = success), a message and the service accounts.
  */
 public class GetAssistantReponse {
 
     private String code;
     private String msg;
+    private List<String> data;
 
     public String getCode() {
         return code;
@@ -14,5 +17,10 @@ public class GetAssistantReponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    /** The service accounts' numbers. */
+    public List<String> getData() {
+        return data;
     }
 }

@@ -1,12 +1,17 @@
 package cn.rongcloud.guoliao.server.response_new;
 
+import java.util.List;
+
+import cn.rongcloud.guoliao.bean.ContentssBean;
+
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * The contact match's reply: a status code ("000000" = success), a message and the numbers.
  */
 public class GetContactsReponse {
 
     private String code;
     private String msg;
+    private List<ContentssBean> data;
 
     public String getCode() {
         return code;
@@ -14,5 +19,10 @@ public class GetContactsReponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    /** One entry per number sent. */
+    public List<ContentssBean> getData() {
+        return data;
     }
 }

@@ -1,12 +1,14 @@
 package cn.rongcloud.guoliao.server.response_new;
 
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * Response wrapper: a status code ("000000" = success), a message and the text of a receive code
+ * (what its QR code holds).
  */
 public class PaymentCodeReponse {
 
     private String code;
     private String msg;
+    private String data;
 
     public String getCode() {
         return code;
@@ -14,5 +16,14 @@ public class PaymentCodeReponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "PaymentCodeReponse{code='" + code + "', msg='" + msg + "', data='" + data + "'}";
     }
 }

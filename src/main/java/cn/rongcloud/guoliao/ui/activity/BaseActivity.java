@@ -1,18 +1,29 @@
 package cn.rongcloud.guoliao.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.ui.activity.user.BaseChatActivity;
 
 /**
  * The screens' base: the header frame of BaseChatActivity, plus the base layout, the status bar
- * hook and the in-app web page.
+ * hook, the in-app web page and the font size chosen in SetTextFontActivity.
  */
 public abstract class BaseActivity extends BaseChatActivity {
     protected LinearLayout base_layout;
+
+    /** Scales the screen's text by the saved "font_size" (16 = normal). */
+    @Override
+    protected void attachBaseContext(Context base) {
+        Configuration config = new Configuration(base.getResources().getConfiguration());
+        config.fontScale = App.getInt("font_size", 16) / 16f;
+        super.attachBaseContext(base.createConfigurationContext(config));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

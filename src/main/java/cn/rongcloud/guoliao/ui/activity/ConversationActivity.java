@@ -2,6 +2,7 @@ package cn.rongcloud.guoliao.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import cn.rongcloud.guoliao.bean.Friend;
 import cn.rongcloud.guoliao.bean.GroupMemberBean;
 import cn.rongcloud.guoliao.server.utils.OperationRong;
 import cn.rongcloud.guoliao.ui.activity.chat.ScreenshotListenerUtil;
+import cn.rongcloud.guoliao.ui.activity.friend.SelectPicBgActivity;
 import cn.rongcloud.guoliao.utils.HistoryMessagesClearUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
@@ -49,6 +51,11 @@ public class ConversationActivity extends BaseActivity {
         }
         App.mTargetId = mTargetId;
         App.mTargetTitle = title;
+        // the chat background chosen in SelectPicBgActivity
+        String background = App.getString(SelectPicBgActivity.backgroundKey(mTargetId), "");
+        if (!TextUtils.isEmpty(background)) {
+            findViewById(R.id.conversation_content).setBackground(Drawable.createFromPath(background));
+        }
         setTitle(title);
         mHeadRightText.setText(R.string.conversation_settings);
         mHeadRightText.setVisibility(View.VISIBLE);

@@ -1,6 +1,8 @@
 package cn.rongcloud.guoliao.ui.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +20,9 @@ import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.SealUserInfoManager;
 import cn.rongcloud.guoliao.bean.Friend;
+import cn.rongcloud.guoliao.server.broadcast.BroadcastManager;
+import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
+import cn.rongcloud.guoliao.ui.activity.user.SetMemoActivity;
 import cn.rongcloud.guoliao.ui.fragment.DiscoverFragmentNew;
 import cn.rongcloud.guoliao.ui.fragment.DiscoverListFragment;
 import cn.rongcloud.guoliao.utils.SavePicUtils;
@@ -28,7 +33,8 @@ import io.rong.imkit.fragment.ConversationListFragment;
 /**
  * The screen after login: conversations, contacts, discover and me, one page per tab. Each page has
  * a LinearLayout (chats_entries, contacts_entries, discover_entries, me_entries) for the entry rows
- * of other screens.
+ * of other screens; a row whose android:tag names an activity class opens it. SettingActivity's
+ * logout ("EXIT" broadcast) closes it and returns to the login screen.
  */
 public class MainActivity extends BaseActivity {
     private static final int[] TABS = {R.id.tab_chats, R.id.tab_contacts, R.id.tab_discover, R.id.tab_me};
@@ -40,6 +46,16 @@ public class MainActivity extends BaseActivity {
     private BaseAdapter contactsAdapter;
     private DiscoverFragmentNew discoverFragment;
     private int currentTab;
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("loginToken", "").commit();
+            RongIM.getInstance().logout();
+            startActivity(new Intent(MainActivity.this, LoginActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +74,15 @@ public class MainActivity extends BaseActivity {
                 .add(R.id.chats_list, new ConversationListFragment())
                 .commit();
         initContacts();
+        initEntries();
+        findViewById(R.id.me_account).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SetMemoActivity.class).putExtra("type", SetMemoActivity.TYPE_CHANGE_USER_NAME));
+            }
+        });
         showTab(0);
+        BroadcastManager.getInstance(this).addAction("EXIT", exitReceiver);
         SealUserInfoManager.getInstance().openDB();
         SealUserInfoManager.getInstance().getAllUserInfo(new Runnable() {
             @Override
@@ -73,6 +97,28 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         refreshContacts();
         refreshMe();
+    }
+
+    @Override
+    protected void onDestroy() {
+        BroadcastManager.getInstance(this).destroy("EXIT");
+        super.onDestroy();
+    }
+
+    private void initEntries() {
+        for (int id : new int[]{R.id.chats_entries, R.id.contacts_entries, R.id.discover_entries, R.id.me_entries}) {
+            ViewGroup entries = (ViewGroup) findViewById(id);
+            for (int i = 0; i < entries.getChildCount(); i++) {
+                final Object screen = entries.getChildAt(i).getTag();
+                if (!(screen instanceof String)) continue;
+                entries.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent().setClassName(MainActivity.this, (String) screen));
+                    }
+                });
+            }
+        }
     }
 
     private void showTab(int index) {

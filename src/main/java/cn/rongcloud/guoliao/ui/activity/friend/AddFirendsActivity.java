@@ -178,8 +178,8 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The flag stops a second search while one is in flight. It is cleared only in onComplete of
-     * that request.
+     * The flag stops a second search while one is in flight. It is cleared when that request
+     * completes or fails.
      */
     private void check() {
         synchronized (this) {
@@ -212,7 +212,7 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-
+                        misSearching = false;
                     }
 
                     @Override

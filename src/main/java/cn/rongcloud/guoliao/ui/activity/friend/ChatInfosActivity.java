@@ -97,10 +97,10 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_infos);
 
-        // The type decides which single field holds the data: addFriendsBean for TYPE_APLY_LIST,
-        // friend for TYPE_CONTACTS and TYPE_CHAT, and friendsBean for every other value. The other
-        // two stay null, and the rest of the class reads them using this same split. A missing
-        // extra falls back to TYPE_SEARCH_MOMBER, which reads friendsBean.
+        // The type decides which field holds the data: addFriendsBean for TYPE_APLY_LIST, friend
+        // for TYPE_CONTACTS and TYPE_CHAT, and friendsBean for every other value, where friend is
+        // the cached friend when the user found is one. A missing extra falls back to
+        // TYPE_SEARCH_MOMBER, which reads friendsBean.
         type = getIntent().getIntExtra("type", ChatInfosActivity.TYPE_SEARCH_MOMBER);
         if (NLog.isDebug()) NLog.d("C", "Type=" + type);
         if (type == ChatInfosActivity.TYPE_APLY_LIST) {
@@ -113,6 +113,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
             NLog.d(friend.getFriendNickName() + "获取的用户信息friend：" + new Gson().toJson(friend));
         } else {
             friendsBean = getIntent().getParcelableExtra("bean");
+            friend = App.getFriendList(friendsBean.getUserNo());
             NLog.i("XHX", "friendsBean:" + new Gson().toJson(friendsBean));
         }
         setTitle("好友详情");
@@ -148,8 +149,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         mSearchMessagesLinearLayout.setOnClickListener(this);
         mIvAvatar.setOnClickListener(this);
         ll_group_bg.setOnClickListener(this);
-        //通讯录或聊天进入时，按好友状态初始化星标和黑名单开关
-        if (type == TYPE_CONTACTS || type == TYPE_CHAT) {
+        //好友详情时，按好友状态初始化星标和黑名单开关
+        if (friend != null) {
             // 1 means starred; every other value shows the box unchecked.
             if (friend.getStarFriend() == 1) {
                 mCheckStartCb.setChecked(true);
@@ -282,11 +283,11 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
             case R.id.de_login_sign:
                 if (type == TYPE_APLY_LIST) {
                     addFriends1(addFriendsBean, 1);
-                } else if (type == ChatInfosActivity.TYPE_CONTACTS || type == ChatInfosActivity.TYPE_CHAT) {
+                } else if (friend != null) {
                     NLog.i("聊天数据：" + friend.getFriendNo() + ";;;" + friend.getFriendNickName());
                     RongIM.getInstance().startPrivateChat(this, friend.getFriendNo(), friend.getFriendNickName());
                 } else {
-                    // When isFriend is not 0, this branch does nothing on tap.
+                    // A user who is a friend on the server but not in the cache can't be added.
                     if (friendsBean.getIsFriend() == 0) {
                         // The source codes are: scan 2, address book 0, account 1, group 3.
                         // TYPE_SEARCH_MOMBER keeps the initial 0, the same code as
@@ -407,11 +408,11 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * friendNo is added only for TYPE_CONTACTS and TYPE_CHAT. Other types send starFriend alone.
+     * friendNo is added whenever the user is a friend; otherwise starFriend goes alone.
      */
     private void addStar(int starFriend) {
         HashMap<String, Object> map = new HashMap<>();
-        if (type == TYPE_CONTACTS || type == TYPE_CHAT) {
+        if (friend != null) {
             map.put("friendNo", friend.getFriendNo());
         }
         // starFriend is 1 to star and 0 to remove the star, following the checkbox state.

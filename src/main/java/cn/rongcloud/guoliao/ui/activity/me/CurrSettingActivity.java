@@ -88,7 +88,8 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        toUpdate(versionBean);
+        this.versionBean = versionBean;
+        toUpdate();
     }
 
     @Override

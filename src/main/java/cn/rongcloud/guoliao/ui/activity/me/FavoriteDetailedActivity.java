@@ -72,6 +72,7 @@ public class FavoriteDetailedActivity extends BaseActivity {
         // Stops playback when the screen leaves the foreground and puts the static voice icon
         // back, so audio does not keep running behind another screen.
         AudioPlayConstroller.getMediaPlayer().stopPlay();
+        misPlaying = false;
         resetVoice();
     }
 
@@ -122,6 +123,7 @@ public class FavoriteDetailedActivity extends BaseActivity {
 
     private void playVoice() {
         if (misPlaying) {
+            AudioPlayConstroller.getMediaPlayer().stopPlay();
             ivVoice.setImageResource(R.drawable.rc_ic_voice_receive_play3);
         } else {
             // play_anmi has to load as an Animatable drawable; otherwise the cast on the next line
@@ -134,6 +136,7 @@ public class FavoriteDetailedActivity extends BaseActivity {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
                         // Called when playback finishes, to stop the animation.
+                        misPlaying = false;
                         resetVoice();
                     }
                 });

@@ -164,9 +164,8 @@ public class RechargeActivity extends BaseActivity {
                     Intent intent = new Intent(RechargeActivity.this, WalletPasswordActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 9);
-                    // Yuan to cents, for example "50.5" -> 5050. The int cast drops any fraction
-                    // of a cent.
-                    bundle.putInt("amount", (int) (Float.parseFloat(mChongzhiQianTv.getText().toString().trim()) * 100));//金额换算为分
+                    // Yuan to cents, for example "50.5" -> 5050, rounded to the nearest cent.
+                    bundle.putInt("amount", (int) Math.round(Double.parseDouble(mChongzhiQianTv.getText().toString().trim()) * 100));//金额换算为分
                     intent.putExtra("bean", bankCardBean);
                     intent.putExtras(bundle);
                     startActivity(intent);

@@ -188,7 +188,7 @@ public class WalletPasswordActivity extends BaseActivity {
 
 
     private void Chongzhi() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("amount", getIntent().getIntExtra("amount",0));
         map.put("cardId",bankCardBean.getId());
         map.put("payPwd",  MD5.encrypt(mPassWord));
@@ -230,7 +230,7 @@ public class WalletPasswordActivity extends BaseActivity {
 
 
     private void unBind() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("id", getIntent().getStringExtra("cardNo"));
         map.put("payPass", MD5.encrypt(mPassWord));
         RxHttpUtils
@@ -263,7 +263,7 @@ public class WalletPasswordActivity extends BaseActivity {
 
 
     private void setFOrGetPass() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("newPass", MD5.encrypt(mPassWord));
         map.put("code", getIntent().getStringExtra("code"));
         RxHttpUtils
@@ -296,7 +296,7 @@ public class WalletPasswordActivity extends BaseActivity {
     }
 
     private void setChangePass() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("newPass", MD5.encrypt(mPassWord));
         map.put("oldPass", MD5.encrypt(getIntent().getStringExtra("oldPassword")));
         RxHttpUtils
@@ -329,7 +329,7 @@ public class WalletPasswordActivity extends BaseActivity {
     }
 
     private void setNewPass() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("newPass", MD5.encrypt(mPassWord));
         RxHttpUtils
                 .createApi(ApiService.class)
@@ -373,7 +373,7 @@ public class WalletPasswordActivity extends BaseActivity {
     private void walletCash() {
         LoadDialog.show(this);
         int amount =getIntent().getIntExtra("amount", 0);
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("amount", amount);
         map.put("cardId",getIntent().getStringExtra("cardId"));
         map.put("payPwd", MD5.encrypt(mPassWord));

@@ -165,9 +165,9 @@ public class WithdrawActivity extends BaseActivity {
                 Intent intent = new Intent(WithdrawActivity.this,WalletPasswordActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 10);
-                // Converted back to hundredths and truncated by the int cast, e.g. 12.5 becomes
+                // Converted back to hundredths, rounded to the nearest one, e.g. 12.5 becomes
                 // 1250.
-                bundle.putInt("amount", (int) (Float.parseFloat(mTixianQianEt.getText().toString().trim())*100));
+                bundle.putInt("amount", (int) Math.round(Double.parseDouble(mTixianQianEt.getText().toString().trim())*100));
                 bundle.putString("cardId", bankCardBean.getId());
                 intent.putExtras(bundle);
                 // Request code 10 is matched in onActivityResult.

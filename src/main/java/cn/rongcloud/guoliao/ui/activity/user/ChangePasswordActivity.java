@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      * 设置密码
      */
     private void resPassword() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("oldPassword", MD5.encrypt(mPasswordOld));
         map.put("password", MD5.encrypt(mPassword));
         RxHttpUtils.createApi(ApiService.class)

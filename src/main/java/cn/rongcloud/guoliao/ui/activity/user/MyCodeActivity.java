@@ -96,10 +96,13 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
             } else {
                 mUserAreaTv.setText(sp.getString("loginArea", ""));
             }
+            // the save / share options come back through selectIndex
             mShareMycodeBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectIndex(0);
+                    ShareCodeDialog dialog = new ShareCodeDialog(MyCodeActivity.this, true);
+                    dialog.setOnPhotoListener(MyCodeActivity.this);
+                    dialog.show();
                 }
             });
         } else {

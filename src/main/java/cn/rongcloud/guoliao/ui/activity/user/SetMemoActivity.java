@@ -272,10 +272,9 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
                                 friend.setFriendNickName(trim);
                                 String avter = getIntent().getStringExtra("avter");
                                 friend.setFriendAvatar(avter);
-                                // Cache key is "friend_" plus the member number plus the current
-                                // target id. For example, member "u1" in target "G9" gives
-                                // "friend_u1G9". Readers must build the key the same way.
-                                App.saveString("friend_" + friendNo + App.mTargetId, new Gson().toJson(friend));
+                                // Cache key is "friend_" plus the member number, the key the share
+                                // screens read a non-friend's name and picture from.
+                                App.saveString("friend_" + friendNo, new Gson().toJson(friend));
                                 finish();
 
                                 break;
@@ -319,7 +318,7 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
                                 friend.setFriendAvatar(avter);
                                 // Same key scheme as setNickName1, keyed by the logged-in user's
                                 // number.
-                                App.saveString("friend_" + App.getString(Config.userNo, "") + App.mTargetId, new Gson().toJson(friend));
+                                App.saveString("friend_" + App.getString(Config.userNo, ""), new Gson().toJson(friend));
                                 finish();
 
                                 break;

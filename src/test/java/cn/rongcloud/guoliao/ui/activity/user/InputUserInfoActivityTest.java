@@ -64,6 +64,7 @@ public class InputUserInfoActivityTest extends TestSupport {
     }
 
     private void submit(String name) throws Exception {
+        waitUntil("no upload running", () -> LoadDialog.getLoadDialog() == null || !LoadDialog.getLoadDialog().isShowing());
         type(screen, R.id.reg_username, name);
         ((CheckBox) screen.findViewById(R.id.cb_woman)).setChecked(true);
         click(screen, R.id.reg_button);
@@ -110,7 +111,7 @@ public class InputUserInfoActivityTest extends TestSupport {
         File picked = new File(screen.getCacheDir(), "album.png");
         writePng(picked);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitUntil("uploaded", () -> !LoadDialog.getLoadDialog().isShowing());
+        waitUntil("uploaded", () -> LoadDialog.getLoadDialog() == null || !LoadDialog.getLoadDialog().isShowing());
         type(screen, R.id.reg_username, "");
         click(screen, R.id.reg_button);
         waitForToast(screen.getString(R.string.name_not_null_txt));

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for com.bigkoo.pickerview.listener.OnTimeSelectListener (Android-PickerView): the chosen
+ * date, reported when the picker's submit button is tapped.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
