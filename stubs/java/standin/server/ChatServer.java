@@ -122,6 +122,8 @@ public class ChatServer {
     /** Red packets, transfer codes, wallet and system notices; group join requests (Java API for tests). */
     public final RedPack redPacks;
     public final GroupApply groupApply;
+    /** Groups: members, owner and admins, settings, codes, blacklist (Java API for tests and the other parts). */
+    public final Groups groupManage;
 
     public ChatServer(int port) throws IOException {
         User helper = new User();
@@ -147,6 +149,7 @@ public class ChatServer {
         settings = new Settings(this, social); // before Wallet, whose agreement/view/{type} would take type 2
         wallet = new Wallet(this);
         redPacks = new RedPack(this);
+        groupManage = new Groups(this); // first: its group details and nickname routes are the ones answered
         groupApply = new GroupApply(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -300,6 +303,7 @@ public class ChatServer {
             m.put("groupAvatar", g.groupAvatar);
             m.put("groupNotice", g.groupNotice);
             m.put("userType", type);
+            m.put("isJoinAddress", 1);
             list.add(m);
         }
         return list;

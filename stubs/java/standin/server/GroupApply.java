@@ -1,9 +1,8 @@
 /*
- * Part of the stand-in for the app's backend (see ChatServer): a group's member list, requests to
- * join a group and their approval by the owner or an admin, members' group nicknames, and the group
- * notices the backend pushes through the IM service when these change (the join request to the
- * owner and admins, the new member to the group, the nickname change). State is guarded by the
- * ChatServer's lock.
+ * Part of the stand-in for the app's backend (see ChatServer): requests to join a group and their
+ * approval by the owner or an admin, and the group notices the backend pushes through the IM
+ * service (the join request to the owner and admins; a group change, such as the new member, to
+ * the group). State is guarded by the ChatServer's lock.
  */
 package standin.server;
 
@@ -19,15 +18,11 @@ public final class GroupApply {
     private final ChatServer server;
     /** groupNo → requests (userNo, addStatus 0 pending / 1 agreed, addTime), oldest first. */
     private final Map<String, List<Map<String, Object>>> requests = new HashMap<String, List<Map<String, Object>>>();
-    /** groupNo + "/" + userNo → the member's group nickname. */
-    private final Map<String, String> nickNames = new HashMap<String, String>();
 
     GroupApply(ChatServer server) {
         this.server = server;
-        server.route("GET", "/chat/user/group/detail/{groupNo}", this::detail);
         server.route("GET", "/chat/user/group/groupAdd/list/{groupNo}", this::list);
         server.route("POST", "/chat/user/group/groupAdd/handle/{userNo}/{groupNo}/{action}", this::handle);
-        server.route("POST", "/chat/user/group/set/nickname", this::nickName);
     }
 
     /**
@@ -68,27 +63,6 @@ public final class GroupApply {
         }
     }
 
-    private Object detail(Call c) {
-        ChatServer.User me = c.me();
-        ChatServer.Group g = group(c.path(1));
-        if (!g.members.containsKey(me.userNo)) throw new ChatServer.ApiError("000022", "您不在该群中");
-        List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
-        for (Map.Entry<String, Integer> member : g.members.entrySet()) {
-            ChatServer.User u = server.users.get(member.getKey());
-            String nick = nickNames.get(g.groupNo + "/" + u.userNo);
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("groupUser", u.userNo);
-            m.put("groupNickName", nick != null ? nick : u.nickName);
-            m.put("avatar", u.avatar);
-            m.put("userType", member.getValue());
-            m.put("groupNo", g.groupNo);
-            members.add(m);
-        }
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("groupMembers", members);
-        return data;
-    }
-
     private Object list(Call c) {
         ChatServer.Group g = managed(c);
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -120,31 +94,6 @@ public final class GroupApply {
             return null;
         }
         throw new ChatServer.ApiError("000001", "申请不存在或已处理");
-    }
-
-    /** Sets a member's group nickname (one's own, or anyone's by the owner or an admin) and tells the group. */
-    private Object nickName(Call c) {
-        ChatServer.User me = c.me();
-        ChatServer.Group g = group(c.str("groupNo"));
-        String userNo = c.str("userNo") == null ? me.userNo : c.str("userNo");
-        Integer myType = g.members.get(me.userNo);
-        if (myType == null || !g.members.containsKey(userNo) || !userNo.equals(me.userNo) && myType == 0) {
-            throw new ChatServer.ApiError("000009", "无权修改该群昵称");
-        }
-        String nick = c.str("groupNickName");
-        if (nick == null || nick.trim().isEmpty()) throw new ChatServer.ApiError("000007", "群昵称不能为空");
-        nickNames.put(g.groupNo + "/" + userNo, nick.trim());
-        ChatServer.User u = server.users.get(userNo);
-        Map<String, Object> user = new LinkedHashMap<String, Object>();
-        user.put("userNo", userNo);
-        user.put("nickname", nick.trim());
-        user.put("avatar", u.avatar);
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("user", user);
-        for (String member : g.members.keySet()) {
-            if (!member.equals(me.userNo)) server.push(member, 3, g.groupNo, userNo, "GR:ProfileNtf", server.gson.toJson(m));
-        }
-        return null;
     }
 
     /** The group of the path's {groupNo} (its 2nd placeholder when there are three), if the caller manages it. */

@@ -53,6 +53,7 @@ final class Relay {
         if (type == 3) {
             ChatServer.Group g = server.groups.get(targetId);
             if (g == null || !g.members.containsKey(me.userNo)) throw new ChatServer.ApiError("000022", "not in group");
+            if (server.groupManage.muted(targetId, me.userNo)) throw new ChatServer.ApiError("000023", "muted");
             out = message(type, targetId, me.userNo, objectName, content);
             for (String member : g.members.keySet()) {
                 if (!member.equals(me.userNo)) deliver(member, out);

@@ -306,6 +306,7 @@ final class Social {
         m.put("sex", u.sex);
         m.put("starFriend", f.star);
         m.put("friendStatus", f.status);
+        m.putAll(server.groupManage.chatSettings(me.userNo, u.userNo)); // the chat's message settings
         return m;
     }
 

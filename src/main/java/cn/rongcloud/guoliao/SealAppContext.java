@@ -83,6 +83,7 @@ public class SealAppContext {
                     HistoryMessagesClearUtils.burnAfterReading(message.getConversationType(), message.getTargetId());
                 }
                 HistoryMessagesClearUtils.clearingOutdatedData(message.getConversationType(), message.getTargetId(), -1);
+                GroupPushes.onReceived(message);
                 return false;
             }
         });

@@ -47,6 +47,11 @@ public abstract class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // as in a new process, ButterKnife's click debouncer starts on (a test ending right after a
+        // bound click drops the queued runnable that would turn it back on)
+        Field debouncer = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debouncer.setAccessible(true);
+        debouncer.set(null, true);
     }
 
     @After

@@ -16,6 +16,7 @@ import cn.rongcloud.guoliao.server.ApiService;
 import cn.rongcloud.guoliao.server.response.UserInfoResponse;
 import cn.rongcloud.guoliao.server.utils.NToast;
 import cn.rongcloud.guoliao.ui.activity.friend.ChatInfosActivity;
+import cn.rongcloud.guoliao.ui.activity.friend.JoinGroupDetailedActivity;
 import cn.rongcloud.guoliao.ui.activity.user.PaymentCodeActivity;
 import cn.rongcloud.guoliao.ui.activity.user.QRTransferActivity;
 import io.rong.eventbus.EventBus;
@@ -24,7 +25,8 @@ import io.rong.eventbus.EventBus;
  * Handles the scanned codes posted on the EventBus as a zxing Result (by AddFirendsActivity after
  * the scanner, and by ExPicturePagerActivity for a code in a picture): a user card
  * (".../download.html?user=<userNo>", as MyCodeActivity makes it) opens that user's details; a
- * transfer code (".../chat/transfer/scan/<code>", as PaymentCodeActivity shows it) opens the payment.
+ * transfer code (".../chat/transfer/scan/<code>", as PaymentCodeActivity shows it) opens the payment;
+ * a group card (".../download.html?group=<code>", MyCodeActivity's group mode) opens the group to join.
  */
 public class ScanResultHandler {
     private static ScanResultHandler instance;
@@ -52,6 +54,12 @@ public class ScanResultHandler {
             return;
         }
         Uri uri = Uri.parse(result.getText() == null ? "" : result.getText());
+        String groupCode = uri.isHierarchical() ? uri.getQueryParameter("group") : null;
+        if (!TextUtils.isEmpty(groupCode)) {
+            context.startActivity(new Intent(context, JoinGroupDetailedActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(Intent.EXTRA_TEXT, groupCode));
+            return;
+        }
         String userNo = uri.isHierarchical() ? uri.getQueryParameter("user") : null;
         if (!TextUtils.isEmpty(userNo)) {
             openUser(userNo);

@@ -339,7 +339,8 @@ public class RedbagActivity extends FragmentActivity {
                     return;
                 }
                 String amount = mTvAmount.getText().toString().trim();
-                // The shown total reads "0.00" while nothing is typed, so the field itself is checked too.
+                // The shown total reads "0.00" while nothing is typed, so the field itself is
+                // checked too.
                 if (TextUtils.isEmpty(amount) || TextUtils.isEmpty(mEtAmount.getText().toString().trim())) {
                     NToast.shortToast(mContext, "请输入红包金额");
                     return;

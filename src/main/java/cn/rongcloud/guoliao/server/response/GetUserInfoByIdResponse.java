@@ -23,7 +23,8 @@ public class GetUserInfoByIdResponse {
 
     /**
      * friendNote is the user's remark for the friend ("" when none); sex 0 unknown, 1 man,
-     * 2 woman; friendStatus 1 = blacklisted by the user.
+     * 2 woman; friendStatus 1 = blacklisted by the user; the chat's message settings: clearTime
+     * (seconds, -1 off), printScreenNotify, clearTimePoint (when clearing was set).
      */
     public static class DataBean {
         private String area;
@@ -32,6 +33,9 @@ public class GetUserInfoByIdResponse {
         private String friendAvatar;
         private int sex;
         private int friendStatus;
+        private int clearTime;
+        private int printScreenNotify;
+        private String clearTimePoint;
 
         public String getArea() {
             return area;
@@ -55,6 +59,18 @@ public class GetUserInfoByIdResponse {
 
         public int getFriendStatus() {
             return friendStatus;
+        }
+
+        public int getClearTime() {
+            return clearTime;
+        }
+
+        public int getPrintScreenNotify() {
+            return printScreenNotify;
+        }
+
+        public String getClearTimePoint() {
+            return clearTimePoint;
         }
     }
 }

@@ -1,12 +1,17 @@
 package cn.rongcloud.guoliao.server.response_new;
 
+import java.util.ArrayList;
+
+import cn.rongcloud.guoliao.bean.GroupMemberBean;
+
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * A group's members inactive in the asked period.
  */
 public class ActivityMembersResponse {
 
     private String code;
     private String msg;
+    private ArrayList<GroupMemberBean> data;
 
     public String getCode() {
         return code;
@@ -14,5 +19,14 @@ public class ActivityMembersResponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public ArrayList<GroupMemberBean> getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "ActivityMembersResponse{code='" + code + "', msg='" + msg + "'}";
     }
 }

@@ -1,12 +1,17 @@
 package cn.rongcloud.guoliao.server.response_new;
 
+import java.util.ArrayList;
+
+import cn.rongcloud.guoliao.bean.RedBagBean;
+
 /**
- * Response wrapper: a status code ("000000" = success) and a message.
+ * A group's unclaimed red packets, or its members who quit.
  */
 public class UncollectedRedbagResponse {
 
     private String code;
     private String msg;
+    private ArrayList<RedBagBean> data;
 
     public String getCode() {
         return code;
@@ -14,5 +19,14 @@ public class UncollectedRedbagResponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public ArrayList<RedBagBean> getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "UncollectedRedbagResponse{code='" + code + "', msg='" + msg + "'}";
     }
 }

@@ -167,7 +167,8 @@ public class ConversationActivity extends BaseActivity {
                 OperationRong.setConverstionNotif(ConversationActivity.this, mType, mTargetId, !quiet);
             }
         });
-        // the chat's settings screens (details, members, message management) come here
+        // the chat's settings screens (group management, members, message management)
+        ChatOptions.add(this, mType, mTargetId, labels, actions);
         new AlertDialog.Builder(ConversationActivity.this)
                 .setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
                     @Override

@@ -110,9 +110,9 @@ public class AddGroupListActivity extends BaseActivity {
                     } else if (type == 2) {
                         addUser(userids);
                     } else if (type == 3) {
-                        // Refuses when the selection covers as many users as the member list
-                        // passed in, so the request cannot remove every member.
-                        if (userids.size() == mGroupMember.size()) {
+                        // Refuses when the selection covers every row offered (all members but
+                        // the current user), so the request cannot remove every member.
+                        if (userids.size() == mAllMemberList.size()) {
                             NToast.shortToast(AddGroupListActivity.this, "群成员不能为空！");
                             return;
                         }

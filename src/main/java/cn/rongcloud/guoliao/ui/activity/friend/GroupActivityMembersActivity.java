@@ -465,8 +465,7 @@ public class GroupActivityMembersActivity extends BaseActivity {
     private TextView mtvSelectedAll;
 
     /**
-     * Builds one row per fetched member. Each row starts selected, because isSelected looks the id
-     * up in the same list the member came from.
+     * Builds one row per fetched member. Each row starts unselected.
      */
     private void initData() {
 
@@ -491,7 +490,7 @@ public class GroupActivityMembersActivity extends BaseActivity {
             } else {
                 memberInfo.setLetter("#");
             }
-            memberInfo.setSelect(isSelected(mSelected.get(i).getGroupUser()));
+            memberInfo.setSelect(false);
             mAllMemberList.add(memberInfo);
         }
 

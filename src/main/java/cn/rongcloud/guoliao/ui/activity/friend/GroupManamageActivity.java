@@ -119,7 +119,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
     public void onEventMainThread(RedBagPriceSettingEvent event) {
         if (isFinishing() || isDestroyed() ) return;
 
-        if ( event == null || TextUtils.isEmpty(event.getTargetId())) return;
+        if ( event == null || !TextUtils.equals(event.getTargetId(), fromConversationId)) return;
 
         // The switch is disabled around the update so onCheckedChanged returns early. The change
         // then only mirrors the event and is not sent back to the server.
@@ -272,7 +272,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
      */
     private void getNicknameProtect() {
         if (getGroupMemberReponse == null) return;
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         // This is captured when the request is made, so the cache gets the value that was sent
         // even if the switch moves again before the reply.
@@ -346,7 +346,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         // handler writes into it.
         if (getGroupMemberReponse == null) return;
 
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         // This is captured now, so the success handler stores exactly what was sent.
         String protect = mRemindSwitch.isChecked() ? "1" : "0";
@@ -381,7 +381,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
     private void groupSetBanned() {
         if (getGroupMemberReponse == null) return;
 
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         int banned = mRemindSwitch3.isChecked() ? 1 : 0;
         map.put("banned", banned);//是否全员禁言 0 取消禁言 1 全员禁言
@@ -400,7 +400,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                         NLog.i("XHX", "XHX数据groupSetBanned：" + currentRoomReponse.toString());
                         switch (currentRoomReponse.getCode()) {
                             case "000000":
-                                getGroupMemberReponse.getData().setBanned("1");
+                                getGroupMemberReponse.getData().setBanned(String.valueOf(banned));
                                 break;
                             default:
                                 NToast.shortToast(GroupManamageActivity.this, currentRoomReponse.getMsg());
@@ -423,7 +423,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
             return;
         }
 
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         // Sent as an int here, but cached as its string form, because the response field is a
         // string compared with "1".
@@ -465,7 +465,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         // Shown before the request. The same dialog is handed to the observer.
         LoadDialog.show(this);
 
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         int invitationConfirm = msbInvitationConfirm.isChecked() ? 1 : 0;
         map.put("audit", invitationConfirm);//群邀请确认  0 关闭 1 开启
@@ -514,7 +514,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
 
         LoadDialog.show(this);
 
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         // This is captured at request time, so the cache matches what the server was sent.
         int status = msbRedBaoBubble.isChecked() ? 1 : 0;// 开启红包气泡通知 1 显售价 0 不显示售价
@@ -661,7 +661,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
      * instead of "groupId".
      */
     private void toAddAdmin(String Id) {
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupNo", fromConversationId);
         map.put("userNo", Id);
         RxHttpUtils
@@ -694,7 +694,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
      * shows a toast; the settings reload when onResume runs.
      */
     private void toChangeAdmin(String Id) {
-        Map<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap();
         map.put("groupNo", fromConversationId);
         map.put("userNo", Id);
         RxHttpUtils

@@ -136,8 +136,9 @@ public class GroupMessageManageActivity extends BaseActivity {
         for (int i = 0; i < time.length; i++) {
             if (time[i] == mCurrentScheduledCleaning) {
                 macsClearning.setSelection(i);
-                if (i == 0)
-                    msbScreenshotsNotice.setEnabled(true);
+                // as after loading: the screenshot switch and the tip only while clearing is off
+                msbScreenshotsNotice.setEnabled(i == 0);
+                mtvTips.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
                 break;
             }
         }

@@ -133,11 +133,10 @@ public class PrivateMessageManageActivity extends BaseActivity {
         for (int i = 0; i < time.length; i++) {
             if (time[i] == mCurrentScheduledCleaning) {
                 macsClearning.setSelection(i);
-                // Index 0 is -1, clearing turned off, so the screenshot switch can be changed
-                // again.
-                if (i == 0) {
-                    msbScreenshotsNotice.setEnabled(true);
-                }
+                // Index 0 is -1, clearing turned off: only then can the screenshot switch be
+                // changed, and the tip shows.
+                msbScreenshotsNotice.setEnabled(i == 0);
+                mtvTips.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
                 break;
             }
         }

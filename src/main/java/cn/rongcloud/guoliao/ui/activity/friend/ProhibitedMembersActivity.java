@@ -286,7 +286,6 @@ public class ProhibitedMembersActivity extends BaseActivity {
         for (int i = 0; i < mAllMemberList.size(); i++) {
             if (mAllMemberList.get(i).isSelect) {
                 ids.add(mAllMemberList.get(i).userInfo.getUserId());
-                break;
             }
         }
         return ids;
@@ -302,7 +301,9 @@ public class ProhibitedMembersActivity extends BaseActivity {
         PromptPopupDialog.newInstance(this, null, "你确认删除所选群成员？", "确认").setLayoutRes(R.layout.rc_dialog_popup_prompt_warning1).setPromptButtonClickedListener(new PromptPopupDialog.OnPromptButtonClickedListener() {
             @Override
             public void onPositiveButtonClicked() {
-                removeRemoteList(selectedIds.get(0));
+                for (String id : selectedIds) {
+                    removeRemoteList(id);
+                }
             }
 
             @Override
@@ -337,7 +338,7 @@ public class ProhibitedMembersActivity extends BaseActivity {
             } else {
                 memberInfo.setLetter("#");
             }
-            memberInfo.setSelect(isSelected(mSelected.get(i).getGroupUser()));
+            memberInfo.setSelect(false);
             mAllMemberList.add(memberInfo);
         }
         Collections.sort(mAllMemberList, PinyinComparator.getInstance());
