@@ -149,7 +149,7 @@ public class ChatServer {
         settings = new Settings(this, social); // before Wallet, whose agreement/view/{type} would take type 2
         wallet = new Wallet(this);
         redPacks = new RedPack(this);
-        groupManage = new Groups(this); // first: its group details and nickname routes are the ones answered
+        groupManage = new Groups(this);
         groupApply = new GroupApply(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

@@ -263,7 +263,7 @@ public final class RedPack {
         if (p.redType == 3) return p.targets.contains(userNo);
         if (p.type == 2) return userNo.equals(p.sender) || userNo.equals(p.sendTo);
         ChatServer.Group g = server.groups.get(p.sendTo);
-        return g != null && g.members.containsKey(userNo);
+        return g != null && g.members.containsKey(userNo) && !server.groupManage.barred(p.sendTo, userNo);
     }
 
     /** Marks the packets older than a day and not taken up as expired, and refunds the rest to their senders. */

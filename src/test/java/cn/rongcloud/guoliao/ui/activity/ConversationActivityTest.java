@@ -60,6 +60,7 @@ public class ConversationActivityTest extends TestSupport {
         friendImToken = imToken("13400000002", "secret2", "friend-phone");
         main = start(MainActivity.class, login("13400000001", "secret1"));
         waitUntil("IM connected", () -> me.equals(RongIMClient.getInstance().getCurrentUserId()));
+        waitUntil("friends synced", () -> cn.rongcloud.guoliao.App.getFriendList(friend) != null);
     }
 
     private ConversationActivity open(String type, String targetId) {
