@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -19,10 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import cn.rongcloud.guoliao.R;
@@ -278,24 +272,6 @@ public class ConversationActivityTest extends TestSupport {
                 chat.getPackageManager().resolveActivity(web, 0).activityInfo.name);
         ExRongWebviewActivity page = start(ExRongWebviewActivity.class, web.setClass(chat, ExRongWebviewActivity.class));
         assertEquals("https://news.example/a", shadowOf((WebView) page.findViewById(R.id.rc_webview)).getLastLoadedUrl());
-    }
-
-    private static File picture(String qrText) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFFFFFFF);
-        if (qrText != null) {
-            BitMatrix matrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
-            for (int x = 0; x < 300; x++) {
-                for (int y = 0; y < 300; y++) {
-                    if (matrix.get(x, y)) bitmap.setPixel(x, y, 0xFF000000);
-                }
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     /** Opens the picture of a received image message and long-presses it; returns the screen. */
