@@ -58,6 +58,11 @@ public class RongIM {
         boolean onMessageLongClick(Context context, View view, Message message);
     }
 
+    /** The app's answer for a user the kit's cache lacks, or null. */
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
     protected RongIM() {
     }
 
@@ -129,6 +134,10 @@ public class RongIM {
 
     public String getCurrentUserId() {
         return RongIMClient.getInstance().getCurrentUserId();
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider) {
+        RongUserInfoManager.getInstance().setUserInfoProvider(provider);
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {

@@ -68,6 +68,15 @@ public class App extends Application {
             }
         });
         RongIM.init(this);
+        RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
+            /** The assistant: the name and picture getSystemFriendList saved, as the share screens read them. */
+            @Override
+            public UserInfo getUserInfo(String userId) {
+                if (!"10001".equals(userId)) return null;
+                String pic = getString("10001_pic", "");
+                return new UserInfo(userId, getString("10001", "尤信小助手"), TextUtils.isEmpty(pic) ? null : Uri.parse(SavePicUtils.getImageUrl(pic)));
+            }
+        });
         SealAppContext.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

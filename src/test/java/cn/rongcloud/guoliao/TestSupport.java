@@ -137,14 +137,15 @@ public abstract class TestSupport {
         return cn.rongcloud.guoliao.utils.GetAndroidUniqueMark.getUniqueId(RuntimeEnvironment.getApplication());
     }
 
-    /** A PNG picture in the app's cache holding a QR code of this text (blank when null). */
+    /** A PNG picture in the app's cache holding a QR code of this text, one pixel a module (blank when null). */
     protected static File picture(String qrText) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        BitMatrix matrix = qrText == null ? null : new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 0, 0);
+        int size = matrix == null ? 300 : matrix.getWidth();
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
-        if (qrText != null) {
-            BitMatrix matrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
-            for (int x = 0; x < 300; x++) {
-                for (int y = 0; y < 300; y++) {
+        if (matrix != null) {
+            for (int x = 0; x < size; x++) {
+                for (int y = 0; y < size; y++) {
                     if (matrix.get(x, y)) bitmap.setPixel(x, y, 0xFF000000);
                 }
             }

@@ -282,7 +282,7 @@ public class ConversationFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return mItems.get(position).getMessageId();
+            return position;
         }
 
         @Override

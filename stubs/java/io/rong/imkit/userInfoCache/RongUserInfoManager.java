@@ -4,6 +4,7 @@ package io.rong.imkit.userInfoCache;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
@@ -13,13 +14,20 @@ public class RongUserInfoManager {
     private final Map<String, UserInfo> mUsers = new HashMap<String, UserInfo>();
     private final Map<String, Group> mGroups = new HashMap<String, Group>();
     private final Map<String, GroupUserInfo> mGroupUsers = new HashMap<String, GroupUserInfo>();
+    private RongIM.UserInfoProvider mProvider;
 
     public static RongUserInfoManager getInstance() {
         return sInstance;
     }
 
+    /** The cached user, else the app's provider's answer (not cached). */
     public synchronized UserInfo getUserInfo(String userId) {
-        return mUsers.get(userId);
+        UserInfo info = mUsers.get(userId);
+        return info != null || mProvider == null ? info : mProvider.getUserInfo(userId);
+    }
+
+    public synchronized void setUserInfoProvider(RongIM.UserInfoProvider provider) {
+        mProvider = provider;
     }
 
     public synchronized void setUserInfo(UserInfo userInfo) {

@@ -1,6 +1,7 @@
 package cn.rongcloud.guoliao.server;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -43,12 +44,25 @@ public class SendRedPackgetFeedbackService extends IntentService {
             List<Feedback> feedbacks =
                     gson.fromJson(str, new TypeToken<List<Feedback>>() {
                     }.getType());
+            for (Feedback kept : feedbacks) {
+                if (TextUtils.equals(kept.redId, redId) && TextUtils.equals(kept.messageId, messageId)) return;
+            }
             feedbacks.add(new Feedback(redId, messageId));
             // A failure is only reported, so a broken store never stops the request from being
             // sent.
             App.saveString(KEY, gson.toJson(feedbacks));
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
+        }
+    }
+
+    /** Hands each kept record to the service once more (the main screen does this when it starts). */
+    public static void resendKept(Context context) {
+        List<Feedback> feedbacks = new Gson().fromJson(App.getString(KEY, "[]"), new TypeToken<List<Feedback>>() {
+        }.getType());
+        for (Feedback kept : feedbacks) {
+            context.startService(new Intent(context, SendRedPackgetFeedbackService.class)
+                    .putExtra("redPackId", kept.redId).putExtra("messageId", kept.messageId));
         }
     }
 

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.rongcloud.guoliao.App;
+import cn.rongcloud.guoliao.ui.activity.MainActivity;
 import cn.rongcloud.guoliao.server.utils.MD5;
 import cn.rongcloud.redbag.RedPackTestSupport;
 
@@ -22,7 +23,7 @@ import cn.rongcloud.redbag.RedPackTestSupport;
 public class SendRedPackgetFeedbackServiceTest extends RedPackTestSupport {
 
     @Test
-    public void aFailedFeedbackIsKeptUntilTheServerTakesIt() throws Exception {
+    public void aFailedFeedbackIsKeptOnceAndSentAgainWhenTheMainScreenStarts() throws Exception {
         loggedIn();
         String redId = as(ME, "POST", "/chat/redpack/send", "{\"num\":1,\"redMsg\":\"hi\",\"sendTo\":\"" + friend
                 + "\",\"type\":2,\"payPass\":\"" + MD5.encrypt("123456") + "\",\"amount\":100}").get("data").getAsString();
@@ -36,13 +37,18 @@ public class SendRedPackgetFeedbackServiceTest extends RedPackTestSupport {
         assertEquals(server.sent(me).get(0).get("uid"), feedback[0].getStringExtra("messageId"));
 
         System.setProperty("chat.server", "http://127.0.0.1:1");
-        Robolectric.buildIntentService(SendRedPackgetFeedbackService.class, feedback[0]).create().handleIntent();
-        assertTrue(App.getString(SendRedPackgetFeedbackService.KEY, "").contains(redId));
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildIntentService(SendRedPackgetFeedbackService.class, feedback[0]).create().handleIntent();
+        }
+        assertEquals(1, App.getString(SendRedPackgetFeedbackService.KEY, "").split(redId, -1).length - 1);
         assertTrue(((App) RuntimeEnvironment.getApplication()).getFeedbackErrorTimes().isEmpty());
         assertNull(server.redPacks.messageUid(redId));
 
         System.setProperty("chat.server", server.url());
-        Robolectric.buildIntentService(SendRedPackgetFeedbackService.class, feedback[0]).create().handleIntent();
+        start(MainActivity.class);
+        Intent kept = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(feedback[0].getStringExtra("messageId"), kept.getStringExtra("messageId"));
+        Robolectric.buildIntentService(SendRedPackgetFeedbackService.class, kept).create().handleIntent();
         assertEquals(feedback[0].getStringExtra("messageId"), server.redPacks.messageUid(redId));
         assertEquals("[]", App.getString(SendRedPackgetFeedbackService.KEY, ""));
     }

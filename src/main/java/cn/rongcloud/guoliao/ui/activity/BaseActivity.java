@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
+import cn.rongcloud.guoliao.ui.activity.me.SetTextFontActivity;
 import cn.rongcloud.guoliao.ui.activity.user.BaseChatActivity;
 
 /**
@@ -17,11 +18,14 @@ import cn.rongcloud.guoliao.ui.activity.user.BaseChatActivity;
 public abstract class BaseActivity extends BaseChatActivity {
     protected LinearLayout base_layout;
 
-    /** Scales the screen's text by the saved "font_size" (16 = normal). */
+    /**
+     * Scales the screen's text by the saved "font_size" (16 = normal); not the font screen's, whose
+     * samples are set in the chosen size already.
+     */
     @Override
     protected void attachBaseContext(Context base) {
         Configuration config = new Configuration(base.getResources().getConfiguration());
-        config.fontScale = App.getInt("font_size", 16) / 16f;
+        config.fontScale = this instanceof SetTextFontActivity ? 1 : App.getInt("font_size", 16) / 16f;
         super.attachBaseContext(base.createConfigurationContext(config));
     }
 

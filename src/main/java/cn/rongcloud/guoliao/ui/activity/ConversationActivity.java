@@ -49,8 +49,6 @@ public class ConversationActivity extends BaseActivity {
         if (TextUtils.isEmpty(title)) {
             title = localTitle();
         }
-        App.mTargetId = mTargetId;
-        App.mTargetTitle = title;
         // the chat background chosen in SelectPicBgActivity
         String background = App.getString(SelectPicBgActivity.backgroundKey(mTargetId), "");
         if (!TextUtils.isEmpty(background)) {
@@ -104,6 +102,9 @@ public class ConversationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // the chat on screen, also when it comes back to the front after another chat
+        App.mTargetId = mTargetId;
+        App.mTargetTitle = mTitle.getText().toString();
         HistoryMessagesClearUtils.clearingOutdatedData(mType, mTargetId, -1);
     }
 

@@ -20,6 +20,7 @@ import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.SealUserInfoManager;
 import cn.rongcloud.guoliao.bean.Friend;
+import cn.rongcloud.guoliao.server.SendRedPackgetFeedbackService;
 import cn.rongcloud.guoliao.server.broadcast.BroadcastManager;
 import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
 import cn.rongcloud.guoliao.ui.activity.user.SetMemoActivity;
@@ -90,6 +91,8 @@ public class MainActivity extends BaseActivity {
                 refreshContacts();
             }
         });
+        ((App) getApplication()).checkApkVersion(false, this);
+        SendRedPackgetFeedbackService.resendKept(this);
     }
 
     @Override

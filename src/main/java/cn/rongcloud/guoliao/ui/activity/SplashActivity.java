@@ -119,6 +119,7 @@ public class SplashActivity extends FragmentActivity {
                     } else {
                         Bundle savedInstanceState = new Bundle();
                         savedInstanceState.putString("pass", mPassword);
+                        savedInstanceState.putString("phone", getSharedPreferences("config", MODE_PRIVATE).getString("loginphone", ""));
                         Intent intent = new Intent(SplashActivity.this, InputUserInfoActivity.class);
                         intent.putExtras(savedInstanceState);
                         startActivity(intent);

@@ -209,6 +209,34 @@ public class ConversationActivityTest extends TestSupport {
         chat.stop().destroy();
     }
 
+    @Test
+    public void outdatedReadMessagesGoWhenAMessageArrivesAndWhenTheChatIsOpenedAgain() throws Exception {
+        loggedIn();
+        HistoryMessagesClearUtils.saveOutdatedDataSettings(friend, "1");
+        HistoryMessagesClearUtils.saveOutdatedDataTimeSettings(friend, String.valueOf(System.currentTimeMillis() - 60000));
+        friendSends("RC:TxtMsg", "{\"content\":\"one\"}");
+        friendSends("RC:TxtMsg", "{\"content\":\"two\"}");
+        waitUntil("received", () -> messages(Conversation.ConversationType.PRIVATE, friend).size() == 2);
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.rongcloud.guoliao/conversation/private?targetId=" + friend))).setup();
+        ListView shown = (ListView) chat.get().findViewById(R.id.rc_message_list);
+        waitUntil("read", () -> messages(Conversation.ConversationType.PRIVATE, friend).get(1).getReceivedStatus().isRead());
+        shadowOf(shown).populateItems();
+        Thread.sleep(1500);
+        friendSends("RC:TxtMsg", "{\"content\":\"three\"}");
+        waitUntil("outdated gone", () -> messages(Conversation.ConversationType.PRIVATE, friend).size() == 1 && shown.getAdapter().getCount() == 1);
+        assertEquals("three", rowText(shown, 0, R.id.rc_text));
+        chat.pause().stop().destroy();
+        Thread.sleep(1500);
+        click(main, R.id.tab_chats);
+        ListView list = (ListView) main.findViewById(R.id.rc_conversation_list);
+        waitUntil("listed", () -> list.getAdapter().getCount() == 1);
+        row(list, 0).performClick();
+        ConversationActivity again = start(ConversationActivity.class, nextStarted(main));
+        ListView reopened = (ListView) again.findViewById(R.id.rc_message_list);
+        waitUntil("all gone", () -> messages(Conversation.ConversationType.PRIVATE, friend).isEmpty() && reopened.getAdapter().getCount() == 0);
+    }
+
     /** The device's picture store, holding one fresh screenshot. */
     public static class Screenshots extends ContentProvider {
         @Override

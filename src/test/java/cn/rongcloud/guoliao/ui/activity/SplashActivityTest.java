@@ -31,11 +31,12 @@ public class SplashActivityTest extends TestSupport {
     }
 
     @Test
-    public void afterLoginWithIncompleteProfileOpensProfileWithPassword() throws Exception {
+    public void afterLoginWithIncompleteProfileOpensProfileWithPhoneAndPassword() throws Exception {
         register("13800000002", "secret2");
         login("13800000002", "secret2");
         Intent next = nextStarted(start(SplashActivity.class));
         assertEquals(InputUserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("secret2", next.getStringExtra("pass"));
+        assertEquals("13800000002", next.getStringExtra("phone"));
     }
 }

@@ -279,6 +279,17 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     private void bindData(TransactionRecordRepose.DataBean data) {
         // Null-checks the parameter but reads the list and totals through recordRepose. Callers
         // must assign recordRepose to the response whose data they pass before calling.
+        if (data != null) {
+            // Totals arrive as whole cents in a string, e.g. "12345" shows as "123.45". An empty value
+            // shows "0". A non-numeric value throws NumberFormatException.
+            String expend = TextUtils.isEmpty(recordRepose.getData().getExpend()) ?
+                    "0" : String.format("%.2f", Long.parseLong(recordRepose.getData().getExpend()) / 100.0);
+            String income = TextUtils.isEmpty(recordRepose.getData().getIncome()) ?
+                    "0" : String.format("%.2f", Long.parseLong(recordRepose.getData().getIncome()) / 100.0);
+            mInfoTxt.setText("支出¥" + expend
+                    + "    "
+                    + "收入¥" + income);
+        }
         if (data == null || recordRepose.getData().getList() == null
                 || recordRepose.getData().getList().isEmpty()) {
             mHasMore = false;
@@ -290,16 +301,6 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
         //判断是否有更多
         mHasMore = recordRepose.getData().getList().size() == LIMIT;
         mAdapter.setHasMore(mHasMore);
-
-        // Totals arrive as whole cents in a string, e.g. "12345" shows as "123.45". An empty value
-        // shows "0". A non-numeric value throws NumberFormatException.
-        String expend = TextUtils.isEmpty(recordRepose.getData().getExpend()) ?
-                "0" : String.format("%.2f", Long.parseLong(recordRepose.getData().getExpend()) / 100.0);
-        String income = TextUtils.isEmpty(recordRepose.getData().getIncome()) ?
-                "0" : String.format("%.2f", Long.parseLong(recordRepose.getData().getIncome()) / 100.0);
-        mInfoTxt.setText("支出¥" + expend
-                + "    "
-                + "收入¥" + income);
 
         // Appends, so paging accumulates rows in strings across calls.
         strings.addAll(recordRepose.getData().getList());

@@ -152,13 +152,13 @@ public class WithdrawActivity extends BaseActivity {
                     NToast.shortToast(WithdrawActivity.this, "输入的金额不能为空");
                     return;
                 }
-                // Input in yuan is compared with the minimum converted to yuan. If the minimum has
+                // Input in yuan is compared in hundredths, as it is sent. If the minimum has
                 // not arrived yet, it is 0 and only the balance check applies.
-                if(Float.parseFloat(mTixianQianEt.getText().toString().trim())<minCashAmount/100.0){
+                if(Math.round(Double.parseDouble(mTixianQianEt.getText().toString().trim())*100)<minCashAmount){
                     NToast.shortToast(WithdrawActivity.this, "单笔提现金额不能少于"+String.format("%.2f",minCashAmount/100.0)+"元");
                     return;
                 }
-                if(Float.parseFloat(mTixianQianEt.getText().toString().trim())>cashAmount/100){
+                if(Math.round(Double.parseDouble(mTixianQianEt.getText().toString().trim())*100)>cashAmount){
                     NToast.shortToast(WithdrawActivity.this, "可用余额不足，最多可提现"+String.format("%.2f",cashAmount/100));
                     return;
                 }

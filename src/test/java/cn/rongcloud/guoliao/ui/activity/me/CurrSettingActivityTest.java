@@ -44,10 +44,11 @@ public class CurrSettingActivityTest extends MeTestSupport {
     }
 
     @Test
-    public void aboutOffersTheNewerVersionAndDownloadsIt() throws Exception {
+    public void theRedPointShowsTheNewerVersionThatAboutOffersAndDownloads() throws Exception {
+        waitUntil("the main screen's version check", () -> ((App) main.getApplication()).isNeedUpdate());
         CurrSettingActivity screen = openFromSettings(R.id.ac_set_tongyong);
         assertEquals("v1.0.0", text(screen, R.id.version_tv));
-        assertEquals(View.GONE, screen.findViewById(R.id.ivRedPoint).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ivRedPoint).getVisibility());
         String url = System.setProperty("chat.server", "http://127.0.0.1:1");
         click(screen, R.id.guanyu_ly);
         waitForToast("网络连接失败，请检查网络");
@@ -61,9 +62,6 @@ public class CurrSettingActivityTest extends MeTestSupport {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(screen.getExternalCacheDir(), "GuoLiao.apk");
         assertEquals(served("https://chat-server.example/chat/static/GuoLiao-1.1.0.apk"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        assertTrue(((App) screen.getApplication()).isNeedUpdate());
-        CurrSettingActivity again = start(CurrSettingActivity.class);
-        assertEquals(View.VISIBLE, again.findViewById(R.id.ivRedPoint).getVisibility());
     }
 
     @Test
@@ -124,7 +122,7 @@ public class CurrSettingActivityTest extends MeTestSupport {
     }
 
     @Test
-    public void fontSizeIsSavedAndScalesTheScreens() throws Exception {
+    public void fontSizeIsSavedAndScalesTheScreensButItsOwnSamples() throws Exception {
         CurrSettingActivity screen = openFromSettings(R.id.ac_set_tongyong);
         click(screen, R.id.ziti_ly);
         SetTextFontActivity font = startNext(screen);
@@ -136,5 +134,8 @@ public class CurrSettingActivityTest extends MeTestSupport {
         assertTrue(font.isFinishing());
         assertEquals(20, App.getInt("font_size", 16));
         assertEquals(1.25f, start(SettingActivity.class).getResources().getConfiguration().fontScale, 0.001);
+        SetTextFontActivity again = start(SetTextFontActivity.class);
+        assertEquals(20 * again.getResources().getDisplayMetrics().density,
+                ((TextView) again.findViewById(R.id.tv_1)).getTextSize(), 0.01);
     }
 }

@@ -61,7 +61,7 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
     }
 
     @Test
-    public void filtersByTypeAndByMonth() throws Exception {
+    public void filtersByTypeAndByMonthWithTheirTotals() throws Exception {
         signUp();
         server.wallet.record(me, 3, 1, 500, "红包", null);
         server.wallet.record(me, 1, 0, 200, "提现", null);
@@ -73,6 +73,13 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
         assertEquals("提现", ((TextView) row(filters, 2).findViewById(R.id.show_tv)).getText().toString());
         row(filters, 2).findViewById(R.id.show_tv).performClick();
         assertEquals("提现", title(list(records, 1), 0));
+        assertEquals("支出¥2.00    收入¥0.00", text(records, R.id.info_txt));
+        click(records, R.id.tvShowType);
+        row((RecyclerView) latestDialog().findViewById(R.id.rv), 5).findViewById(R.id.show_tv).performClick();
+        waitUntil("no orders, no totals", () -> "支出¥0.00    收入¥0.00".equals(text(records, R.id.info_txt)));
+        list(records, 0);
+        click(records, R.id.tvShowType);
+        row((RecyclerView) latestDialog().findViewById(R.id.rv), 2).findViewById(R.id.show_tv).performClick();
         for (String month : new String[]{"2020-03", new SimpleDateFormat("yyyy-MM").format(new Date())}) {
             click(records, R.id.date_txt);
             Dialog picker = latestDialog();

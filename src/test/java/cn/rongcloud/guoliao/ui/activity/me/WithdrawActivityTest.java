@@ -11,28 +11,28 @@ import cn.rongcloud.guoliao.R;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawActivityTest extends WalletTestSupport {
     @Test
-    public void withdrawalChecksTheAmountNeedsThePayPasswordThenTheBalanceFalls() throws Exception {
+    public void withdrawalChecksTheAmountNeedsThePayPasswordThenTheWholeBalanceGoes() throws Exception {
         signUp();
-        server.wallet.record(me, 3, 1, 10000, "红包", null);
+        server.wallet.record(me, 3, 1, 3333, "红包", null);
         WithdrawActivity withdraw = throughCardDialog(openWalletWithCard(), R.id.tv_getDeposit);
-        waitUntil("balance", () -> "当前可提现余额100.00元，最低提现金额10.00元。".equals(text(withdraw, R.id.show_tips)));
+        waitUntil("balance", () -> "当前可提现余额33.33元，最低提现金额10.00元。".equals(text(withdraw, R.id.show_tips)));
         waitUntil("rules", () -> "单笔限额50000.00，每日限额100000.00".equals(text(withdraw, R.id.tips_chongzhi_tv)));
         waitUntil("agreement", () -> text(withdraw, R.id.chongzhi_tv).contains("提现申请提交后从余额扣除"));
-        String[][] checks = {{"", "输入的金额不能为空"}, {"5", "单笔提现金额不能少于10.00元"}, {"200", "可用余额不足，最多可提现100.00"}};
+        String[][] checks = {{"", "输入的金额不能为空"}, {"5", "单笔提现金额不能少于10.00元"}, {"200", "可用余额不足，最多可提现33.33"}};
         for (String[] check : checks) {
             type(withdraw, R.id.tixian_qian_et, check[0]);
             click(withdraw, R.id.tixian_bt);
             waitForToast(check[1]);
         }
-        type(withdraw, R.id.tixian_qian_et, "20.10");
+        type(withdraw, R.id.tixian_qian_et, "33.33");
         click(withdraw, R.id.tixian_bt);
         WalletPasswordActivity pay = next(withdraw);
-        assertEquals(2010, pay.getIntent().getIntExtra("amount", 0));
+        assertEquals(3333, pay.getIntent().getIntExtra("amount", 0));
         enterPassword(pay, "111111");
         waitForToast("支付密码错误");
         reenterPassword(pay, "123456");
         WithdrawalSuccessfulActivity done = next(pay);
-        assertEquals("￥ 20.10", text(done, R.id.tvRemarkTitle));
-        assertEquals(7990, server.wallet.balance(me));
+        assertEquals("￥ 33.33", text(done, R.id.tvRemarkTitle));
+        assertEquals(0, server.wallet.balance(me));
     }
 }
