@@ -61,6 +61,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // a share that arrived before login is handed on, as when it arrives while this screen runs
+        if (getIntent().getBooleanExtra("fromShare", false)) {
+            startActivity(new Intent(getIntent()).setClass(this, ShareActivity.class));
+        }
         for (int i = 0; i < TABS.length; i++) {
             final int index = i;
             findViewById(TABS[i]).setOnClickListener(new View.OnClickListener() {
@@ -103,6 +107,18 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         BroadcastManager.getInstance(this).destroy("EXIT");
         super.onDestroy();
+    }
+
+    /** Back in front: the friend list again, as a request accepted meanwhile makes a new friend. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        SealUserInfoManager.getInstance().getAllUserInfo(new Runnable() {
+            @Override
+            public void run() {
+                refreshContacts();
+            }
+        });
     }
 
     private void initEntries() {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,9 @@ public class NewFriendsActivityTest extends FriendTestSupport {
         waitUntil("the row gone", () -> list.getAdapter().getItemCount() == 1);
         assertNotNull(server.friendship(me, other));
         assertEquals("小明", server.friendship(other, me).get("remark"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        ListView contacts = (ListView) main.findViewById(R.id.contacts_list);
+        waitUntil("the new friend in the contacts tab", () -> contacts.getAdapter().getCount() == 1);
 
         row(list, 0).performClick();
         Intent details = nextStarted(screen);

@@ -21,8 +21,10 @@ import java.nio.file.Files;
 
 import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.ui.activity.ConversationActivity;
+import cn.rongcloud.guoliao.ui.activity.MainActivity;
 import cn.rongcloud.guoliao.ui.activity.ShareActivity;
 import cn.rongcloud.guoliao.ui.activity.SplashActivity;
+import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendCardListActivityTest extends FriendTestSupport {
@@ -91,12 +93,18 @@ public class SendCardListActivityTest extends FriendTestSupport {
     }
 
     @Test
-    public void aShareWithoutTheMainScreenGoesThroughTheSplash() throws Exception {
+    public void aShareWithoutTheMainScreenGoesThroughTheSplashAndTheLogin() throws Exception {
+        register(MY_PHONE, "secret1", deviceId(), true);
         Bundle bundle = new Bundle();
         bundle.putInt("umstype", 1);
         ShareActivity share = start(ShareActivity.class, shareLink(bundle));
         Intent splash = nextStarted(share);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getBooleanExtra("fromShare", false));
+        LoginActivity login = follow(start(SplashActivity.class, splash), LoginActivity.class);
+        type(login, R.id.de_login_phone, MY_PHONE);
+        type(login, R.id.de_login_password, "secret1");
+        click(login, R.id.de_login_sign);
+        follow(follow(follow(login, MainActivity.class), ShareActivity.class), SendCardListActivity.class);
     }
 }
