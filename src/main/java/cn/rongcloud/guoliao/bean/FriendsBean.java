@@ -68,6 +68,10 @@ public class FriendsBean implements Parcelable {
         return area;
     }
 
+    public void setArea(String area) {
+        this.area = area;
+    }
+
     public int getSex() {
         return sex;
     }

@@ -263,7 +263,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 skipIntent(this, bundlememo, SetMemoActivity.class);
                 break;
             case R.id.delete_friends_ty:
-                if (type == ChatInfosActivity.TYPE_CONTACTS || type == ChatInfosActivity.TYPE_CHAT){
+                if (friend != null) {
                     PromptPopupDialog dialog = PromptPopupDialog.newInstance(mContext, "删除好友？");
                     dialog.setLayoutRes(R.layout.rc_dialog_popup_prompt_warning).setPromptButtonClickedListener(new PromptPopupDialog.OnPromptButtonClickedListener() {
                          @Override
@@ -430,6 +430,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                         String code = reponse.getCode();
                         switch (code) {
                             case "000000":
+                                SealUserInfoManager.getInstance().getAllUserInfo();
                                 if (starFriend == 1) {
                                     NToast.shortToast(ChatInfosActivity.this, "星标好友成功！");
                                 } else {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -67,6 +68,9 @@ public class ChatInfosActivityTest extends FriendTestSupport {
 
         details.findViewById(R.id.check_start_cb).performClick();
         waitForToast("星标好友成功！");
+        waitUntil("the star cached", () -> App.getFriendList(other).getStarFriend() == 1);
+        row(messages, 0).findViewById(R.id.rc_portrait).performClick();
+        assertTrue(((CheckBox) start(ChatInfosActivity.class, nextStarted(chat)).findViewById(R.id.check_start_cb)).isChecked());
         details.findViewById(R.id.check_black_cb).performClick();
         waitForToast("加入黑名单成功！");
         Map<String, Object> side = server.friendship(me, other);
@@ -82,6 +86,25 @@ public class ChatInfosActivityTest extends FriendTestSupport {
         as(OTHER_PHONE, "secret2", "other-phone", "/chat/user/del/" + me, "{}");
         details.findViewById(R.id.check_start_cb).performClick();
         waitForToast("对方不是你的好友");
+    }
+
+    @Test
+    public void aStrangersPortraitInAGroupChatOpensTheirProfile() throws Exception {
+        loggedIn(false);
+        as(OTHER_PHONE, "secret2", "other-phone", "/chat/user/set", "{\"area\":\"上海\"}");
+        String group = server.createGroup(me, "Team", other);
+        ConversationActivity chat = start(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.rongcloud.guoliao/conversation/group?targetId=" + group)));
+        relaySend(imToken(OTHER_PHONE, "secret2", "other-phone"), "other-client", 3, group, "RC:TxtMsg", "{\"content\":\"hi\"}");
+        ListView messages = (ListView) chat.findViewById(R.id.rc_message_list);
+        waitUntil("the message shown", () -> messages.getAdapter().getCount() == 1);
+        row(messages, 0).findViewById(R.id.rc_portrait).performClick();
+        Intent intent = nextStarted(chat);
+        assertEquals(ChatInfosActivity.TYPE_GROUP_ADD, intent.getIntExtra("type", 0));
+        ChatInfosActivity details = start(ChatInfosActivity.class, intent);
+        assertEquals("Nick0002", text(details, R.id.tv_username));
+        assertEquals("男", text(details, R.id.sex_tv));
+        assertEquals("上海", text(details, R.id.area_tv));
     }
 
     @Test
@@ -136,10 +159,13 @@ public class ChatInfosActivityTest extends FriendTestSupport {
     }
 
     @Test
-    public void deletingAFriendClearsTheChatAndTheCaches() throws Exception {
+    public void deletingAFriendFoundBySearchClearsTheChatAndTheCaches() throws Exception {
         loggedIn(true);
         otherSends("bye");
-        ChatInfosActivity details = details();
+        FriendsBean found = new FriendsBean();
+        found.setUserNo(other);
+        ChatInfosActivity details = start(ChatInfosActivity.class, new Intent(main, ChatInfosActivity.class)
+                .putExtra("type", ChatInfosActivity.TYPE_SEARCH_MOMBER).putExtra("bean", found));
         click(details, R.id.delete_friends_ty);
         choose("确定");
         Intent home = nextStarted(details);
