@@ -300,7 +300,10 @@ public class App extends Application {
         return null;
     }
 
-    /** Shows the remark as the cached friend's name; returns the friend, or null when not cached. */
+    /**
+     * Shows the remark as the cached friend's name (an empty one fetches the friend list again,
+     * which names the friend by nickname); returns the friend, or null when not cached.
+     */
     public static Friend updateFriendNote(String friendNo, String memo) {
         List<Friend> friends = getAllFriendList();
         for (Friend friend : friends) {
@@ -308,6 +311,8 @@ public class App extends Application {
                 if (!TextUtils.isEmpty(memo)) {
                     friend.setFriendNickName(memo);
                     saveFriendList(new Gson().toJson(friends));
+                } else {
+                    SealUserInfoManager.getInstance().getAllUserInfo();
                 }
                 return friend;
             }

@@ -68,5 +68,12 @@ public class SetMemoActivityTest extends FriendTestSupport {
         ChatInfosActivity back = start(ChatInfosActivity.class, new Intent(main, ChatInfosActivity.class)
                 .putExtra("type", ChatInfosActivity.TYPE_CONTACTS).putExtra("bean", App.getFriendList(other)));
         waitUntil("the remark shown", () -> "老王".equals(text(back, R.id.tv_username)));
+        click(back, R.id.set_memo_ty);
+        SetMemoActivity cleared = follow(back, SetMemoActivity.class);
+        type(cleared, R.id.memo_tv, "");
+        click(cleared, R.id.text_right);
+        waitUntil("the nickname again", () -> "Nick0002".equals(App.getFriendList(other).getFriendNickName()));
+        assertEquals("Nick0002", RongUserInfoManager.getInstance().getUserInfo(other).getName());
+        assertEquals("", server.friendship(me, other).get("remark"));
     }
 }
