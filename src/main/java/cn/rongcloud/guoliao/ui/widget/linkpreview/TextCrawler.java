@@ -16,6 +16,7 @@ import okhttp3.Response;
 /**
  * Makes the preview of the first http(s) link in a text: fetches the page on a background thread
  * and reads its title, description and first picture (Open Graph tags first, then the plain ones).
+ * A page that can't be read gives a content holding only the link (as its final URL).
  */
 public class TextCrawler {
     private static final Pattern URL = Pattern.compile("https?://[^\\s]+", Pattern.CASE_INSENSITIVE);
@@ -33,11 +34,15 @@ public class TextCrawler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final SourceContent content = url == null ? null : crawl(url);
+                final SourceContent read = url == null ? null : crawl(url);
+                final SourceContent content = read != null ? read : new SourceContent();
+                if (read == null && url != null) {
+                    content.finalUrl = url;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onPos(content, content == null);
+                        callback.onPos(content, read == null);
                     }
                 });
             }

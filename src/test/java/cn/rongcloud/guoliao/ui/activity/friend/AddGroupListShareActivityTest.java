@@ -43,7 +43,7 @@ public class AddGroupListShareActivityTest extends FriendTestSupport {
     }
 
     @Test
-    public void aSharedLinkIsSentWithItsPreviewAndTheChatOpens() throws Exception {
+    public void aSharedLinkIsSentWithItsPreviewOrAloneAndTheChatOpens() throws Exception {
         loggedIn(true);
         otherSends("hi");
         AddGroupListShareActivity screen = share("look https://news.example/pages/n1");
@@ -57,6 +57,12 @@ public class AddGroupListShareActivityTest extends FriendTestSupport {
         assertEquals("https://news.example/pages/n1", content.get("url").getAsString());
         choose("确定");
         assertTrue(nextStarted(screen).getDataString().startsWith("rong://cn.rongcloud.guoliao/conversation/private?targetId=" + other));
+
+        AddGroupListShareActivity unreadable = share("see https://news.example/gone");
+        waitUntil("the dialog closed", () -> LoadDialog.getLoadDialog() == null || !LoadDialog.getLoadDialog().isShowing());
+        pickTheChat(unreadable);
+        content = new JsonParser().parse((String) lastSent().get("content")).getAsJsonObject();
+        assertEquals("https://news.example/gone", content.get("url").getAsString());
     }
 
     @Test
