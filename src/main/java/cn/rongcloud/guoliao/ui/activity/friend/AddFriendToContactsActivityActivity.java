@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Lists device contacts whose numbers the server reports with status zero. Tapping a row opens the
- * messaging app with an invitation text prefilled and returns the number as "result".
+ * messaging app with an invitation text prefilled.
  */
 public class AddFriendToContactsActivityActivity extends BaseActivity implements ContactsListAdapter.OnContactsBeanClickListener {
     private static final int CLICK_CONVERSATION_USER_PORTRAIT = 1;
@@ -271,8 +271,6 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
 
     @Override
     public void onContactsBeanClicked(ShareContactsBean bean) {
-        // AddFirendsActivity looks the number up when the user comes back.
-        setResult(RESULT_OK, new Intent().putExtra("result", bean.getPhone()));
         doSendSMSTo(bean.getPhone(), "我正在使用尤信，更加安全便捷的同城聊天软件，速速下载体验：http://app.example/download");
     }
 

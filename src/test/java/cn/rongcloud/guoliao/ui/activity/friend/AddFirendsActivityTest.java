@@ -1,6 +1,8 @@
 package cn.rongcloud.guoliao.ui.activity.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.bean.FriendsBean;
@@ -101,7 +104,7 @@ public class AddFirendsActivityTest extends FriendTestSupport {
     }
 
     @Test
-    public void phoneContactsComeBackWithTheNumberLookedUp() throws Exception {
+    public void aPhoneContactIsInvitedBySmsAndComingBackLeavesTheScreen() throws Exception {
         AddFirendsActivity screen = open();
         addressBook(new String[]{"Bob", "139-0000-0009"}, new String[]{"Other", OTHER_PHONE});
         click(screen, R.id.shouji_ry);
@@ -114,14 +117,9 @@ public class AddFirendsActivityTest extends FriendTestSupport {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:139-0000-0009", sms.getDataString());
         shadowOf(screen).receiveResult(contacts.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        waitForToast("用户不存在");
-
-        type(list, R.id.search, "Other");
-        waitUntil("the registered contact found", () -> rows.getAdapter().getItemCount() == 1);
-        row(rows, 0).performClick();
-        assertEquals(Intent.ACTION_SENDTO, nextStarted(list).getAction());
-        shadowOf(screen).receiveResult(contacts.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        Intent details = nextStarted(screen);
-        assertEquals(ChatInfosActivity.TYPE_SEARCH_PHONE, details.getIntExtra("type", 0));
+        long later = System.nanoTime() + 1_000_000_000L;
+        waitUntil("a second", () -> System.nanoTime() > later);
+        assertFalse(ShadowToast.showedToast("用户不存在"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
