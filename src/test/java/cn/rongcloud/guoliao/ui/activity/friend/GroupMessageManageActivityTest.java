@@ -40,8 +40,8 @@ public class GroupMessageManageActivityTest extends GroupTestSupport {
         serverHas(group, "clearTime", 10);
         waitUntil("the switch locked", () -> !screenshots.isEnabled() && screenshots.isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.tvTips).getVisibility());
-        waitUntil("kept on the phone", () -> HistoryMessagesClearUtils.getOutdatedDataSettings(group) == 10);
-        assertTrue(HistoryMessagesClearUtils.getOutdatedDataTimeSettings(group) > 0);
+        waitUntil("kept on the phone", () -> HistoryMessagesClearUtils.getOutdatedDataSettings(group) == 10
+                && HistoryMessagesClearUtils.getOutdatedDataTimeSettings(group) > 0);
         as(FRIEND, "POST", "/chat/user/group/attr/set", "{\"groupNo\":\"" + group + "\",\"extName\":\"clearTime\",\"extValue\":\"-1\"}");
         waitUntil("mirrored", () -> ((AppCompatSpinner) settings.findViewById(R.id.acsClearning)).getSelectedItemPosition() == 0
                 && screenshots.isEnabled());
