@@ -7,17 +7,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zl.library.RxHttpUtils;
-import com.zl.library.interceptor.Transformer;
-import com.zl.library.observer.CommonObserver;
-
 import cn.rongcloud.guoliao.bean.Friend;
-import cn.rongcloud.guoliao.bean.FriendsBean;
 import cn.rongcloud.guoliao.model.FavoriteMessageModel;
-import cn.rongcloud.guoliao.server.ApiService;
-import cn.rongcloud.guoliao.server.response.UserInfoResponse;
 import cn.rongcloud.guoliao.server.utils.NLog;
-import cn.rongcloud.guoliao.server.utils.NToast;
 import cn.rongcloud.guoliao.ui.activity.friend.ChatInfosActivity;
 import cn.rongcloud.guoliao.ui.activity.friend.SendCardListActivity;
 import cn.rongcloud.guoliao.ui.activity.user.LoginActivity;
@@ -186,43 +178,18 @@ public class SealAppContext {
      * A picture in a chat: a friend's details (ChatInfosActivity type 4), else the stranger's profile
      * as the server holds it (type 7 in a group chat, else 1); nothing for the user's own picture.
      */
-    private boolean openUserDetails(final Context context, Conversation.ConversationType type, UserInfo user) {
+    private boolean openUserDetails(Context context, Conversation.ConversationType type, UserInfo user) {
         if (TextUtils.equals(user.getUserId(), App.getString(Config.userNo, ""))) {
             return false;
         }
-        final Intent intent = new Intent(context, ChatInfosActivity.class);
+        Intent intent = new Intent(context, ChatInfosActivity.class);
         Friend friend = App.getFriendList(user.getUserId());
         if (friend != null) {
             intent.putExtra("type", ChatInfosActivity.TYPE_CHAT);
             intent.putExtra("bean", friend);
         } else {
-            intent.putExtra("type", type == Conversation.ConversationType.GROUP
+            ScanResultHandler.openProfile(context, user.getUserId(), type == Conversation.ConversationType.GROUP
                     ? ChatInfosActivity.TYPE_GROUP_ADD : ChatInfosActivity.TYPE_SEARCH_MOMBER);
-            RxHttpUtils.createApi(ApiService.class)
-                    .getUserInfo(user.getUserId())
-                    .compose(Transformer.<UserInfoResponse>switchSchedulers())
-                    .subscribe(new CommonObserver<UserInfoResponse>() {
-                        @Override
-                        protected void onError(int errorCode, String errorMsg) {
-                            NToast.shortToast(context, errorMsg);
-                        }
-
-                        @Override
-                        protected void onSuccess(UserInfoResponse response) {
-                            if (!"000000".equals(response.getCode()) || response.getData() == null) {
-                                NToast.shortToast(context, response.getMsg());
-                                return;
-                            }
-                            FriendsBean bean = new FriendsBean();
-                            bean.setUserNo(response.getData().getUserNo());
-                            bean.setNickName(response.getData().getNickName());
-                            bean.setMobile(response.getData().getMobile());
-                            bean.setAvatar(response.getData().getAvatar());
-                            bean.setSex(response.getData().getSex());
-                            bean.setArea(response.getData().getArea());
-                            context.startActivity(intent.putExtra("bean", bean));
-                        }
-                    });
             return true;
         }
         context.startActivity(intent);

@@ -62,11 +62,12 @@ public class ScanResultHandler {
         }
         String userNo = uri.isHierarchical() ? uri.getQueryParameter("user") : null;
         if (!TextUtils.isEmpty(userNo)) {
-            openUser(userNo);
+            openProfile(context, userNo, ChatInfosActivity.TYPE_SEARCH_SCAN);
         }
     }
 
-    private void openUser(final String userNo) {
+    /** Opens a user's profile (ChatInfosActivity of this type) as the server holds it. */
+    public static void openProfile(final Context context, final String userNo, final int type) {
         RxHttpUtils.createApi(ApiService.class)
                 .getUserInfo(userNo)
                 .compose(Transformer.<UserInfoResponse>switchSchedulers())
@@ -88,10 +89,11 @@ public class ScanResultHandler {
                         bean.setMobile(response.getData().getMobile());
                         bean.setAvatar(response.getData().getAvatar());
                         bean.setSex(response.getData().getSex());
+                        bean.setArea(response.getData().getArea());
                         bean.setIsFriend(App.getFriendList(userNo) == null ? 0 : 1);
                         Intent intent = new Intent(context, ChatInfosActivity.class);
                         intent.putExtra("bean", bean);
-                        intent.putExtra("type", ChatInfosActivity.TYPE_SEARCH_SCAN);
+                        intent.putExtra("type", type);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
