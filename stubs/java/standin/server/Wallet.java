@@ -536,7 +536,7 @@ public final class Wallet {
         o.orderRemark = remark;
         o.cardId = cardId;
         o.createTime = now();
-        o.opTime = status == 1 ? o.createTime : null;
+        o.opTime = status != 0 ? o.createTime : null;
         a.orders.add(o);
         return o;
     }

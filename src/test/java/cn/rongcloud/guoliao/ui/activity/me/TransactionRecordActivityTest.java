@@ -131,9 +131,10 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
         String card = server.wallet.addCard(me, "6222000011112222", CARD_PHONE);
         server.wallet.record(me, 0, 1, 105, "充值", card);
         server.wallet.record(me, 1, 0, 100, "提现", card);
+        server.wallet.record(me, 1, -1, 1234, "提现", card);
         TransactionRecordActivity records = records();
-        RecyclerView list = list(records, 2);
-        row(list, 1).performClick();
+        RecyclerView list = list(records, 3);
+        row(list, 2).performClick();
         TransactInfoActivity recharge = next(records);
         assertEquals("+ 1.05", text(recharge, R.id.type_amout_tv));
         assertEquals("充值成功", text(recharge, R.id.type_tv));
@@ -141,12 +142,19 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
         assertEquals(R.mipmap.chongzhichenggong_img, shadowOf(((android.widget.ImageView) recharge.findViewById(R.id.type_iv)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, recharge.findViewById(R.id.step_3).getVisibility());
         waitUntil("card", () -> "工商银行(2222)".equals(text(recharge, R.id.top_item_tv2)));
-        row(list, 0).performClick();
+        row(list, 1).performClick();
         TransactInfoActivity withdrawal = next(records);
         assertEquals("- 1.00", text(withdrawal, R.id.type_amout_tv));
         assertEquals("提现申请", text(withdrawal, R.id.type_tv));
         assertEquals(R.mipmap.tixianshengqing_img, shadowOf(((android.widget.ImageView) withdrawal.findViewById(R.id.type_iv)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, withdrawal.findViewById(R.id.step_3).getVisibility());
         assertEquals("提现成功", text(withdrawal, R.id.left_item_tv3));
+        row(list, 0).performClick();
+        TransactInfoActivity rejected = next(records);
+        assertEquals("提现失败", text(rejected, R.id.type_tv));
+        assertEquals("审核未通过", text(rejected, R.id.left_item_tv2));
+        assertEquals(text(rejected, R.id.right_item_tv1), text(rejected, R.id.right_item_tv2));
+        assertEquals("提现失败", text(rejected, R.id.left_item_tv3));
+        assertEquals(0xFF999999, ((TextView) rejected.findViewById(R.id.left_item_tv3)).getCurrentTextColor());
     }
 }
