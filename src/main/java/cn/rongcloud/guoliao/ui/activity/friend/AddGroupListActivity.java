@@ -549,7 +549,9 @@ public class AddGroupListActivity extends BaseActivity {
         public int compare(MemberInfo o1, MemberInfo o2) {
             // "@" always sorts first and "#" always sorts last. All other letters compare as
             // strings, so "A" comes before "B".
-            if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
+            if (o1.getLetter().equals(o2.getLetter())) {
+                return 0;
+            } else if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
                 return -1;
             } else if (o1.getLetter().equals("#") || o2.getLetter().equals("@")) {
                 return 1;

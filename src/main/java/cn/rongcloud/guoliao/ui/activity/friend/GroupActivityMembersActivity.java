@@ -565,7 +565,9 @@ public class GroupActivityMembersActivity extends BaseActivity {
         }
 
         public int compare(MemberInfo o1, MemberInfo o2) {
-            if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
+            if (o1.getLetter().equals(o2.getLetter())) {
+                return 0;
+            } else if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
                 return -1;
             } else if (o1.getLetter().equals("#") || o2.getLetter().equals("@")) {
                 return 1;

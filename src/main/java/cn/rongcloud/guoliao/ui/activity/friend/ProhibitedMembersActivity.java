@@ -634,7 +634,9 @@ public class ProhibitedMembersActivity extends BaseActivity {
         public int compare(MemberInfo o1, MemberInfo o2) {
             // "#" sorts after every letter and "@" before every letter. All other letters compare
             // alphabetically, for example "A" < "Z" < "#".
-            if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
+            if (o1.getLetter().equals(o2.getLetter())) {
+                return 0;
+            } else if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
                 return -1;
             } else if (o1.getLetter().equals("#") || o2.getLetter().equals("@")) {
                 return 1;
