@@ -89,8 +89,8 @@ public class AddGroupListShareActivity extends BaseActivity {
                 description = sourceContent.getDescription();
                 titleString = sourceContent.getTitle();
                 finalUri = sourceContent.getFinalUrl();
-                LoadDialog.dismiss(mContext);
             }
+            LoadDialog.dismiss(mContext);
         }
     };
 
@@ -103,7 +103,7 @@ public class AddGroupListShareActivity extends BaseActivity {
                 // Intent.getClipData exists only from API 16 (JELLY_BEAN), so older devices skip
                 // title extraction and rely on the extras alone.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    String data = getIntent().getClipData().toString();
+                    String data = getIntent().getClipData() != null ? getIntent().getClipData().toString() : null;
                     if (data != null) {
                         // File shares are not supported: show a toast and close before anything is
                         // listed.
@@ -151,7 +151,7 @@ public class AddGroupListShareActivity extends BaseActivity {
         }
 
         setTitle("选择会话");
-        NLog.i("XHX", "接收到的参数：" + getIntent().getClipData().toString());
+        NLog.i("XHX", "接收到的参数：" + getIntent().getClipData());
         initView();
         initData();
     }

@@ -71,6 +71,9 @@ public class AddGroupListShareActivityTest extends FriendTestSupport {
         otherSends("hi");
         pickTheChat(share("just words"));
         assertEquals("RC:TxtMsg", lastSent().get("objectName"));
+        Intent noClip = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "no clip");
+        pickTheChat(start(AddGroupListShareActivity.class, noClip.setClass(main, AddGroupListShareActivity.class)));
+        assertTrue(lastSent().get("content").toString().contains("no clip"));
 
         AddGroupListShareActivity nothing = share(null);
         waitForToast(nothing.getString(R.string.not_support_now));
