@@ -221,7 +221,7 @@ public class AddGroupListActivity extends BaseActivity {
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-
+                        NToast.shortToast(AddGroupListActivity.this, "删除群成员时发生错误，错误信息：" + errorMsg);
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class AddGroupListActivity extends BaseActivity {
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-
+                        NToast.shortToast(mContext, "添加群成员时发生错误，错误信息：" + errorMsg);
                     }
 
                     @Override

@@ -125,6 +125,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
                     protected void onError(int errorCode, String msg) {
+                        NToast.shortToast(mContext, msg);
                     }
 
                     @Override

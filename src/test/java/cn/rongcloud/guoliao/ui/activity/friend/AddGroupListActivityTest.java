@@ -58,6 +58,10 @@ public class AddGroupListActivityTest extends GroupTestSupport {
         click(remove, R.id.text_right);
         waitForToast("群成员不能为空！");
         org.robolectric.Shadows.shadowOf(rows).performItemClick(1);
+        String url = System.setProperty("chat.server", "http://127.0.0.1:1");
+        click(remove, R.id.text_right);
+        waitForToast("删除群成员时发生错误，错误信息：网络连接失败，请检查网络");
+        System.setProperty("chat.server", url);
         click(remove, R.id.text_right);
         waitForToast("删除群成员成功！");
         assertNull(typeOf(group, friend));

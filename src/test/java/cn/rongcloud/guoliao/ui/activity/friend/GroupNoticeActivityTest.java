@@ -1,6 +1,7 @@
 package cn.rongcloud.guoliao.ui.activity.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,6 +33,12 @@ public class GroupNoticeActivityTest extends GroupTestSupport {
         assertEquals(group, sent.get("targetId"));
         assertTrue(sent.get("content").toString(), sent.get("content").toString().contains("@所有人 更新群公告：明天开会"));
         GroupNoticeActivity again = option(groupChat(), "群公告", GroupNoticeActivity.class);
+        type(again, R.id.edit_area, "后天开会");
+        String url = System.setProperty("chat.server", "http://127.0.0.1:1");
+        click(again, R.id.text_right);
+        waitForToast("网络连接失败，请检查网络");
+        System.setProperty("chat.server", url);
+        assertFalse(again.isFinishing());
         again.onHeadLeftButtonClick(null);
         inDialog("退出本次编辑？");
         inDialog("确定").performClick();
