@@ -255,6 +255,16 @@ public class GroupMessageManageActivity extends BaseActivity {
                 .subscribe(new CommonObserver<CurreryReponse>() {
             @Override
             protected void onError(int errorCode, String msg) {
+                NToast.shortToast(GroupMessageManageActivity.this, "设置出现错误，" + msg);
+                // The control goes back to the kept value; the listeners see no change and send nothing.
+                if (isClear) {
+                    for (int i = 0; i < time.length; i++) {
+                        if (time[i] == mCurrentScheduledCleaning)
+                            macsClearning.setSelection(i);
+                    }
+                } else {
+                    msbScreenshotsNotice.setChecked(mCurrentScreenshotsNotice == 1);
+                }
             }
 
             @Override

@@ -47,6 +47,13 @@ public class GroupMessageManageActivityTest extends GroupTestSupport {
                 && screenshots.isEnabled());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tvTips).getVisibility());
         waitUntil("kept on the phone", () -> HistoryMessagesClearUtils.getOutdatedDataSettings(group) == -1);
+        String url = System.setProperty("chat.server", "http://127.0.0.1:1");
+        screenshots.performClick();
+        waitForToast("设置出现错误，网络连接失败，请检查网络");
+        waitUntil("the switch back", screenshots::isChecked);
+        ((AppCompatSpinner) settings.findViewById(R.id.acsClearning)).setSelection(3);
+        waitUntil("the spinner back", () -> ((AppCompatSpinner) settings.findViewById(R.id.acsClearning)).getSelectedItemPosition() == 0);
+        System.setProperty("chat.server", url);
     }
 
     @Test
