@@ -285,6 +285,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
+                        NToast.shortToast(getApplicationContext(), "设置失败，详情：" + errorMsg);
                     }
 
                     @Override
@@ -358,6 +359,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
+                        NToast.shortToast(getApplicationContext(), "设置失败，详情：" + errorMsg);
                     }
 
                     @Override
@@ -392,6 +394,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
+                        NToast.shortToast(getApplicationContext(), "设置失败，详情：" + errorMsg);
                     }
 
                     @Override
@@ -436,6 +439,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
+                        NToast.shortToast(getApplicationContext(), "设置失败，详情：" + errorMsg);
                     }
 
                     @Override
@@ -477,6 +481,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
                         NLog.i("XHX", "setInvitationConfirm：" + errorMsg);
+                        NToast.shortToast(getApplicationContext(), "设置失败，详情：" + errorMsg);
                     }
 
                     @Override

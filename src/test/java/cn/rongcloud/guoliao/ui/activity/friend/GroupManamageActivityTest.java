@@ -60,6 +60,10 @@ public class GroupManamageActivityTest extends GroupTestSupport {
         toggle(again, R.id.remind_switch4);
         serverHas(group, "audit", 0);
         waitUntil("the code switch unlocked", () -> again.findViewById(R.id.remind_switch1).isEnabled());
+        String url = System.setProperty("chat.server", "http://127.0.0.1:1");
+        toggle(again, R.id.remind_switch3);
+        waitForToast("设置失败，详情：网络连接失败，请检查网络");
+        System.setProperty("chat.server", url);
     }
 
     @Test
