@@ -221,7 +221,7 @@ public class AddGroupListActivity extends BaseActivity {
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-
+                        NToast.shortToast(AddGroupListActivity.this, "删除群成员时发生错误，错误信息：" + errorMsg);
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class AddGroupListActivity extends BaseActivity {
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-
+                        NToast.shortToast(mContext, "添加群成员时发生错误，错误信息：" + errorMsg);
                     }
 
                     @Override
@@ -549,7 +549,9 @@ public class AddGroupListActivity extends BaseActivity {
         public int compare(MemberInfo o1, MemberInfo o2) {
             // "@" always sorts first and "#" always sorts last. All other letters compare as
             // strings, so "A" comes before "B".
-            if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
+            if (o1.getLetter().equals(o2.getLetter())) {
+                return 0;
+            } else if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
                 return -1;
             } else if (o1.getLetter().equals("#") || o2.getLetter().equals("@")) {
                 return 1;
