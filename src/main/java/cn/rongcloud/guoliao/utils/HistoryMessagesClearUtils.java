@@ -147,8 +147,8 @@ public class HistoryMessagesClearUtils {
                 // before now.
                 calendar.add(Calendar.SECOND, -expirationDate);
                 int size = messages.size();
-                // The next page starts from the last kept message in iteration order. If every
-                // message in a page is deleted, the previous start id is reused.
+                // The next page starts after the last message of this page, deleted or kept, so
+                // a page is never fetched twice.
                 int newOldestMessageId = oldestMessageId;
                 List<Integer> deleteMessagesIds = new ArrayList<>();
                 Date messageDate;
@@ -166,7 +166,8 @@ public class HistoryMessagesClearUtils {
                         if (NLog.isDebug())
                             NLog.d(TAG, "delete");
                         deleteMessagesIds.add(message.getMessageId());
-                    } else newOldestMessageId = message.getMessageId();
+                    }
+                    newOldestMessageId = message.getMessageId();
                 }
                 if (!deleteMessagesIds.isEmpty()) {
                     if (NLog.isDebug())

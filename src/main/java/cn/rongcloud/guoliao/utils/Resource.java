@@ -33,8 +33,8 @@ public class Resource implements Parcelable {
 
     @Override
     public int hashCode(){
-        // Requires a non-null uri, but the no-argument constructor leaves it null.
-        return uri.hashCode();
+        // The no-argument constructor leaves uri null, which hashes to 0.
+        return uri == null ? 0 : uri.hashCode();
     }
 
     @Override
@@ -48,9 +48,12 @@ public class Resource implements Parcelable {
         this(ParcelUtils.readFromParcel(parcel,Uri.class));
     }
 
-    public boolean equals(Resource resource){
+    @Override
+    public boolean equals(Object o){
         // Two resources match when both uris are null or the uris are equal.
-        return resource != null && (resource.getUri() == null ? this.getUri() == null : resource.getUri().equals(this.getUri()));
+        if (!(o instanceof Resource)) return false;
+        Resource resource = (Resource) o;
+        return resource.getUri() == null ? this.getUri() == null : resource.getUri().equals(this.getUri());
     }
 
     public static final Parcelable.Creator<Resource> CREATOR = new Parcelable.Creator<Resource>() {

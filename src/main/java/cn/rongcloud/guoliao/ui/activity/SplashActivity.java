@@ -265,6 +265,8 @@ public class SplashActivity extends FragmentActivity {
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         wakeUpAdapter = null;
+        // A splash left within the delay opens nothing.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -46,7 +46,7 @@ public class DiscoverFragmentNew extends Fragment implements View.OnClickListene
         set.setJavaScriptEnabled(true);
         set.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//兼容http https
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//https 页面不加载 http 资源
         }
         set.setBlockNetworkImage(false);//允许加载网络图片
         set.setLoadsImagesAutomatically(true);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,6 +79,7 @@ public class MainActivityTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) main.findViewById(R.id.show_webview);
         assertEquals("https://app.discover-portal.example/discover/#/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", web.getUrl());
         TextView error = (TextView) web.findViewById(R.id.tvError);
         assertTrue(error.getText().toString().contains("ErrorCode: -2"));

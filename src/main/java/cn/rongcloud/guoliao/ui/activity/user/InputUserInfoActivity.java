@@ -198,6 +198,9 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
             case R.id.reg_country_select:
                 mPicker.showCityPicker();
                 break;
+            case R.id.tiaoguo_tv:
+                goToMain(false);
+                break;
         }
     }
 
@@ -336,7 +339,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("loginToken", App.getString(Config.imToken, ""));
         edit.putString("loginphone", getIntent().getStringExtra("phone"));
-        edit.putString("loginpassword", getIntent().getStringExtra("pass"));
+        edit.remove("loginpassword");
         if (updateInfo) {
             edit.putString("loginnickname", mRegUsername.getText().toString().trim());
             edit.putString("loginPortrait", avater);

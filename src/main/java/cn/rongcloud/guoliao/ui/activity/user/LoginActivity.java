@@ -273,12 +273,11 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
             }
         });
         /*
-        已保存过手机号和密码时，自动填充手机号
+        已保存过手机号时，自动填充手机号
          */
         String local_region = sp.getString("loginregion", "");
         String loginphone = sp.getString("loginphone", "");
-        String loginpassword = sp.getString("loginpassword", "");
-        if (!TextUtils.isEmpty(loginphone) && !TextUtils.isEmpty(loginpassword)) {
+        if (!TextUtils.isEmpty(loginphone)) {
             mPhoneEdit.setText(loginphone);
         }
         boolean kickedByOtherClient = getIntent().getBooleanExtra("kickedByOtherClient", false);
@@ -532,7 +531,7 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
                 mPhoneEdit.setText(phone);
                 mPasswordEdit.setText(password);
                 editor.putString("loginphone", phone);
-                editor.putString("loginpassword", password);
+                editor.remove("loginpassword");
                 editor.putString("loginid", id);
                 editor.putString("loginnickname", nickname);
                 if (!TextUtils.isEmpty(mCountryNameCN) && !TextUtils.isEmpty(mCountryNameEN)) {
@@ -685,7 +684,8 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
     private void goToMain(int isCompleted) {
         editor.putString("loginToken", loginToken);
         editor.putString("loginphone", phoneString);
-        editor.putString("loginpassword", passwordString);
+        //密码不保存在手机上，并清除以前保存的密码
+        editor.remove("loginpassword");
         if (!TextUtils.isEmpty(mCountryNameCN) && !TextUtils.isEmpty(mCountryNameEN)) {
             editor.putString("loginregion", mRegion);
             editor.putString("logincountrycn", mCountryNameCN);

@@ -121,9 +121,9 @@ public class PaymentCodeActivity extends BaseActivity implements ShareCodeDialog
         if (mDialog != null && !mDialog.isShowing()) {
             mDialog.show();
         }
-        // The amount is sent in cents as a double string. For example, 12.5 gives 1250.0, sent as
-        // "1250.0"; no amount set sends "0.0".
-        double amount = mAmount * 100d;
+        // The amount is sent in whole cents as a double string. For example, 12.5 gives 1250.0,
+        // sent as "1250.0", and 0.29 gives "29.0"; no amount set sends "0.0".
+        double amount = Math.round(mAmount * 100d);
         PaymentCodeBean mPaymentCodeBean = new PaymentCodeBean(String.valueOf(amount), GetAndroidUniqueMark.getUniqueId(this), 0, mRemark != null ? mRemark : "", App.getString(Config.userNo, ""));
         RxHttpUtils.createApi(ApiService.class).transferCode(mPaymentCodeBean)
                 .compose(Transformer.switchSchedulers())

@@ -1,6 +1,7 @@
 package cn.rongcloud.guoliao.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,14 @@ public class InputUserInfoActivityTest extends TestSupport {
         assertEquals("广东省 深圳市", user.get("area"));
         assertTrue(String.valueOf(user.get("avatar")).startsWith("/chat/file/get/"));
         assertEquals(1, ((Number) user.get("hasPerfect")).intValue());
+        assertFalse(screen.getSharedPreferences("config", 0).contains("loginpassword"));
+    }
+
+    @Test
+    public void skipOpensMain() throws Exception {
+        click(screen, R.id.tiaoguo_tv);
+        assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -41,6 +41,9 @@ public class LoginActivityTest extends TestSupport {
         assertEquals(userNo, App.getString(Config.userNo, ""));
         assertFalse(App.getString(Config.token, "").isEmpty());
         assertEquals("Nick0001", RongUserInfoManager.getInstance().getUserInfo(userNo).getName());
+        // the password is not kept on the phone, the phone number is and fills the next login
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).contains("loginpassword"));
+        assertEquals("13900000001", text(start(LoginActivity.class), R.id.de_login_phone));
         start(MainActivity.class, next);
         waitUntil("IM connected", new Callable<Boolean>() {
             @Override
