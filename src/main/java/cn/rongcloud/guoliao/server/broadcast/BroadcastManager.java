@@ -9,7 +9,9 @@ import cn.rongcloud.guoliao.server.network.async.AsyncTaskManager;
 import cn.rongcloud.guoliao.server.network.http.HttpException;
 import cn.rongcloud.guoliao.server.utils.json.JsonMananger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,7 +21,7 @@ public class BroadcastManager {
 
 	private static BroadcastManager instance;
 	private Context mContext;
-	private Map<String, BroadcastReceiver> receiverMap;
+	private Map<String, List<BroadcastReceiver>> receiverMap;
 
 	private BroadcastManager(Context context) {
 		// Uses the application context so the singleton does not keep an Activity alive.
@@ -43,9 +45,13 @@ public class BroadcastManager {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(action);
 			mContext.registerReceiver(receiver, intentFilter);
-			// A second receiver for the same action replaces the map entry, so destroy only
-			// unregisters the latest one.
-			receiverMap.put(action, receiver);
+			// Every receiver of an action is kept; destroy unregisters the latest one first.
+			List<BroadcastReceiver> receivers = receiverMap.get(action);
+			if (receivers == null) {
+				receivers = new ArrayList<>();
+				receiverMap.put(action, receivers);
+			}
+			receivers.add(receiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,10 +92,10 @@ public class BroadcastManager {
 	 */
 	public void destroy(String action) {
 		if (receiverMap != null) {
-			// An action that was never registered does nothing.
-			BroadcastReceiver receiver = receiverMap.remove(action);
-			if (receiver != null) {
-				mContext.unregisterReceiver(receiver);
+			// An action that was never registered, or whose receivers are all gone, does nothing.
+			List<BroadcastReceiver> receivers = receiverMap.get(action);
+			if (receivers != null && !receivers.isEmpty()) {
+				mContext.unregisterReceiver(receivers.remove(receivers.size() - 1));
 			}
 		}
 	}

@@ -155,6 +155,9 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
 
             case R.id.colse_iv:
                 dismiss();
+                if (onClickListener != null) {
+                    onClickListener.clickCancel();
+                }
                 break;
 
 

@@ -85,9 +85,9 @@ public class ToastDialog extends Dialog {
             tvTitle.setText(title);
             tvTitle.setVisibility(View.VISIBLE);
         }
+        setLayout();
         setCancelable(!showButtons);
         setCanceledOnTouchOutside(!showButtons);
-        setLayout();
     }
 
     @Override

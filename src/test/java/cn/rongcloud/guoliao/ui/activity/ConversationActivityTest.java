@@ -279,11 +279,24 @@ public class ConversationActivityTest extends TestSupport {
         String group = server.createGroup(me, "Team", friend);
         HistoryMessagesClearUtils.saveScreenshotNotifySettings(group, "1");
         Robolectric.setupContentProvider(Screenshots.class, "media");
-        ConversationActivity chat = open("group", group);
+        int threads = screenshotThreads();
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.rongcloud.guoliao/conversation/group?targetId=" + group))).setup();
+        ConversationActivity chat = controller.get();
         chat.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitUntil("notice", () -> server.screenshotNotices().size() == 1);
         assertEquals(group, server.screenshotNotices().get(0).get("toChatNo"));
         assertEquals(me, server.screenshotNotices().get(0).get("userNo"));
+        controller.pause().stop().destroy();
+        waitUntil("the watcher's thread ended", () -> screenshotThreads() == threads);
+    }
+
+    private static int screenshotThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("Screenshot".equals(t.getName()) && t.isAlive()) n++;
+        }
+        return n;
     }
 
     @Test

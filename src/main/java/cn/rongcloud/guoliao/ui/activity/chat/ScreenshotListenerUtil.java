@@ -289,6 +289,8 @@ public class ScreenshotListenerUtil {
         mContentResolver.unregisterContentObserver(mExternalObserver);
         sHasCallbackPaths.clear();
         mStartListenTime = 0;
+        // The background thread ends with the listening; init() starts a new one.
+        mHandlerThread.quit();
     }
 
     /**

@@ -186,13 +186,19 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
                 subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
-                        // Covers both a failed QR render and a cleared view reference. Either way
+                        // Covers a cleared view reference; a failed QR render (a null bitmap,
+                        // which cannot be emitted) ends in the error consumer below. Either way
                         // the user gets a toast instead of a blank image.
                         if (bitmap == null || mMyCodeIv == null) {
                             NToast.shortToast(MyCodeActivity.this, "生成二维码失败");
                             return;
                         }
                         mMyCodeIv.setImageBitmap(bitmap);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        NToast.shortToast(MyCodeActivity.this, "生成二维码失败");
                     }
                 });
     }

@@ -386,6 +386,9 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
                 .subscribe(new CommonObserver<GroupListReponse>() {
                     @Override
                     protected void onError(int errorCode, String msg) {
+                        // The name is already changed, so a failed reload closes the screen too.
+                        NToast.shortToast(SetMemoActivity.this, msg);
+                        finish();
                     }
 
                     @Override

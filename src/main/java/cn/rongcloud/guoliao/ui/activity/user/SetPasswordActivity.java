@@ -258,6 +258,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             break;
                             case "000004":
                             case "000006": {
+                                LoadDialog.dismiss(mContext);
                                 NToast.shortToast(appContext, response.getMsg());
                                 skipIntent(SetPasswordActivity.this, RegisterNewActivity.class);
                                 finish();
