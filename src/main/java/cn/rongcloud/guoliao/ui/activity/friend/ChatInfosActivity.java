@@ -92,6 +92,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
     private String mFriendRemarks;
 
+    private String mFriendId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -256,7 +258,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
             case R.id.set_memo_ty:
                 Bundle bundlememo = new Bundle();
                 bundlememo.putInt("type", 2);
-                bundlememo.putString("friendNo", friend.getFriendNo());
+                bundlememo.putString("friendNo", mFriendId);
                 // mFriendRemarks is filled only by getFriendInfos, so it stays null until that
                 // call has succeeded.
                 bundlememo.putString("nickName", mFriendRemarks);
@@ -336,7 +338,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 // is the friend number.
                 mResult = new SealSearchConversationResult();
                 Conversation conversation = new Conversation();
-                conversation.setTargetId(friend.getFriendNo());
+                conversation.setTargetId(mFriendId);
                 conversation.setConversationType(Conversation.ConversationType.PRIVATE);
                 mResult.setConversation(conversation);
                 if (friend != null) {
@@ -408,13 +410,11 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * friendNo is added whenever the user is a friend; otherwise starFriend goes alone.
+     * friendNo is the shown user's id, whichever type opened the screen.
      */
     private void addStar(int starFriend) {
         HashMap<String, Object> map = new HashMap<>();
-        if (friend != null) {
-            map.put("friendNo", friend.getFriendNo());
-        }
+        map.put("friendNo", mFriendId);
         // starFriend is 1 to star and 0 to remove the star, following the checkbox state.
         map.put("starFriend", starFriend);
         RxHttpUtils
@@ -458,7 +458,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
     private void addBlack(int isAdd) {
         RxHttpUtils
                 .createApi(ApiService.class)
-                .addBlack(friend.getFriendNo(), isAdd)
+                .addBlack(mFriendId, isAdd)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>() {
 
@@ -606,7 +606,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        String mFriendId = "";
+        mFriendId = "";
         if (type == ChatInfosActivity.TYPE_APLY_LIST) {
             mFriendId = addFriendsBean.getUserNo();
         } else if (type == TYPE_CONTACTS || type == TYPE_CHAT) {
@@ -764,7 +764,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 Intent intentContact = new Intent(ChatInfosActivity.this, ContactDetailActivity.class);
                 // The avatar URL comes from the profile being shared, not from the chosen
                 // recipient.
-                String avatar = SavePicUtils.getImageUrl(friend.getFriendAvatar());
+                String avatar = SavePicUtils.getImageUrl(friend != null ? friend.getFriendAvatar() : friendsBean.getAvatar());
+                String name = friend != null ? friend.getFriendNickName() : friendsBean.getNickName();
                 //群聊或单聊
                 if (contact.getUserId().startsWith("G")) {
                     intentContact.putExtra("conversationType", Conversation.ConversationType.GROUP);
@@ -774,11 +775,11 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                     intentContact.putExtra("isInfo", true);
                 }
                 //好友是群或人
-                if (friend.getFriendNo().startsWith("G")) {
-                    intentContact.putExtra("contact", new Group(friend.getFriendNo(), friend.getFriendNickName(), Uri.parse(avatar)));
+                if (mFriendId.startsWith("G")) {
+                    intentContact.putExtra("contact", new Group(mFriendId, name, Uri.parse(avatar)));
                     intentContact.putExtra("isGroup", true);
                 } else {
-                    intentContact.putExtra("contact", new UserInfo(friend.getFriendNo(), friend.getFriendNickName(), Uri.parse(avatar)));
+                    intentContact.putExtra("contact", new UserInfo(mFriendId, name, Uri.parse(avatar)));
                     intentContact.putExtra("isGroup", false);
                 }
                 intentContact.putExtra("targetId", contact.getUserId());

@@ -25,6 +25,7 @@ import java.util.Map;
 import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.bean.FriendsBean;
+import cn.rongcloud.guoliao.model.SealSearchConversationResult;
 import cn.rongcloud.guoliao.ui.activity.ConversationActivity;
 import cn.rongcloud.guoliao.ui.activity.MainActivity;
 import cn.rongcloud.guoliao.ui.activity.SealSearchChattingDetailActivity;
@@ -33,6 +34,7 @@ import io.rong.contactcard.activities.ContactDetailActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatInfosActivityTest extends FriendTestSupport {
@@ -156,6 +158,35 @@ public class ChatInfosActivityTest extends FriendTestSupport {
             assertEquals(AddFriendApplyActivity.class.getName(), apply.getComponent().getClassName());
             assertEquals(sources[i], apply.getIntExtra("source", -1));
         }
+    }
+
+    @Test
+    public void aFriendFoundBySearchBeforeTheListSyncedKeepsTheirRows() throws Exception {
+        loggedIn(false);
+        server.befriend(me, other);
+        FriendsBean found = new FriendsBean();
+        found.setUserNo(other);
+        found.setNickName("Nick0002");
+        found.setIsFriend(1);
+        ChatInfosActivity details = start(ChatInfosActivity.class, new Intent(main, ChatInfosActivity.class)
+                .putExtra("type", ChatInfosActivity.TYPE_SEARCH_MOMBER).putExtra("bean", found));
+        click(details, R.id.set_memo_ty);
+        assertEquals(other, nextStarted(details).getExtras().getString("friendNo"));
+        click(details, R.id.ac_ll_search_chatting_records);
+        SealSearchConversationResult result = nextStarted(details).getParcelableExtra("searchConversationResult");
+        assertEquals(other, result.getConversation().getTargetId());
+        details.findViewById(R.id.check_start_cb).performClick();
+        waitForToast("星标好友成功！");
+        details.findViewById(R.id.check_black_cb).performClick();
+        waitForToast("加入黑名单成功！");
+        assertEquals(1, server.friendship(me, other).get("star"));
+        assertEquals(1, server.friendship(me, other).get("status"));
+        click(details, R.id.send_card_ty);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("contact", new UserInfo(me, "Nick0001", null)));
+        UserInfo card = nextStarted(details).getParcelableExtra("contact");
+        assertEquals(other, card.getUserId());
+        assertEquals("Nick0002", card.getName());
     }
 
     @Test
