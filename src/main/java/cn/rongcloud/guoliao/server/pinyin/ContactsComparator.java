@@ -20,7 +20,9 @@ public class ContactsComparator implements Comparator<ContactsBean> {
      * case-sensitive natural string order.
      */
     public int compare(ContactsBean o1, ContactsBean o2) {
-        if (o1.getUserName().equals("@") || o2.getUserName().equals("#")) {
+        if (o1.getUserName().equals(o2.getUserName())) {
+            return 0;
+        } else if (o1.getUserName().equals("@") || o2.getUserName().equals("#")) {
             return -1;
         } else if (o1.getUserName().equals("#") || o2.getUserName().equals("@")) {
             return 1;

@@ -597,7 +597,9 @@ public class SendCardListActivity extends BaseActivity {
         public int compare(MemberInfo arg0, MemberInfo arg1) {
             // "@" and "#" must be checked before the plain compareTo, which would otherwise place
             // "#" before "A".
-            if (arg0.getLetter().equals("@") || arg1.getLetter().equals("#"))
+            if (arg0.getLetter().equals(arg1.getLetter()))
+                return 0;
+            else if (arg0.getLetter().equals("@") || arg1.getLetter().equals("#"))
                 return -1;
             else if (arg0.getLetter().equals("#") || arg1.getLetter().equals("@"))
                 return 1;

@@ -36,6 +36,18 @@ public class SendCardListActivityTest extends FriendTestSupport {
     }
 
     @Test
+    public void groupsWhoseNamesStartWithDigitsKeepTheirOrder() throws Exception {
+        loggedIn(true);
+        server.createGroup(me, "1组", other);
+        server.createGroup(me, "2组", other);
+        SendCardListActivity picker = start(SendCardListActivity.class, new Intent(main, SendCardListActivity.class));
+        ListView rows = (ListView) picker.findViewById(R.id.rc_list);
+        waitUntil("the friend and the groups", () -> rows.getAdapter().getCount() == 3);
+        assertEquals("1组", text(row(rows, 1), R.id.rc_user_name));
+        assertEquals("2组", text(row(rows, 2), R.id.rc_user_name));
+    }
+
+    @Test
     public void aTextIsForwardedFromItsLongClick() throws Exception {
         loggedIn(true);
         otherSends("pass it on");
