@@ -26,6 +26,7 @@ import cn.rongcloud.guoliao.server.ApiService;
 import cn.rongcloud.guoliao.server.request_new.ContactsRequestBean;
 import cn.rongcloud.guoliao.server.response_new.GetContactsReponse;
 import cn.rongcloud.guoliao.server.utils.NLog;
+import cn.rongcloud.guoliao.server.utils.NToast;
 import cn.rongcloud.guoliao.server.widget.LoadDialog;
 import cn.rongcloud.guoliao.ui.activity.BaseActivity;
 import cn.rongcloud.guoliao.ui.adapter.ContactsListAdapter;
@@ -63,6 +64,8 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
     private TextView mShowNoFriend;
 
     private ArrayList<ContentssBean> mDatas = new ArrayList<>();
+    // The contacts the server matched with status zero, which search filters.
+    private ArrayList<ShareContactsBean> mContactList1 = new ArrayList<>();
 
 
     @Override
@@ -154,12 +157,12 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
     }
 
     /**
-     * Search rereads device contacts each time and does not reuse the server match. It filters by
-     * number shape and by the key appearing in the name or normalized number, case-sensitively.
+     * Search filters the contacts of the last server match (mContactList1). It filters by number
+     * shape and by the key appearing in the name or normalized number, case-sensitively.
      */
     private void initDateType(String key) {
         NLog.i("进来了："+key);
-        mContactList = ContactsManager.getPhoneContacts(AddFriendToContactsActivityActivity.this);
+        mContactList = new ArrayList<>(mContactList1);
         ArrayList<ShareContactsBean> list = new ArrayList<>();
         for (int i=0;i<mContactList.size();i++){
             final String phone = mContactList.get(i).getPhone().replace("+86", "").replace("-", "");
@@ -191,6 +194,7 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
 
                     @Override
                     protected void onError(int errorCode, String msg) {
+                        NToast.shortToast(AddFriendToContactsActivityActivity.this, msg);
                     }
 
                     @Override
@@ -201,6 +205,7 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
                         switch (code) {
                             case "000000":
                                 mContactList.clear();
+                                mContactList1.clear();
                                 mDatas.clear();
                                 // With null data the list stays cleared and the previous adapter
                                 // remains attached.
@@ -215,6 +220,7 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
                                                 if (content.get(x).getStatus() == 0) {
                                                     ShareContactsBean mContactListTypes = mContactListType.get(i);
                                                     mContactList.add(mContactListTypes);
+                                                    mContactList1.add(mContactListTypes);
                                                     mDatas.add(content.get(x));
                                                 }
                                             }
@@ -224,6 +230,10 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
                                     mAdapter = new ContactsListAdapter(LayoutInflater.from(AddFriendToContactsActivityActivity.this), mContactList);
                                     mAdapter.setOnContactsBeanClickListener(AddFriendToContactsActivityActivity.this);
                                     mRecyclerView.setAdapter(mAdapter);
+                                    // A reply that comes after a key was typed shows that key's matches.
+                                    if (!TextUtils.isEmpty(mSearch.getText())) {
+                                        initDateType(mSearch.getText().toString());
+                                    }
                                 }
                                 break;
                         }

@@ -112,6 +112,8 @@ public class AddFirendsActivityTest extends FriendTestSupport {
         AddFriendToContactsActivityActivity list = start(AddFriendToContactsActivityActivity.class, contacts.intent);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.listview);
         waitUntil("the unregistered contact", () -> rows.getAdapter().getItemCount() == 1);
+        type(list, R.id.search, "13");
+        assertEquals(1, rows.getAdapter().getItemCount());
         row(rows, 0).performClick();
         Intent sms = nextStarted(list);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
