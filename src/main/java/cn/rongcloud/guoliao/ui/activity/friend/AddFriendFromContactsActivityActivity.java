@@ -274,6 +274,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
 
                     @Override
                     protected void onError(int errorCode, String msg) {
+                        NToast.shortToast(AddFriendFromContactsActivityActivity.this, msg);
                     }
 
                     @Override
@@ -310,6 +311,10 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
                                     mAdapter = new ContactsListAdapter(LayoutInflater.from(AddFriendFromContactsActivityActivity.this), mContactList);
                                     mAdapter.setOnContactsBeanClickListener(AddFriendFromContactsActivityActivity.this);
                                     mRecyclerView.setAdapter(mAdapter);
+                                    // A reply that comes after a key was typed shows that key's matches.
+                                    if (!TextUtils.isEmpty(mSearch.getText())) {
+                                        initDateType(mSearch.getText().toString());
+                                    }
                                 }
                                 break;
                         }
