@@ -118,8 +118,8 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
                     // A line break in the input, typed or pasted, is stripped and treated as a
                     // search. setText re-enters this watcher, but the cleaned text no longer
                     // matches, so it does not loop.
-                    if (s1.indexOf("/r") >= 0 || s1.indexOf("\n") >= 0) {
-                        String replace = s1.replace("/r", "").replace("\n", "");
+                    if (s1.indexOf("\r") >= 0 || s1.indexOf("\n") >= 0) {
+                        String replace = s1.replace("\r", "").replace("\n", "");
                         mSearch.setText(replace);
                         mSearch.setSelection(replace.length());
                         check();
