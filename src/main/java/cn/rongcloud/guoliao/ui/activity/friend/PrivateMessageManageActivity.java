@@ -226,7 +226,7 @@ public class PrivateMessageManageActivity extends BaseActivity {
         }
     }
 
-    @OnCheckedChanged(R.id.sbScheduledCleaning)
+    @OnCheckedChanged(R.id.sbScreenshotsNotice)
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         NLog.d("AA", "onCheckedChanged");
         switch (compoundButton.getId()) {
