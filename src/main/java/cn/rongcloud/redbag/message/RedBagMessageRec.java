@@ -115,9 +115,8 @@ public class RedBagMessageRec extends MessageContent {
         JSONObject jsonObj = new JSONObject();
 
         try {
-            // getEmotion runs before every other put. A null msg or a bad escape throws here, and
-            // the catch only logs it. Every key after msg is then missing from the payload, yet
-            // encode still returns bytes.
+            // getEmotion runs before every other put. A null msg leaves the key out, and a bad
+            // escape is kept as written.
             jsonObj.put("msg", getEmotion(this.getMsg()));
             jsonObj.put("num", this.getNum());
             jsonObj.put("operatorUserId", this.getOperatorUserId());
@@ -211,11 +210,16 @@ public class RedBagMessageRec extends MessageContent {
     }
 
     /**
-     * Must read in exactly the order writeToParcel writes: user info, then the destruct flag as 1
-     * or 0, then the destruct time.
+     * Must read in exactly the order writeToParcel writes: the packet fields, then user info, then
+     * the destruct flag as 1 or 0, then the destruct time.
      */
     public RedBagMessageRec(Parcel in) {
-
+        this.setMsg(ParcelUtils.readFromParcel(in));
+        this.setNum(ParcelUtils.readIntFromParcel(in));
+        this.setOperatorUserId(ParcelUtils.readFromParcel(in));
+        this.setRedPackId(ParcelUtils.readFromParcel(in));
+        this.setPrice(ParcelUtils.readLongFromParcel(in));
+        this.setType(ParcelUtils.readIntFromParcel(in));
         this.setUserInfo(ParcelUtils.<UserInfo>readFromParcel(in, UserInfo.class));
         this.setDestruct(ParcelUtils.readIntFromParcel(in) == 1);
         this.setDestructTime(ParcelUtils.readLongFromParcel(in));
@@ -223,6 +227,12 @@ public class RedBagMessageRec extends MessageContent {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        ParcelUtils.writeToParcel(dest, this.getMsg());
+        ParcelUtils.writeToParcel(dest, this.getNum());
+        ParcelUtils.writeToParcel(dest, this.getOperatorUserId());
+        ParcelUtils.writeToParcel(dest, this.getRedPackId());
+        ParcelUtils.writeToParcel(dest, this.getPrice());
+        ParcelUtils.writeToParcel(dest, this.getType());
         ParcelUtils.writeToParcel(dest, this.getUserInfo());
         ParcelUtils.writeToParcel(dest, this.isDestruct() ? 1 : 0);
         ParcelUtils.writeToParcel(dest, this.getDestructTime());
@@ -235,16 +245,25 @@ public class RedBagMessageRec extends MessageContent {
 
     /**
      * Turns each "[/uHEX]" escape into the character at that code point, so "hi[/u41]" becomes
-     * "hiA". A code point above 0xFFFF becomes a surrogate pair. Hex too long for an int throws
-     * NumberFormatException, and a value past 0x10FFFF throws IllegalArgumentException.
+     * "hiA". A code point above 0xFFFF becomes a surrogate pair. Hex too long for an int, or a
+     * value past 0x10FFFF, is kept as written. A null string stays null.
      */
     private String getEmotion(String str) {
+        if (str == null) {
+            return null;
+        }
         String regex = "\\[/u([0-9A-Fa-f]+)]";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(str);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            matcher.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16))));
+            String emotion = matcher.group();
+            try {
+                emotion = String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16)));
+            } catch (IllegalArgumentException e) {
+                // a code too long or past U+10FFFF: the escape stays as written
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(emotion));
         }
         matcher.appendTail(sb);
         return sb.toString();

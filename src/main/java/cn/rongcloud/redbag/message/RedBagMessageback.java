@@ -175,9 +175,8 @@ public class RedBagMessageback extends MessageContent {
             jsonObj.put("amount", this.getAmount());
             jsonObj.put("feeType", this.getFeeType());
             jsonObj.put("finishTime", this.getFinishTime());
-            // remark goes through getEmotion before the later puts. A null remark or a bad escape
-            // throws here, and the catch only logs it. orderNo, source, operatorUserId, data, the
-            // burn fields and extra are then all missing, yet encode still returns bytes.
+            // remark goes through getEmotion before the later puts. A null remark leaves the key
+            // out, and a bad escape is kept as written.
             jsonObj.put("remark", getEmotion(this.getRemark()));
             jsonObj.put("orderNo", this.getOrderNo());
             jsonObj.put("source", this.getSource());
@@ -428,13 +427,22 @@ public class RedBagMessageback extends MessageContent {
 
     private String getEmotion(String str) {
         // Turns each "[/uHEX]" escape into its character, so "[/u41]" becomes "A". Hex too long
-        // for an int, or a code point past 0x10FFFF, throws; encode catches it.
+        // for an int, or a code point past 0x10FFFF, is kept as written. A null string stays null.
+        if (str == null) {
+            return null;
+        }
         String regex = "\\[/u([0-9A-Fa-f]+)\\]";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(str);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            matcher.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16))));
+            String emotion = matcher.group();
+            try {
+                emotion = String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16)));
+            } catch (IllegalArgumentException e) {
+                // a code too long or past U+10FFFF: the escape stays as written
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(emotion));
         }
         matcher.appendTail(sb);
         return sb.toString();
