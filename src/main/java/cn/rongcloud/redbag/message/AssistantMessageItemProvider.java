@@ -56,7 +56,7 @@ public class AssistantMessageItemProvider extends IContainerItemProvider.Message
     public Spannable getContentSummary(Context context, AssistantMessage data) {
         // The conversation list shows the title as the summary. The name is left out because
         // showSummaryWithName is false.
-        return new SpannableString(data.getTitle());
+        return new SpannableString(data.getTitle() == null ? "" : data.getTitle());
     }
 
 

@@ -49,16 +49,17 @@ public class GroupApplyNotificationMessageItemProvider extends IContainerItemPro
         ViewHolder holder = (ViewHolder) v.getTag();
 
 
-        String msg = content.getMsg();
+        String msg = content.getMsg() == null ? "" : content.getMsg();
         // KEY1 is searched from the start and KEY2 from the end. With KEY1 at 5 and KEY2 at 12,
         // the spans cover [0,5) highlighted, [5,12) common and [12,15) highlighted. Text after
         // that keeps the default style.
         int key1Index = msg.indexOf(KEY1);
         int key2Index = msg.lastIndexOf(KEY2);
         SpannableString builder;
-        // If either key is missing, the message is shown as plain text.
-        if (key1Index == -1 || key2Index == -1) {
-            builder = new SpannableString(content.getMsg());
+        // If either key is missing, or KEY2 does not come after KEY1, the message is shown as
+        // plain text.
+        if (key1Index == -1 || key2Index < key1Index) {
+            builder = new SpannableString(msg);
 
             holder.show_tips.setText(msg);
         } else {
@@ -87,7 +88,7 @@ public class GroupApplyNotificationMessageItemProvider extends IContainerItemPro
 
     @Override
     public Spannable getContentSummary(Context context, GroupApplyNotificationMessage data) {
-        return new SpannableString(data.getMsg());
+        return new SpannableString(data.getMsg() == null ? "" : data.getMsg());
     }
 
     @Override

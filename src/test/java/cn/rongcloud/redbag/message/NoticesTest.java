@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
+import cn.rongcloud.guoliao.bean.DataBean;
 import cn.rongcloud.guoliao.server.SendRedPackgetService;
 import cn.rongcloud.guoliao.server.utils.MD5;
 import cn.rongcloud.guoliao.ui.activity.ConversationActivity;
@@ -52,6 +55,31 @@ public class NoticesTest extends RedPackTestSupport {
         ListView shown = messages(chat, 2);
         assertEquals("Nick0002领取了红包", tip(shown, 1));
         assertTrue(row(shown, 1).findViewById(R.id.rc_portrait) == null);
+    }
+
+    @Test
+    public void aClaimNoticeAndAWalletNoticeKeepTheirContentWhenPassedOnOrSent() {
+        Parcel parcel = Parcel.obtain();
+        RedBagMessageRec.obtain("hi", 1, "u2", "r1", 150, 2).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RedBagMessageRec claim = RedBagMessageRec.CREATOR.createFromParcel(parcel);
+        assertEquals("hi", claim.getMsg());
+        assertEquals("r1", claim.getRedPackId());
+        assertEquals(150, claim.getPrice());
+        assertEquals("r1", new RedBagMessageRec(RedBagMessageRec.obtain(null, 1, "u2", "r1", 150, 2).encode()).getRedPackId());
+        RedBagMessageback notice = new RedBagMessageback(RedBagMessageback.obtain(100, "u1", 0, "2026-01-01 10:00:00",
+                null, "W1", 3, new DataBean(), null).encode());
+        assertEquals("W1", notice.getOrderNo());
+        assertEquals(3, notice.getSource());
+        assertEquals("u1", notice.getOperatorUserId());
+    }
+
+    @Test
+    public void noticesWithoutTitleOrTextGiveAnEmptySummary() {
+        assertEquals("", new AssistantMessageItemProvider().getContentSummary(RuntimeEnvironment.getApplication(),
+                AssistantMessage.obtain("text", null, "10:00")).toString());
+        assertEquals("", new GroupApplyNotificationMessageItemProvider().getContentSummary(RuntimeEnvironment.getApplication(),
+                GroupApplyNotificationMessage.obtain("u1", "Apply", null, null, null)).toString());
     }
 
     @Test

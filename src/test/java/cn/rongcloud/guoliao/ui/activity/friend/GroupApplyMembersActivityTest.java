@@ -43,6 +43,15 @@ public class GroupApplyMembersActivityTest extends RedPackTestSupport {
     }
 
     @Test
+    public void aNoticeWithItsLinkBeforeTheRequestShowsAsPlainText() throws Exception {
+        loggedIn();
+        ConversationActivity chat = chat("group", group);
+        server.push(me, 3, group, third, "GM:CustomNtf", "{\"operatorUserId\":\"" + third
+                + "\",\"operation\":\"Apply\",\"msg\":\"请去确认：Nick0003申请扫码加入群聊\"}");
+        assertEquals("请去确认：Nick0003申请扫码加入群聊", text(row(messages(chat, 1), 0), R.id.show_tips));
+    }
+
+    @Test
     public void onlyTheOwnerAndAdminsSeeTheRequests() throws Exception {
         loggedIn();
         String other = server.createGroup(friend, "Other", me);
