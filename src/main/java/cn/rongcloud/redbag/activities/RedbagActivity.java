@@ -294,7 +294,7 @@ public class RedbagActivity extends FragmentActivity {
         try {
             if (TextUtils.isEmpty(mEtAmount.getText().toString())) {
                 mToInputLy0.setVisibility(View.GONE);
-            } else if (balanceBean.getBalance() < (CommonUtils.parseDouble(mTvAmount.getText().toString(), 0.00) * 100)) {
+            } else if (balanceBean.getBalance() < Math.round(CommonUtils.parseDouble(mTvAmount.getText().toString(), 0.00) * 100)) {
                 mToInputLy0.setVisibility(View.VISIBLE);
             } else {
                 mToInputLy0.setVisibility(View.GONE);
@@ -350,9 +350,9 @@ public class RedbagActivity extends FragmentActivity {
                     NToast.shortToast(mContext, "请输入红包个数");
                     return;
                 }
-                // The amount is read from the shown total, not the input field. The int cast
-                // truncates, so "0.009" gives 0 cents and is rejected.
-                int amountInCents = (int) (CommonUtils.parseFloat(amount, 0) * 100);
+                // The amount is read from the shown total, not the input field, and rounded to the
+                // nearest cent: "1.05" gives 105 cents, "0.004" gives 0 and is rejected.
+                int amountInCents = (int) Math.round(CommonUtils.parseDouble(amount, 0) * 100);
                 if (amountInCents < 1) {
                     NToast.shortToast(mContext, "请输入正确的红包金额");
                     return;
