@@ -59,9 +59,9 @@ public class RedBagPlugin implements IPluginModule {
             Intent intent = new Intent(context, RedbagActivity.class);
             intent.putExtra("targetId",targetId);
             intent.putExtra("conversationType",conversationType);
+            intent.putExtra(IS_FROM_CARD, true);
             // Passing this plugin routes the RedbagActivity result back to onActivityResult.
             extension.startActivityForPluginResult(intent, REQUEST_CONTACT, this);
-            intent.putExtra(IS_FROM_CARD, true);
             extension.collapseExtension();
 
         } else {
