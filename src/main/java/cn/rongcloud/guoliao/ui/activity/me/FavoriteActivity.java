@@ -296,7 +296,7 @@ public class FavoriteActivity extends AppCompatActivity {
             mDeletedCount = 0;
             mDatas = datas;
             mAdapter.setData(mDatas);
-        } else {
+        } else if (datas != null) {
             mDatas.addAll(datas);
         }
         if (needCache) {
@@ -448,9 +448,12 @@ public class FavoriteActivity extends AppCompatActivity {
                             }
                         } else {
                             // Data is already on screen, so the list is kept and only the spinner
-                            // is stopped.
+                            // is stopped. A failed load-more steps the page back, so the next
+                            // scroll asks for the same page again.
                             if (mRefreshLayout.isRefreshing()) {
                                 mRefreshLayout.setRefreshing(false);
+                            } else {
+                                mCurrentPage--;
                             }
                         }
                     }
@@ -464,6 +467,12 @@ public class FavoriteActivity extends AppCompatActivity {
                                 break;
                             default:
                                 NToast.shortToast(FavoriteActivity.this, response.getMsg());
+                                // As in onError: stops the spinner, or steps a load-more's page back.
+                                if (mRefreshLayout.isRefreshing()) {
+                                    mRefreshLayout.setRefreshing(false);
+                                } else {
+                                    mCurrentPage--;
+                                }
                                 break;
                         }
                     }

@@ -363,7 +363,13 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                     protected void onError(int errorCode, String errorMsg) {
                         NLog.d("A", "onError");
                         NToast.longToast(getApplicationContext(), errorMsg);
-                        onErrorShowCache();
+                        // A failed load-more steps the page back, so the next scroll asks for the
+                        // same page again; only a failed first page falls back to the cache.
+                        if (mCurrentPage > 1) {
+                            mCurrentPage--;
+                        } else {
+                            onErrorShowCache();
+                        }
                         // Called by hand so the spinner stops and stop() picks the list or the
                         // empty view after a failure too.
                         onComplete();
@@ -380,6 +386,9 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                                 break;
                             default:
                                 NToast.shortToast(TransactionRecordActivity.this, response.getMsg());
+                                if (mCurrentPage > 1) {
+                                    mCurrentPage--;
+                                }
                                 break;
                         }
 
@@ -486,7 +495,12 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-
+                        // As in orderList, without the cache, which holds only the unfiltered list.
+                        NToast.longToast(getApplicationContext(), errorMsg);
+                        if (mCurrentPage > 1) {
+                            mCurrentPage--;
+                        }
+                        onComplete();
                     }
 
                     @Override
@@ -499,6 +513,9 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                                 break;
                             default:
                                 NToast.shortToast(TransactionRecordActivity.this, response.getMsg());
+                                if (mCurrentPage > 1) {
+                                    mCurrentPage--;
+                                }
                                 break;
                         }
 

@@ -117,6 +117,32 @@ public class FavoriteActivityTest extends MeTestSupport {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAndAFailedRefreshStopsItsSpinner() throws Exception {
+        addFavourites(22);
+        FavoriteActivity screen = openFromMe(R.id.me_favorite);
+        RecyclerView list = list(screen);
+        String token = App.getString(Config.token, "");
+        App.saveString(Config.token, "expired"); // the server answers with its own code
+        row(list, 20).performClick(); // the "loading" row asks for page 2
+        waitForToast("请重新登录");
+        System.setProperty("chat.server", "http://127.0.0.1:1");
+        row(list, 20).performClick();
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("发生错误: "));
+        System.setProperty("chat.server", server.url());
+        App.saveString(Config.token, token);
+        row(list, 20).performClick();
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 25);
+
+        App.saveString(Config.token, "expired");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swiperefreshlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil("the spinner stops", () -> !refresh.isRefreshing());
+    }
+
+    @Test
     public void deleteAfterConfirmingAndOpenTheWebPage() throws Exception {
         addFavourites(1); // shown newest first: voice, rich content, picture, note 1
         FavoriteActivity screen = openFromMe(R.id.me_favorite);
@@ -150,6 +176,7 @@ public class FavoriteActivityTest extends MeTestSupport {
         FavoriteDetailedActivity broken = startNext(screen);
         click(broken, R.id.ivVoice);
         waitForToast("无法播放");
+        assertTrue(!(((ImageView) broken.findViewById(R.id.ivVoice)).getDrawable() instanceof AnimationDrawable));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://upload.example/chat/file/get/2.amr"),
                 new ShadowMediaPlayer.MediaInfo(500, 0));

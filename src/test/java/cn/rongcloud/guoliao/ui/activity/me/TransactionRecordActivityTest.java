@@ -1,6 +1,7 @@
 package cn.rongcloud.guoliao.ui.activity.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -21,7 +23,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
+import cn.rongcloud.guoliao.utils.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionRecordActivityTest extends WalletTestSupport {
@@ -46,6 +50,16 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
         assertEquals("支出¥13.44    收入¥14.56", text(records, R.id.info_txt));
         assertEquals("单24", title(list, 0));
         assertEquals("1.24", ((TextView) row(list, 0).findViewById(R.id.amout_tv)).getText().toString());
+        String token = App.getString(Config.token, "");
+        App.saveString(Config.token, "expired");
+        row(list, 20).performClick(); // page 2 fails twice, then is asked for again
+        waitForToast("请重新登录");
+        App.saveString(Config.token, token);
+        serverDown();
+        row(list, 20).performClick();
+        waitForToast("网络连接失败，请检查网络");
+        ShadowToast.reset();
+        System.setProperty("chat.server", server.url());
         row(list, 20).performClick();
         list(records, 25);
         assertEquals("单0", title(list, 24));
@@ -94,6 +108,15 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
         }
         waitUntil("empty month then this month", () -> records.findViewById(R.id.show_item_view).getVisibility() == View.GONE);
         assertEquals("提现", title(list(records, 1), 0));
+        serverDown();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) records.findViewById(R.id.swiperefreshlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, records.findViewById(R.id.show_item_view).getVisibility());
     }
 
     private static void collect(View view, List<NumberPicker> out) {
