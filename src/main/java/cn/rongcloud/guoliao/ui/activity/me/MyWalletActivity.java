@@ -387,8 +387,8 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             mTvChange.setText(String.format("%.2f", Double.valueOf(balanceBean.getBalance() / 100.0)));
             if (balanceBean.getHasBindCard() == 0) {
                 mTvCardNum.setVisibility(View.VISIBLE);
-                // isRec is read once in onCreate and not cleared here. Since this runs after each
-                // balance load, every resume repeats the toast or the recharge click.
+                // isRec is read once in onCreate and cleared below after the first balance shown,
+                // so later resumes repeat neither the toast nor the recharge click.
                 if(isRec){
                    NToast.shortToast(this,"请先绑定银行卡！");
                 }
@@ -400,6 +400,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                     mTvRecharge.performClick();
                 }
             }
+            isRec = false;
 
             // isSet true means no payment password exists yet. It picks both the label text and
             // the WalletPasswordActivity type (1 to set, 3 to change).

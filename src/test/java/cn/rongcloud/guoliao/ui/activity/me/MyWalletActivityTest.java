@@ -14,8 +14,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rongcloud.guoliao.App;
 import cn.rongcloud.guoliao.R;
@@ -69,6 +71,19 @@ public class MyWalletActivityTest extends WalletTestSupport {
         click(wallet, R.id.tv_recharge);
         latestDialog().findViewById(R.id.from_new_card_bt).performClick();
         assertEquals(BindBankListActivity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+    }
+
+    @Test
+    public void openedToRechargeItAsksForACardOnceNotOnEveryResume() throws Exception {
+        signUp();
+        Intent intent = login(PHONE, "secret1").setClass(RuntimeEnvironment.getApplication(), MyWalletActivity.class);
+        walletController = Robolectric.buildActivity(MyWalletActivity.class, intent.putExtra("isRec", true)).setup();
+        waitForToast("请先绑定银行卡！");
+        ShadowToast.reset();
+        server.wallet.record(me, 3, 1, 500, "红包", null);
+        walletController.pause().resume();
+        waitUntil("balance", () -> "5.00".equals(text(walletController.get(), R.id.tv_change)));
+        assertFalse(ShadowToast.showedToast("请先绑定银行卡！"));
     }
 
     @Test
