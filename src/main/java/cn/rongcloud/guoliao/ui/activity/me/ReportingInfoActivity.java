@@ -325,6 +325,8 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
           NToast.shortToast(this, "举报内容不能为空！");
         } else {
           LoadDialog.show(mContext);
+          // Each submit uploads every slot again, so URLs from an earlier failed try are dropped.
+          slectPaths.clear();
           // With no images, the upload step is skipped.
           if (slectUris.size() == 0) {
             //无图片直接提交

@@ -29,6 +29,7 @@ import cn.rongcloud.guoliao.R;
 import cn.rongcloud.guoliao.ui.activity.DiscoverDetailedActivity;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /** Reporting: the reasons, then the text and pictures of the report (shown by the native graphics). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,17 @@ public class ReportingAndComplaintsActivityTest extends MeTestSupport {
         assertEquals(View.VISIBLE, info.findViewById(R.id.image_3).getVisibility());
         type(info, R.id.feedback_et, "He asked for money");
         assertEquals("18/250", text(info, R.id.feedback_tv));
+        click(info, R.id.de_login_sign); // the first picture goes up; its answer waits for the main looper
+        Request first = new Request.Builder().url(server.url() + "/chat/file/get/1.png").build();
+        for (int i = 0; i < 500; i++) {
+            Response stored = new OkHttpClient().newCall(first).execute();
+            stored.close();
+            if (stored.code() == 200) break;
+            Thread.sleep(10);
+        }
+        System.setProperty("chat.server", "http://127.0.0.1:1"); // so the second one fails
+        waitForToast("网络连接失败，请检查网络");
+        System.setProperty("chat.server", server.url()); // and the report is sent again
         click(info, R.id.de_login_sign);
         waitForToast("举报成功");
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
