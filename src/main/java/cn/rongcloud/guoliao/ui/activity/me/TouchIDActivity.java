@@ -66,6 +66,13 @@ public class TouchIDActivity extends BaseActivity {
         initCreateTouch();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops this resume's scan; the next onResume starts a new one.
+        observer.dispose();
+    }
+
     private void createObserver() {
         observer = new DisposableObserver<IdentificationInfo>() {
             @Override
