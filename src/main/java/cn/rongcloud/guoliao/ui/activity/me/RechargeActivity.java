@@ -24,6 +24,7 @@ import cn.rongcloud.guoliao.server.utils.NToast;
 import cn.rongcloud.guoliao.server.widget.LoadDialog;
 import cn.rongcloud.guoliao.ui.activity.BaseActivity;
 import cn.rongcloud.guoliao.ui.widget.CustomClickListener;
+import cn.rongcloud.guoliao.utils.CommonUtils;
 import cn.rongcloud.guoliao.utils.Config;
 
 import com.fingerth.commonadapter.recycleradapter.CommonRecyclerAdapter;
@@ -138,7 +139,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Compares the trimmed text exactly with the amount's string form; the first
-                // matching preset wins.
+                // matching preset wins, and with none matching no preset is highlighted.
                 if (rechargeBeans != null) {
                     for (int i = 0; i < rechargeBeans.size(); i++) {
                         if (s.toString().trim().equals(rechargeBeans.get(i).getAmount() + "")) {
@@ -148,6 +149,8 @@ public class RechargeActivity extends BaseActivity {
                         }
                     }
                 }
+                index = -1;
+                commonRecyclerAdapter.notifyDataSetChanged();
             }
         });
         mChongzhiBt.setOnClickListener(new CustomClickListener() {
@@ -155,17 +158,18 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onSingleClick(View view) {
                 // Checked in order: empty, then below the minimum. OnceMin stays 0 until
-                // getPayRules succeeds, so before that any non-negative amount passes.
+                // getPayRules succeeds, so before that any non-negative amount passes. Text that
+                // is no number, such as ".", counts as 0.
                 if (TextUtils.isEmpty(mChongzhiQianTv.getText().toString().trim())) {
                     NToast.shortToast(RechargeActivity.this, "充值金额不能为空！");
-                } else if (Double.parseDouble(mChongzhiQianTv.getText().toString().trim()) < OnceMin) {//判断充值额度
+                } else if (CommonUtils.parseDouble(mChongzhiQianTv.getText().toString().trim(), 0) < OnceMin) {//判断充值额度
                     NToast.shortToast(RechargeActivity.this, String.format("充值额度不能低于%.2f元！", OnceMin));
                 } else {
                     Intent intent = new Intent(RechargeActivity.this, WalletPasswordActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 9);
                     // Yuan to cents, for example "50.5" -> 5050, rounded to the nearest cent.
-                    bundle.putInt("amount", (int) Math.round(Double.parseDouble(mChongzhiQianTv.getText().toString().trim()) * 100));//金额换算为分
+                    bundle.putInt("amount", (int) Math.round(CommonUtils.parseDouble(mChongzhiQianTv.getText().toString().trim(), 0) * 100));//金额换算为分
                     intent.putExtra("bean", bankCardBean);
                     intent.putExtras(bundle);
                     startActivity(intent);

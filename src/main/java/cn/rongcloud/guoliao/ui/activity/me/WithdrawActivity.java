@@ -20,6 +20,7 @@ import cn.rongcloud.guoliao.server.utils.NLog;
 import cn.rongcloud.guoliao.server.utils.NToast;
 import cn.rongcloud.guoliao.server.widget.LoadDialog;
 import cn.rongcloud.guoliao.ui.activity.BaseActivity;
+import cn.rongcloud.guoliao.utils.CommonUtils;
 
 import com.zl.library.RxHttpUtils;
 import com.zl.library.interceptor.Transformer;
@@ -153,12 +154,13 @@ public class WithdrawActivity extends BaseActivity {
                     return;
                 }
                 // Input in yuan is compared in hundredths, as it is sent. If the minimum has
-                // not arrived yet, it is 0 and only the balance check applies.
-                if(Math.round(Double.parseDouble(mTixianQianEt.getText().toString().trim())*100)<minCashAmount){
+                // not arrived yet, it is 0 and only the balance check applies. Text that is no
+                // number, such as ".", counts as 0.
+                if(Math.round(CommonUtils.parseDouble(mTixianQianEt.getText().toString().trim(), 0)*100)<minCashAmount){
                     NToast.shortToast(WithdrawActivity.this, "单笔提现金额不能少于"+String.format("%.2f",minCashAmount/100.0)+"元");
                     return;
                 }
-                if(Math.round(Double.parseDouble(mTixianQianEt.getText().toString().trim())*100)>cashAmount){
+                if(Math.round(CommonUtils.parseDouble(mTixianQianEt.getText().toString().trim(), 0)*100)>cashAmount){
                     NToast.shortToast(WithdrawActivity.this, "可用余额不足，最多可提现"+String.format("%.2f",cashAmount/100));
                     return;
                 }
@@ -167,7 +169,7 @@ public class WithdrawActivity extends BaseActivity {
                 bundle.putInt("type", 10);
                 // Converted back to hundredths, rounded to the nearest one, e.g. 12.5 becomes
                 // 1250.
-                bundle.putInt("amount", (int) Math.round(Double.parseDouble(mTixianQianEt.getText().toString().trim())*100));
+                bundle.putInt("amount", (int) Math.round(CommonUtils.parseDouble(mTixianQianEt.getText().toString().trim(), 0)*100));
                 bundle.putString("cardId", bankCardBean.getId());
                 intent.putExtras(bundle);
                 // Request code 10 is matched in onActivityResult.

@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -61,6 +62,10 @@ public class RechargeActivityTest extends WalletTestSupport {
         waitForToast("充值金额不能为空！");
         waitUntil("rules", () -> !text(recharge, R.id.tips_chongzhi_tv).isEmpty());
         type(recharge, R.id.chongzhi_qian_tv, "0.5");
+        click(recharge, R.id.chongzhi_bt);
+        waitForToast("充值额度不能低于1.00元！");
+        ShadowToast.reset();
+        type(recharge, R.id.chongzhi_qian_tv, ".");
         click(recharge, R.id.chongzhi_bt);
         waitForToast("充值额度不能低于1.00元！");
         type(recharge, R.id.chongzhi_qian_tv, "50000.01");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rongcloud.guoliao.R;
 
@@ -24,6 +25,10 @@ public class WithdrawActivityTest extends WalletTestSupport {
             click(withdraw, R.id.tixian_bt);
             waitForToast(check[1]);
         }
+        ShadowToast.reset();
+        type(withdraw, R.id.tixian_qian_et, ".");
+        click(withdraw, R.id.tixian_bt);
+        waitForToast("单笔提现金额不能少于10.00元");
         type(withdraw, R.id.tixian_qian_et, "33.33");
         click(withdraw, R.id.tixian_bt);
         WalletPasswordActivity pay = next(withdraw);
