@@ -143,6 +143,9 @@ public class FavoriteDetailedActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast("无法播放");
+                // Nothing plays, so the icon goes back and misPlaying stays false.
+                resetVoice();
+                return;
             }
         }
         misPlaying = !misPlaying;
