@@ -54,6 +54,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
     private boolean isRequestCode = false;
     private String id;
     private int amount;
+    private DownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                                     case "000000":
 
                                         isRequestCode = true;
-                                        DownTimer timer = new DownTimer();
+                                        timer = new DownTimer();
                                         timer.setListener(ForgetWalletPasswordActivity.this);
                                         // 1 * 60 * 1000 = 60000 ms, reported to this activity's
                                         // onTick and onFinish.
@@ -341,7 +342,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                                     case "000000":
 
                                         isRequestCode = true;
-                                        DownTimer timer = new DownTimer();
+                                        timer = new DownTimer();
                                         timer.setListener(ForgetWalletPasswordActivity.this);
                                         timer.startDown(1 * 60 * 1000);
                                         NToast.shortToast(mContext, R.string.messge_send);
@@ -353,6 +354,15 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                                 }
                             }
                         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops a running countdown, so it no longer ticks into this screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -88,4 +88,11 @@ public class RechargeSuccessfulActivity extends BaseActivity {
     finish();
   }
 
+  @Override
+  protected void onDestroy() {
+    // Stops the countdown if the screen closes before it ends.
+    timer.cancel();
+    super.onDestroy();
+  }
+
 }
