@@ -71,8 +71,8 @@ public class NewMessageRemindActivity extends BaseActivity {
                 if (isChecked) {
                     mNotice.setClickable(true);
                     mNotice.setBackgroundColor(Color.parseColor("#ffffff"));
-                    // The preference is written only in onSuccess; on error the switch and the
-                    // stored flag can disagree.
+                    // The preference is written only in onSuccess; on error the switch goes back
+                    // off, which sets the quiet hours again through this listener.
                     RongIM.getInstance().removeNotificationQuietHours(new RongIMClient.OperationCallback() {
                         @Override
                         public void onSuccess() {
@@ -83,7 +83,7 @@ public class NewMessageRemindActivity extends BaseActivity {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            msbSound.setChecked(false);
                         }
                     });
                 } else {
