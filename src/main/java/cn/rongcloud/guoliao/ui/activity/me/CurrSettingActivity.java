@@ -148,6 +148,7 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
 
                                                 @Override
                                                 public void onError(RongIMClient.ErrorCode e) {
+                                                    NToast.shortToast(mContext, "清空聊天记录失败！");
                                                 }
                                             });
                                             RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, c.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
@@ -168,6 +169,7 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
 
                                                 @Override
                                                 public void onError(RongIMClient.ErrorCode e) {
+                                                    NToast.shortToast(mContext, "清空聊天记录失败！");
                                                 }
                                             });
                                             RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, c.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
@@ -188,6 +190,7 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
 
                                                 @Override
                                                 public void onError(RongIMClient.ErrorCode e) {
+                                                    NToast.shortToast(mContext, "清空聊天记录失败！");
                                                 }
                                             });
                                             RongIM.getInstance().removeConversation(Conversation.ConversationType.SYSTEM, c.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
@@ -210,6 +213,7 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onError(RongIMClient.ErrorCode e) {
+                                NToast.shortToast(mContext, "清空聊天记录失败！");
                             }
                         }, mConversationsTypes);
                     }
