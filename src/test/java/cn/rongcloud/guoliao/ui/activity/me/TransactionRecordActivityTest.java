@@ -105,6 +105,8 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
             picker.getWindow().getDecorView().findViewsWithText(submit, "确定", View.FIND_VIEWS_WITH_TEXT);
             submit.get(0).performClick();
             assertEquals(month, text(records, R.id.date_txt));
+            // one month's answer at a time: the search shows these totals until it is answered
+            waitUntil(month + " answered", () -> !"支出¥0   收入¥0".equals(text(records, R.id.info_txt)));
         }
         waitUntil("empty month then this month", () -> records.findViewById(R.id.show_item_view).getVisibility() == View.GONE);
         assertEquals("提现", title(list(records, 1), 0));
