@@ -94,6 +94,7 @@ public class TransactionRecordActivityTest extends WalletTestSupport {
         list(records, 0);
         click(records, R.id.tvShowType);
         row((RecyclerView) latestDialog().findViewById(R.id.rv), 2).findViewById(R.id.show_tv).performClick();
+        waitUntil("withdrawals again", () -> "支出¥2.00    收入¥0.00".equals(text(records, R.id.info_txt)));
         for (String month : new String[]{"2020-03", new SimpleDateFormat("yyyy-MM").format(new Date())}) {
             click(records, R.id.date_txt);
             Dialog picker = latestDialog();
