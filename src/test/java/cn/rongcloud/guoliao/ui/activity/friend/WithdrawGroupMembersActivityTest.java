@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class WithdrawGroupMembersActivityTest extends GroupTestSupport {
         as(ME, "POST", "/chat/user/group/quit", "{\"groupNo\":\"" + group + "\",\"type\":1,\"userNos\":[\"" + third + "\"]}");
         as(FRIEND, "POST", "/chat/user/group/quit", "{\"groupNo\":\"" + group + "\",\"type\":0}");
         GroupManamageActivity manage = option(groupChat(), "群管理", GroupManamageActivity.class);
+        waitUntil("the settings", () -> ((CompoundButton) manage.findViewById(R.id.remind_switch1)).isChecked());
         click(manage, R.id.rlRetreatGroupMembers);
         WithdrawGroupMembersActivity left = follow(manage, WithdrawGroupMembersActivity.class);
         ListView rows = (ListView) left.findViewById(R.id.rc_list);
