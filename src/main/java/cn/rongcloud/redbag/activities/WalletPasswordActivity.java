@@ -1,6 +1,7 @@
 package cn.rongcloud.redbag.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
     private List<GroupMemberBean> mSelected;
     private String mTargetId;
     private Conversation.ConversationType mConversationType;
-    private int mContactFriend;
+    private int mAmount;
     private long mLastClickTime;
 
     private double balance = 0d;
@@ -80,7 +81,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
 
         setContentView(R.layout.rc_ac_contact_password);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         initView();
 
@@ -113,16 +114,16 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
         mSelected = intent.getParcelableArrayListExtra("selected");
         mTargetId = intent.getStringExtra("targetId");
         mConversationType = (Conversation.ConversationType) intent.getSerializableExtra("conversationType");
-        mContactFriend = intent.getIntExtra("amout", 0);
+        mAmount = intent.getIntExtra("amout", 0);
         if (mTransferMoneyBean != null) {
             mtvHongbao.setText("转账");
-            mContactFriend = mTransferMoneyBean.getAmount();
+            mAmount = mTransferMoneyBean.getAmount();
         }
 
         type = intent.getIntExtra("type", 2);
         memo = intent.getStringExtra("memo");
         num = intent.getIntExtra("num", 1);
-        mAmoutTv.setText(String.format("￥%.2f", mContactFriend / 100d));
+        mAmoutTv.setText(String.format("￥%.2f", mAmount / 100d));
 
         mGpvCustomUi.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
@@ -174,7 +175,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
 
         intent.putExtra("memo", memo);
         intent.putExtra("num", num);
-        intent.putExtra("money", mContactFriend);
+        intent.putExtra("money", mAmount);
         intent.putExtra("type", type);
 
         intent.putExtra("targetId", mTargetId);
@@ -189,7 +190,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
 
     }
 
-    private void toSendRed2(final String redPackId) {
+    private void sendRedBagMessageDirectly(final String redPackId) {
         try {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
@@ -201,7 +202,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
         String sendName = userInfo == null ? "" : userInfo.getName();
 
         RedBagMessage redBagMessage = RedBagMessage.obtain(memo, num, App.getString(Config.userNo, ""), redPackId
-                , mContactFriend, type
+                , mAmount, type
         );
         String content = sendName + "向你发送了红包";
         RongIM.getInstance().setMessageAttachedUserInfo(true);
@@ -221,7 +222,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
                 Log.e("RongIM", "toSendRed onError errorCode:" + errorCode + " " + Thread.currentThread());
                 CrashReport.postCatchedException(new Exception("sendRed RongIM Error errorCode:" + errorCode + " message Id:" + message.getMessageId()
                         + " redPackId:" + redPackId + " UserId" +
-                        RongIMClient.getInstance().getCurrentUserId() + " Money:" + mContactFriend + " TargetId:" + mTargetId));
+                        RongIMClient.getInstance().getCurrentUserId() + " Money:" + mAmount + " TargetId:" + mTargetId));
             }
         });
         hideInputKeyBoard();
@@ -261,10 +262,10 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
         }
         if (type == 0) {
             // 单个金额
-            params.put("amount", mContactFriend / num);
+            params.put("amount", mAmount / num);
         } else {
             // 金额
-            params.put("amount", mContactFriend);
+            params.put("amount", mAmount);
         }
         RxHttpUtils.createApi(ApiService.class).sendRedPack(params)
                 .compose(Transformer.switchSchedulers()).subscribe(new CommonObserver<CurreryReponse>(LoadDialog.getLoadDialog()) {
@@ -295,7 +296,7 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
 
             private void report(Object errorCode, String errorMsg) {
                 CrashReport.postCatchedException(new Exception("sendRed code:" + errorCode.toString() + " errorMsg:" + errorMsg + " UserId" +
-                        RongIMClient.getInstance().getCurrentUserId() + " Money:" + mContactFriend));
+                        RongIMClient.getInstance().getCurrentUserId() + " Money:" + mAmount));
             }
         });
     }
