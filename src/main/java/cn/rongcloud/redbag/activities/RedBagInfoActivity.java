@@ -242,8 +242,8 @@ public class RedBagInfoActivity extends AppCompatActivity implements View.OnClic
                 holder.setText(R.id.title_de_tv, model.getReceiveTime().replace("T"," "));
                 // Cents become yuan with two decimals, so 5 shows as "0.05元".
                 holder.setText(R.id.action_bt, String.format("%.2f", model.getAmount() / 100.00) + "元");
-                CircleImageView avatr = (CircleImageView) holder.getView(cn.rongcloud.redbag.R.id.iv_avatar);
-                ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(model.getAvatar()),avatr, App.getOptions());
+                CircleImageView avatarView = (CircleImageView) holder.getView(cn.rongcloud.redbag.R.id.iv_avatar);
+                ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(model.getAvatar()),avatarView, App.getOptions());
             }
 
             @Override

@@ -3,6 +3,7 @@ package cn.rongcloud.redbag.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
@@ -118,7 +119,7 @@ public class RedbagActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rc_ac_contact_redbag);
         // The status bar starts transparent. setStatusBar below then sets the title colour.
-        StatusBarUtil.setColor(this, 0x00000000, 0); //设置透明
+        StatusBarUtil.setColor(this, Color.TRANSPARENT, 0); //设置透明
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -178,9 +179,9 @@ public class RedbagActivity extends FragmentActivity {
             mToInputTv.setText("改为拼手气红包");
             // The count excludes the trailing null: two members plus the null give size 3, so the
             // count is fixed at "2". With no real member the field is left as it is.
-            int i = mSelectedGroupMember.size();
-            if (i > 1) {
-                et_amount_number.setText(String.valueOf(i - 1));
+            int size = mSelectedGroupMember.size();
+            if (size > 1) {
+                et_amount_number.setText(String.valueOf(size - 1));
                 et_amount_number.setEnabled(false);
             }
         }
@@ -271,7 +272,7 @@ public class RedbagActivity extends FragmentActivity {
 
             }
         });
-        onClickLin();
+        setClickListeners();
     }
 
     private void initChangeText() {
@@ -316,12 +317,12 @@ public class RedbagActivity extends FragmentActivity {
         }
     }
 
-    private void onClickLin() {
+    private void setClickListeners() {
 
         mBtnLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
