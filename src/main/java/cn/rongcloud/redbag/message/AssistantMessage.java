@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 自定义消息
  */
-@MessageTag(value = "HR:CustomNtf", flag = 1)
+@MessageTag(value = "HR:CustomNtf", flag = MessageTag.ISPERSISTED)
 public class AssistantMessage extends MessageContent {
 
     private String content;
@@ -62,11 +62,11 @@ public class AssistantMessage extends MessageContent {
      * through this factory.
      */
     public static AssistantMessage obtain(String content, String title, String time) {
-        AssistantMessage grpApplyMsg = new AssistantMessage();
-        grpApplyMsg.setContent(content);
-        grpApplyMsg.setTitle(title);
-        grpApplyMsg.setTime(time);
-        return grpApplyMsg;
+        AssistantMessage assistantMsg = new AssistantMessage();
+        assistantMsg.setContent(content);
+        assistantMsg.setTitle(title);
+        assistantMsg.setTime(time);
+        return assistantMsg;
     }
 
     private AssistantMessage() {

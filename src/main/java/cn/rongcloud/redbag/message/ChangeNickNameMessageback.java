@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * the only fields it encodes.
  */
 @DestructionTag
-@MessageTag(value = "GR:ProfileNtf", flag = 3)
+@MessageTag(value = "GR:ProfileNtf", flag = MessageTag.ISCOUNTED)
 public class ChangeNickNameMessageback extends MessageContent {
     private static final String TAG = "ProfileNtf";
 
@@ -35,8 +35,7 @@ public class ChangeNickNameMessageback extends MessageContent {
     }
 
     public static ChangeNickNameMessageback obtain() {
-        ChangeNickNameMessageback sendMsg = new ChangeNickNameMessageback();
-        return sendMsg;
+        return new ChangeNickNameMessageback();
     }
 
     /**
@@ -74,12 +73,12 @@ public class ChangeNickNameMessageback extends MessageContent {
             e1.printStackTrace();
         }
         try {
-            JSONObject jsstr = new JSONObject(jsonStr);
-            if (jsstr.has("isBurnAfterRead")) {
-                setDestruct(jsstr.getBoolean("isBurnAfterRead"));
+            JSONObject jsonObj = new JSONObject(jsonStr);
+            if (jsonObj.has("isBurnAfterRead")) {
+                setDestruct(jsonObj.getBoolean("isBurnAfterRead"));
             }
-            if (jsstr.has("burnDuration")) {
-                setDestructTime(jsstr.getLong("burnDuration"));
+            if (jsonObj.has("burnDuration")) {
+                setDestructTime(jsonObj.getLong("burnDuration"));
             }
         } catch (JSONException e) {
             RLog.e(TAG, "JSONException " + e.getMessage());
@@ -151,9 +150,9 @@ public class ChangeNickNameMessageback extends MessageContent {
     };
 
 
-    private String getEmotion(String str) {
+    private String getEmotion(String text) {
         Pattern pattern = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             matcher.appendReplacement(sb,

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Peers recognise this message type by the tag string, so senders and receivers must use the same
  * value.
  */
-@MessageTag(value = "AC:GameScores", flag = 1)
+@MessageTag(value = "AC:GameScores", flag = MessageTag.ISPERSISTED)
 public class GameMessage extends MessageContent {
     private static final String TAG = GameMessage.class.getSimpleName();
     private String gameModeName;
@@ -151,8 +151,7 @@ public class GameMessage extends MessageContent {
 
             // playersToJson gives null for a null or empty list, so "players" is left out. A
             // received message then has null players in both cases.
-            JSONArray playersObj = playersToJson();
-            jsonObj.put("players", playersObj);
+            jsonObj.put("players", playersToJson());
 
         } catch (Exception e) {
             NLog.e(TAG, e.getMessage());
@@ -203,18 +202,18 @@ public class GameMessage extends MessageContent {
         // Returns null rather than an empty list, so callers must treat null as "no players".
         if (jsonArray == null || jsonArray.length() <= 0)
             return null;
-        int pos = jsonArray.length();
-        ArrayList<ShareGamePlayer> shareBills = new ArrayList<ShareGamePlayer>(pos);
-        for (int i = 0; i < pos; i++) {
+        int count = jsonArray.length();
+        ArrayList<ShareGamePlayer> shareGamePlayers = new ArrayList<ShareGamePlayer>(count);
+        for (int i = 0; i < count; i++) {
             // optJSONObject yields null for entries that are not objects, and those are dropped.
             // The result can be shorter than the array: [{...}, 5, {...}] gives two players.
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             ShareGamePlayer shareGamePlayer = parseJsonToShareGamePlayer(jsonObject);
             if (shareGamePlayer != null) {
-                shareBills.add(shareGamePlayer);
+                shareGamePlayers.add(shareGamePlayer);
             }
         }
-        return shareBills;
+        return shareGamePlayers;
     }
 
     /**
@@ -245,14 +244,14 @@ public class GameMessage extends MessageContent {
 
         try {
             JSONObject player;
-            for (ShareGamePlayer bill : shareGamePlayers) {
+            for (ShareGamePlayer gamePlayer : shareGamePlayers) {
                 // Null entries in the list are skipped rather than written as JSON null.
-                if (bill != null) {
+                if (gamePlayer != null) {
                     player = new JSONObject();
-                    player.put("name", bill.getName());
-                    player.put("playerId", bill.getPlayerId());
-                    player.put("avatar", bill.getAvatar());
-                    player.put("score", bill.getScore());
+                    player.put("name", gamePlayer.getName());
+                    player.put("playerId", gamePlayer.getPlayerId());
+                    player.put("avatar", gamePlayer.getAvatar());
+                    player.put("score", gamePlayer.getScore());
                     players.put(player);
                 }
             }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 群申请通知消息体。
  */
-@MessageTag(value = "GM:CustomNtf", flag = 1)
+@MessageTag(value = "GM:CustomNtf", flag = MessageTag.ISPERSISTED)
 public class GroupApplyNotificationMessage extends MessageContent {
 
 

@@ -248,13 +248,13 @@ public class RedBagMessageRec extends MessageContent {
      * "hiA". A code point above 0xFFFF becomes a surrogate pair. Hex too long for an int, or a
      * value past 0x10FFFF, is kept as written. A null string stays null.
      */
-    private String getEmotion(String str) {
-        if (str == null) {
+    private String getEmotion(String text) {
+        if (text == null) {
             return null;
         }
         String regex = "\\[/u([0-9A-Fa-f]+)]";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String emotion = matcher.group();

@@ -181,8 +181,8 @@ public class RedBagMessageback extends MessageContent {
             jsonObj.put("orderNo", this.getOrderNo());
             jsonObj.put("source", this.getSource());
             jsonObj.put("operatorUserId", this.getOperatorUserId());
-            if (this.getDateInfo() != null) {
-                jsonObj.putOpt("data", this.getDateInfo());
+            if (this.getDataInfo() != null) {
+                jsonObj.putOpt("data", this.getDataInfo());
             }
 
             jsonObj.put("isBurnAfterRead", this.isDestruct());
@@ -209,22 +209,22 @@ public class RedBagMessageback extends MessageContent {
      * Returns null when data is null, so encode leaves out the "data" key. remark is written only
      * when it is non-empty.
      */
-    public JSONObject getDateInfo() {
+    public JSONObject getDataInfo() {
         if (getData() != null) {
-            JSONObject dateInfoJson = new JSONObject();
+            JSONObject dataInfoJson = new JSONObject();
             try {
-                dateInfoJson.put("amount", getData().getAmount());
-                dateInfoJson.put("feeType", getData().getFeeType());
-                dateInfoJson.put("finishTime", getData().getFinishTime());
+                dataInfoJson.put("amount", getData().getAmount());
+                dataInfoJson.put("feeType", getData().getFeeType());
+                dataInfoJson.put("finishTime", getData().getFinishTime());
                 if (!TextUtils.isEmpty(getData().getRemark())) {
-                    dateInfoJson.put("remark", getData().getRemark());
+                    dataInfoJson.put("remark", getData().getRemark());
                 }
-                dateInfoJson.put("orderNo", getData().getOrderNo());
-                dateInfoJson.put("source", getData().getSource());
+                dataInfoJson.put("orderNo", getData().getOrderNo());
+                dataInfoJson.put("source", getData().getSource());
             } catch (JSONException e) {
                 RLog.e("MessageContent", "JSONException " + e.getMessage());
             }
-            return dateInfoJson;
+            return dataInfoJson;
         }
         return null;
     }
@@ -425,15 +425,15 @@ public class RedBagMessageback extends MessageContent {
         return 0;
     }
 
-    private String getEmotion(String str) {
+    private String getEmotion(String text) {
         // Turns each "[/uHEX]" escape into its character, so "[/u41]" becomes "A". Hex too long
         // for an int, or a code point past 0x10FFFF, is kept as written. A null string stays null.
-        if (str == null) {
+        if (text == null) {
             return null;
         }
         String regex = "\\[/u([0-9A-Fa-f]+)\\]";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String emotion = matcher.group();
