@@ -71,7 +71,7 @@ public class RedBagExtensionModule implements IExtensionModule {
      * RedBagMessage's provider receives the click listener.
      */
     @Override
-    public void onInit(String s) {
+    public void onInit(String appKey) {
         /**
          * 红包消息类注册
          * 红包点击回调
@@ -132,7 +132,7 @@ public class RedBagExtensionModule implements IExtensionModule {
     }
 
     @Override
-    public void onConnect(String s) {
+    public void onConnect(String token) {
 
     }
 

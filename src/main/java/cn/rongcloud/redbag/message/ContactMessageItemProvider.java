@@ -151,7 +151,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
             // status is found, so an unresolved packet is queried again on every bind.
             getRedBagInfo(redBagMessage, holder, uiMessage);
         } else {
-            getRedBagInfo1(redBagMessage, holder, uiMessage);
+            showCachedRedBagInfo(redBagMessage, holder, uiMessage);
         }
 
         // Price is divided by 100 for display. For type 0 it is split evenly across the count,
@@ -281,7 +281,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
     }
 
     //根据缓存的红包状态显示
-    private void getRedBagInfo1(RedBagMessage mRedBagMessage, final ViewHolder viewHolder, UIMessage rcMessage) {
+    private void showCachedRedBagInfo(RedBagMessage mRedBagMessage, final ViewHolder viewHolder, UIMessage rcMessage) {
 
         // Reads back the JSON saved by getRedBagInfo and applies the same status rules and order.
         // Matching rewrites the same JSON under the same key.
@@ -401,7 +401,7 @@ public class ContactMessageItemProvider extends IContainerItemProvider.MessagePr
      * Clicks on the card are not handled here.
      */
     @Override
-    public void onItemClick(View view, int i, RedBagMessage data, UIMessage message) {
+    public void onItemClick(View view, int position, RedBagMessage data, UIMessage message) {
 
     }
 

@@ -59,7 +59,7 @@ public class GameMessageItemProvider extends IContainerItemProvider.MessageProvi
     }
 
     @Override
-    public void onItemClick(View view, int i, final GameMessage content, final UIMessage message) {
+    public void onItemClick(View view, int position, final GameMessage content, final UIMessage message) {
     }
 
     /**
