@@ -41,8 +41,8 @@ public class ExCombineWebViewActivity extends CombineWebViewActivity {
 
 
 
-    private class CombineWebViewClient2 extends WebViewClient {
-        private CombineWebViewClient2() {
+    private class CombineWebViewClient extends WebViewClient {
+        private CombineWebViewClient() {
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -59,8 +59,8 @@ public class ExCombineWebViewActivity extends CombineWebViewActivity {
             if ("media".equals(ExCombineWebViewActivity.this.mType) && url != null && (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("ftp"))) {
                 // The same url always hashes to the same cached html file name.
                 String cacheLocalFileName = FileUtils.getCachePath(RongContext.getInstance()) + File.separator + "combine" + File.separator + RongUtils.md5(url) + ".html";
-                File directory = new File(cacheLocalFileName);
-                if (!directory.exists()) {
+                File cacheFile = new File(cacheLocalFileName);
+                if (!cacheFile.exists()) {
                     NLog.i("ExCombineWebViewActivity", url + "<<start DownloadTask>>" + cacheLocalFileName);
                 }
             }

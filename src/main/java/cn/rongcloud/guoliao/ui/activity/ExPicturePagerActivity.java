@@ -116,7 +116,7 @@ public class ExPicturePagerActivity extends PicturePagerActivity {
      * Returns null when no QR code is found or decoding throws.
      */
     private Result parsePic(Bitmap bitmap) {
-        long startPlayTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         Result result = null;
 
@@ -133,19 +133,19 @@ public class ExPicturePagerActivity extends PicturePagerActivity {
         //获取高宽大小后 进行初步的二维码扫描
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, imgPixels);
 
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         QRCodeReader reader = new QRCodeReader();
 
         try {
-            result = reader.decode(bitmap1, hashtable);
+            result = reader.decode(binaryBitmap, hashtable);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            long accessTime = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
             // Elapsed decode time is logged on both success and failure.
-            NLog.d("a", "spTime:" + (accessTime - startPlayTime));
+            NLog.d("a", "spTime:" + (endTime - startTime));
         }
         return result;
     }
