@@ -175,10 +175,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         NLog.d(TAG, "decodeString:" + decodeString);
 
         // 取第一个 "&scheme=" 之后的全部内容
-        String firstChar = "&scheme=";
-        int start = decodeString.indexOf(firstChar);
+        String schemeKey = "&scheme=";
+        int start = decodeString.indexOf(schemeKey);
         if (start == -1) return null;
-        String callbackScheme = decodeString.substring(start + firstChar.length());
+        String callbackScheme = decodeString.substring(start + schemeKey.length());
         NLog.d(TAG, "CallbackScheme=" + callbackScheme);
 
         if (TextUtils.isEmpty(callbackScheme) || callbackScheme.trim().length() <= 0) {

@@ -117,11 +117,11 @@ public class SplashActivity extends FragmentActivity {
                     if (isCompleted()) {
                         goToMain(null);
                     } else {
-                        Bundle savedInstanceState = new Bundle();
-                        savedInstanceState.putString("pass", mPassword);
-                        savedInstanceState.putString("phone", getSharedPreferences("config", MODE_PRIVATE).getString("loginphone", ""));
+                        Bundle extras = new Bundle();
+                        extras.putString("pass", mPassword);
+                        extras.putString("phone", getSharedPreferences("config", MODE_PRIVATE).getString("loginphone", ""));
                         Intent intent = new Intent(SplashActivity.this, InputUserInfoActivity.class);
-                        intent.putExtras(savedInstanceState);
+                        intent.putExtras(extras);
                         startActivity(intent);
                     }
                 } else {
