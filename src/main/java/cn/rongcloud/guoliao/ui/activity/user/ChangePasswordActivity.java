@@ -88,40 +88,40 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.de_login_sign:
                 //原密码
-                String mPhoneOld = mDeLoginPhoneOld.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhoneOld)) {
+                String oldPassword = mDeLoginPhoneOld.getText().toString().trim();
+                if (TextUtils.isEmpty(oldPassword)) {
                     mDeLoginPhoneOld.requestFocus();
                     NToast.shortToast(getApplicationContext(), "原登录密码不能为空");
                     return;
                 }
                 //新密码
-                String mPhone = mDeLoginPhone.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhone)) {
+                String newPassword = mDeLoginPhone.getText().toString().trim();
+                if (TextUtils.isEmpty(newPassword)) {
                     mDeLoginPhone.requestFocus();
                     NToast.shortToast(getApplicationContext(), R.string.pass_not_null_txt);
                     return;
                 }
-                if (mPhone.length() < 6) {
+                if (newPassword.length() < 6) {
                     NToast.shortToast(getApplicationContext(), "新密码长度不能低于6位");
                     return;
                 }
                 //确认密码
-                String mPass = mDeLoginPassword.getText().toString().trim();
-                if (TextUtils.isEmpty(mPass)) {
+                String confirmPassword = mDeLoginPassword.getText().toString().trim();
+                if (TextUtils.isEmpty(confirmPassword)) {
                     mDeLoginPassword.requestFocus();
                     NToast.shortToast(getApplicationContext(), R.string.pass1_not_null_txt);
                     return;
                 }
 
-                if (!mPhone.equals(mPass)) {
+                if (!newPassword.equals(confirmPassword)) {
                     mDeLoginPhone.requestFocus();
                     mDeLoginPhone.setText("");
                     mDeLoginPassword.setText("");
                     NToast.shortToast(getApplicationContext(), R.string.pass_not_true_txt);
                     return;
                 }
-                mPassword = mPhone;
-                mPasswordOld = mPhoneOld;
+                mPassword = newPassword;
+                mPasswordOld = oldPassword;
                 LoadDialog.show(mContext);
                 resPassword();//设置密码
                 break;
