@@ -57,10 +57,10 @@ public class SettingMoenyActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        double m = intent.getDoubleExtra(Intent.EXTRA_TITLE, 0);
-        NLog.d(TAG, "m:" + m);
-        if (m >= 0.01d) {
-            mevMoney.setText("" + m);
+        double amount = intent.getDoubleExtra(Intent.EXTRA_TITLE, 0);
+        NLog.d(TAG, "amount:" + amount);
+        if (amount >= 0.01d) {
+            mevMoney.setText("" + amount);
             mevMoney.setSelection(mevMoney.length());
         }
 
@@ -91,21 +91,21 @@ public class SettingMoenyActivity extends BaseActivity {
     public void sure() {
 
 
-        double m = 0;
+        double amount = 0;
         try {
-            m = Double.parseDouble(mevMoney.getText().toString());
+            amount = Double.parseDouble(mevMoney.getText().toString());
         } catch (Exception e) {
             //do nothing
         }
         //转账最低金额1分不能小于0.01元
-        if (m < 0.01d) {
+        if (amount < 0.01d) {
             NToast.shortToast(this, "转账最低金额不能小于0.01元");
             return;
         }
 
         //单次转账金额不能大于
         if (mLimit != null) {
-            if (m > mLimit.getTransferAccountsMax() / 100L) {
+            if (amount > mLimit.getTransferAccountsMax() / 100L) {
                 NToast.shortToast(this, "单次转账金额不超过" + mLimit.getTransferAccountsMax() / 100L + "元");
                 return;
             }
@@ -113,7 +113,7 @@ public class SettingMoenyActivity extends BaseActivity {
         }
 
         Intent i = new Intent();
-        i.putExtra(Intent.EXTRA_TITLE, m);
+        i.putExtra(Intent.EXTRA_TITLE, amount);
         i.putExtra(Intent.EXTRA_TEXT, mevRemark.getText().toString());
         this.setResult(RESULT_OK, i);
         finish();
@@ -207,8 +207,8 @@ public class SettingMoenyActivity extends BaseActivity {
             if (matcher.find()) {
                 final String matchString = matcher.group();
                 NLog.d(TAG, "匹配到的字符串=%s", matchString);
-                double mc = Double.parseDouble(matchString);
-                if (mc > maxValue) {
+                double value = Double.parseDouble(matchString);
+                if (value > maxValue) {
                     return "";
                 } else {
                     return source;
