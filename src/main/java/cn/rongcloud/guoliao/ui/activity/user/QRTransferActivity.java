@@ -321,10 +321,10 @@ public class QRTransferActivity extends BaseActivity {
             // just the typed characters.
             builder.replace(dstart, dend, source, start, end);
 
-            Matcher matcher2 = mPattern.matcher(builder);
-            if (matcher2.find()) {
+            Matcher amountMatcher = mPattern.matcher(builder);
+            if (amountMatcher.find()) {
                 // Double.parseDouble accepts a trailing dot, so "12." parses as 12.0.
-                if (Double.parseDouble(matcher2.group()) > maxValue) {
+                if (Double.parseDouble(amountMatcher.group()) > maxValue) {
                     return "";
                 }
                 return source;

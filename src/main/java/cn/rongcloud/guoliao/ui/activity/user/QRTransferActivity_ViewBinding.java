@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class QRTransferActivity_ViewBinding implements Unbinder {
     private QRTransferActivity target;
 
-    private View view2131296493;
+    private View deLoginSignView;
 
     public QRTransferActivity_ViewBinding(QRTransferActivity target) {
         // Uses the decor view as root, so the layout must already be set when binding runs.
@@ -38,7 +38,7 @@ public class QRTransferActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.de_login_sign, "field 'mbtnSure' and method 'sure'");
         target.mbtnSure = Utils.castView(view, R.id.de_login_sign, "field 'mbtnSure'", Button.class);
         // Kept so unbind() can remove the click listener.
-        view2131296493 = view;
+        deLoginSignView = view;
         // The debouncing listener ignores rapid repeat taps, so a double tap does not run sure()
         // twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -67,7 +67,7 @@ public class QRTransferActivity_ViewBinding implements Unbinder {
         target.mtvAgreement = null;
 
         // Removing the listener drops the listener's reference to the activity.
-        view2131296493.setOnClickListener(null);
-        view2131296493 = null;
+        deLoginSignView.setOnClickListener(null);
+        deLoginSignView = null;
     }
 }
