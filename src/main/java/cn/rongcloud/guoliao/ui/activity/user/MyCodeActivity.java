@@ -116,10 +116,10 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
                     getStringExtra("groupCode");
             // This returns null when the group is not known locally, and then no group avatar is
             // loaded here.
-            GroupMemberBean groupList = App.getGroupList(groupNo);
-            if(groupList !=null){
-                NLog.i("XHX","头像："+groupList.getAvatar()+";;"+groupList.getGroupAvatar());
-                    ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(groupList.getGroupAvatar()), mUserAvateIv, App.getOptionsGroup());
+            GroupMemberBean group = App.getGroupList(groupNo);
+            if(group !=null){
+                NLog.i("XHX","头像："+group.getAvatar()+";;"+group.getGroupAvatar());
+                    ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(group.getGroupAvatar()), mUserAvateIv, App.getOptionsGroup());
             }
             setTitle("群二维码");
             // INVISIBLE rather than GONE keeps the area row's space, so the card keeps the same
@@ -162,18 +162,18 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
                                       Bitmap mBitmap = QrCodeUtil.createQRImage(MyCodeActivity.this, s, null);
                                       e.onNext(mBitmap);
                                   } else {
-                                      String code1 = groupCode;
+                                      String encodedCode = groupCode;
                                       try {
                                           // UTF-8 is a charset every Java runtime must support, so
                                           // the catch branch just falls back to the raw code.
-                                          code1 = URLEncoder.encode(groupCode, "UTF-8");
+                                          encodedCode = URLEncoder.encode(groupCode, "UTF-8");
                                       } catch (UnsupportedEncodingException e1) {
                                           e1.printStackTrace();
-                                          code1 = groupCode;
+                                          encodedCode = groupCode;
                                       }
-                                      StringBuilder stringBuilder = new StringBuilder(52 + code1.length());
+                                      StringBuilder stringBuilder = new StringBuilder(52 + encodedCode.length());
                                       stringBuilder.append("https://app.qrshare.example/download/download.html?group=");
-                                      stringBuilder.append(code1.toString());
+                                      stringBuilder.append(encodedCode.toString());
                                       String s = stringBuilder.toString();
                                       NLog.d("qr", "grupQRData:" + s);
                                       Bitmap mBitmap = QrCodeUtil.createQRImage(MyCodeActivity.this, s, null);
@@ -208,8 +208,8 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
      * ListShareCardActivity with the user's card in user mode, or shows a toast in group mode.
      */
     @Override
-    public void selectIndex(int j) {
-        if (j == 0) {
+    public void selectIndex(int index) {
+        if (index == 0) {
             // Without write permission, both storage permissions are requested with request code
             // 1. The save then happens in onRequestPermissionsResult, not on this click.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -221,7 +221,7 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
                 SavePicUtils.saveBmp2Gallery(MyCodeActivity.this, bitmap, System.currentTimeMillis() + "");
 
             }
-        } else if (j == 1) {
+        } else if (index == 1) {
             NToast.shortToast(this, "分享微信暂缓");
         } else if (type == 0) {
             //分享名片

@@ -156,7 +156,7 @@ public class PaymentCodeActivity extends BaseActivity implements ShareCodeDialog
     }
 
     @Override
-    public void selectIndex(int j) {
+    public void selectIndex(int index) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
