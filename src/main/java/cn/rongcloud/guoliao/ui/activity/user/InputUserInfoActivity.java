@@ -131,8 +131,8 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
 
         mCbMan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mCbMan.setChecked(true);
                     mCbWoman.setChecked(false);
                 }
@@ -140,8 +140,8 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
         });
         mCbWoman.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mCbMan.setChecked(false);
                     mCbWoman.setChecked(true);
                 }

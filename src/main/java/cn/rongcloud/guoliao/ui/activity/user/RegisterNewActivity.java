@@ -329,8 +329,8 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<sendCodeReponse>(LoadDialog.getLoadDialog()) {
                     @Override
-                    protected void onError(int code, String s) {
-                        NToast.shortToast(RegisterNewActivity.this, s);
+                    protected void onError(int code, String errorMsg) {
+                        NToast.shortToast(RegisterNewActivity.this, errorMsg);
                         // Calling the timer's onFinish directly restores the get-code button that
                         // getCodeClick greyed out, so the user can ask for a code again after a
                         // failed request.
@@ -378,8 +378,8 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>(LoadDialog.getLoadDialog()) {
                     @Override
-                    protected void onError(int code, String s) {
-                        NToast.shortToast(appContext, "验证注册短信发生错误，详情：" + s);
+                    protected void onError(int code, String errorMsg) {
+                        NToast.shortToast(appContext, "验证注册短信发生错误，详情：" + errorMsg);
                         mConfirm.setEnabled(true);
                     }
 
@@ -490,13 +490,13 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
                 // extras arrive as null strings.
                 String zipCode = data.getStringExtra("zipCode");
                 String countryName = data.getStringExtra("countryName");
-                String countryNallCN = data.getStringExtra("countryNameCN");
-                String countryNallEN = data.getStringExtra("countryNameEN");
+                String countryNameCN = data.getStringExtra("countryNameCN");
+                String countryNameEN = data.getStringExtra("countryNameEN");
 
                 mCountryCodeTv.setText(zipCode);
                 mCountryNameTv.setText(countryName);
-                mCountryNameCN = countryNallCN;
-                mCountryNameEN = countryNallEN;
+                mCountryNameCN = countryNameCN;
+                mCountryNameEN = countryNameEN;
             } else if (requestCode == TYPE_INPUT_FORGET) {
                 Bundle bundle = data.getExtras();
                 Intent intent = new Intent();

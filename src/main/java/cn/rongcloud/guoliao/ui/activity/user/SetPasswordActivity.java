@@ -119,7 +119,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 是否触发按键为back键
-        if ((keyCode == 4)&&(type == 1)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)&&(type == 1)) {
             skipIntent(this, RegisterNewActivity.class);
             finish();
             // 摧毁视图
