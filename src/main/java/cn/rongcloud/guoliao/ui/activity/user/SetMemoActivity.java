@@ -99,8 +99,7 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
             mMemoTv.setHint("设置昵称");
             // Prefilled from the value that changeUserInfo writes back on success, so reopening
             // shows the last saved nickname.
-            String sp_userName = sp.getString("loginnickname", "");
-            mMemoTv.setText(sp_userName);
+            mMemoTv.setText(sp.getString("loginnickname", ""));
             show_tips_tv.setVisibility(View.VISIBLE);
         } else if (TYPE_CHANGE_USER_NAME == type) {
             setTitle("尤信账号");
@@ -194,7 +193,7 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
                     setNickName(mMemoTv.getText().toString().trim());
 
                 } else if (type == TYPE_CHANGE_GROUP_NICK_NAME_1) {
-                    setNickName1(mMemoTv.getText().toString().trim());
+                    setMemberNickName(mMemoTv.getText().toString().trim());
 
                 }
             }
@@ -244,7 +243,7 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
      * Here friendNo holds the member's user number and groupNo the group, so the request can
      * target another member.
      */
-    private void setNickName1(final String trim) {
+    private void setMemberNickName(final String trim) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupNickName", trim);
         params.put("groupNo", groupNo);
@@ -316,7 +315,7 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
                                 friend.setFriendNickName(trim);
                                 String avter = getIntent().getStringExtra("avter");
                                 friend.setFriendAvatar(avter);
-                                // Same key scheme as setNickName1, keyed by the logged-in user's
+                                // Same key scheme as setMemberNickName, keyed by the logged-in user's
                                 // number.
                                 App.saveString("friend_" + App.getString(Config.userNo, ""), new Gson().toJson(friend));
                                 finish();
@@ -354,12 +353,12 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
                                 // The avatar is taken from the cached group list so the name
                                 // refresh keeps the current picture. It is null when the group is
                                 // not cached or has no avatar.
-                                GroupMemberBean groupList = App.getGroupList(friendNo);
+                                GroupMemberBean cachedGroup = App.getGroupList(friendNo);
                                 Group group;
-                                if (groupList == null) {
+                                if (cachedGroup == null) {
                                     group = new Group(friendNo, trim, null);
                                 } else {
-                                    group = new Group(friendNo, trim, TextUtils.isEmpty(groupList.getGroupAvatar()) ? null : Uri.parse(groupList.getGroupAvatar()));
+                                    group = new Group(friendNo, trim, TextUtils.isEmpty(cachedGroup.getGroupAvatar()) ? null : Uri.parse(cachedGroup.getGroupAvatar()));
                                 }
 
                                 // The cache is refreshed before the group list reload, so open
