@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
     private ClearWriteEditText mPasswordEdit;
 
     private void initView() {
-        mShowIvCode = (LinearLayout) findViewById(R.id.show_iv_code);
+        mShowIvCode = findViewById(R.id.show_iv_code);
         mRegCode = findViewById(R.id.reg_code);
         mRegGetcode = findViewById(R.id.reg_getcode);
         code_line = findViewById(R.id.code_line);
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
             }
         });
 
-        mImg_Background = (ImageView) findViewById(R.id.de_img_backgroud);
+        mImg_Background = findViewById(R.id.de_img_backgroud);
 
 
         Handler handler = new Handler();
@@ -812,11 +812,11 @@ public class LoginActivity extends BaseActivity implements DownTimerListener {
 
                             String nickname = userInfoResponse.getData().getNickName();
                             String portraitUrl = userInfoResponse.getData().getAvatar();
-                            String mUserName = userInfoResponse.getData().getUserName();
+                            String userName = userInfoResponse.getData().getUserName();
                             int sex = userInfoResponse.getData().getSex();
                             editor.putString("loginnickname", nickname);
                             editor.putString("loginPortrait", portraitUrl);
-                            editor.putString("userName", mUserName);
+                            editor.putString("userName", userName);
                             editor.putInt("loginsex", sex);
                             if (!TextUtils.isEmpty(userInfoResponse.getData().getArea())) {
                                 editor.putString("loginArea", userInfoResponse.getData().getArea());
