@@ -219,8 +219,8 @@ public class ScreenshotListenerUtil {
             }
             // Lowercased so that paths such as "Screenshot_…" match the lowercase keywords.
             data = data.toLowerCase();
-            for (String keyWork : KEYWORDS) {
-                if (data.contains(keyWork)) {
+            for (String keyword : KEYWORDS) {
+                if (data.contains(keyword)) {
                     return true;
                 }
             }

@@ -79,11 +79,11 @@ public abstract class BaseChatActivity extends FragmentActivity implements OnDat
     }
 
     @Override
-    public void setContentView(View layoutResID) {
+    public void setContentView(View view) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-        mContentView.addView(layoutResID, layoutParams);
+        mContentView.addView(view, layoutParams);
     }
 
     @Override
