@@ -62,12 +62,12 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
     private OnNextClickListener onClickListener;
 
     public interface OnNextClickListener {
-        void clickConfirm(FilterBean filterText, int index);
+        void clickConfirm(FilterBean filter, int index);
 
         void clickCancel();
     }
 
-    ArrayList<FilterBean> rechargeBeans = new ArrayList<>();
+    ArrayList<FilterBean> filters = new ArrayList<>();
 
 
     @Override
@@ -90,22 +90,22 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
     private void findViews() {
         // The cast requires getALlFilterList() to return an ArrayList at runtime, otherwise this
         // throws ClassCastException.
-        rechargeBeans = (ArrayList<FilterBean>) Config.getALlFilterList();
+        filters = (ArrayList<FilterBean>) Config.getALlFilterList();
         mTitleTv = findViewById(R.id.title_tv);
         mColseIv = findViewById(R.id.colse_iv);
         recyclerView = findViewById(R.id.rv);
         mColseIv.setOnClickListener(this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        commonRecyclerAdapter = new CommonRecyclerAdapter<FilterBean>(mContext, rechargeBeans) {
+        commonRecyclerAdapter = new CommonRecyclerAdapter<FilterBean>(mContext, filters) {
             @Override
-            public void onBind(Holder holder, final int RealPosition, final FilterBean data) {
+            public void onBind(Holder holder, final int position, final FilterBean data) {
 
 
                 holder.setText(R.id.show_tv, data.getName());
 
-                final TextView textView = ((TextView) holder.getView(R.id.show_tv));
-                if (RealPosition == mIndex) {
+                final TextView textView = holder.getView(R.id.show_tv);
+                if (position == mIndex) {
                     textView.setBackgroundResource(R.drawable.chongzhi_dens_bg);
                     textView.setTextColor(mContext.getResources().getColor(R.color.white));
                 } else {
@@ -118,7 +118,7 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
                     public void onClick(View view) {
                         // mIndex is updated before the callback so the listener receives the
                         // tapped position.
-                        mIndex = RealPosition;
+                        mIndex = position;
                         dismiss();
                         if (onClickListener != null) {
                             onClickListener.clickConfirm(data, mIndex);

@@ -67,11 +67,11 @@ public class ShowPicDialog extends Dialog {
         });
         // Make the picture square, sized to the screen width
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        int mScreenWith = wm.getDefaultDisplay().getWidth();
+        int screenWidth = wm.getDefaultDisplay().getWidth();
         // The cast holds only while show_pic sits directly in a LinearLayout. Any other parent
         // throws ClassCastException. On a display 1080 px wide, the picture becomes 1080 px tall.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headPic.getLayoutParams();
-        params.height = mScreenWith;
+        params.height = screenWidth;
         headPic.setLayoutParams(params);
         ImageLoader.getInstance().displayImage(url, headPic, App.getOptions());
         // Together with the picture's own listener, this makes a tap anywhere dismiss the dialog.
