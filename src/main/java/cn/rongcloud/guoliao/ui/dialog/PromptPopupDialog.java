@@ -15,7 +15,7 @@ import cn.rongcloud.guoliao.R;
 /**
  * A prompt with a title, a message and two buttons, drawn from the layout given to setLayoutRes
  * (views popup_dialog_title, popup_dialog_message, popup_dialog_button_ok, popup_dialog_button_cancel).
- * The ok button calls onPositiveButtonClicked, the cancel button onPositiveButtonClickedDimess; both dismiss.
+ * The ok button calls onPositiveButtonClicked, the cancel button onNegativeButtonClicked; both dismiss.
  */
 public class PromptPopupDialog extends Dialog {
 
@@ -31,7 +31,7 @@ public class PromptPopupDialog extends Dialog {
     public interface OnPromptButtonClickedListener {
         void onPositiveButtonClicked();
 
-        void onPositiveButtonClickedDimess();
+        void onNegativeButtonClicked();
     }
 
     private PromptPopupDialog(Context context, String title, String message, String positiveText, String negativeText) {
@@ -115,7 +115,7 @@ public class PromptPopupDialog extends Dialog {
                 public void onClick(View v) {
                     dismiss();
                     if (mListener != null) {
-                        mListener.onPositiveButtonClickedDimess();
+                        mListener.onNegativeButtonClicked();
                     }
                 }
             });

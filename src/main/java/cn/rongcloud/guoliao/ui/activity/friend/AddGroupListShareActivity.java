@@ -311,7 +311,7 @@ public class AddGroupListShareActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onPositiveButtonClickedDimess() {
+                                    public void onNegativeButtonClicked() {
                                         finish();
                                     }
                                 }).show();

@@ -282,7 +282,7 @@ public class GroupActivityMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPositiveButtonClickedDimess() {
+                    public void onNegativeButtonClicked() {
 
                     }
                 })

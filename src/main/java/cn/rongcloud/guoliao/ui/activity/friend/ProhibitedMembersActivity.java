@@ -307,7 +307,7 @@ public class ProhibitedMembersActivity extends BaseActivity {
             }
 
             @Override
-            public void onPositiveButtonClickedDimess() {
+            public void onNegativeButtonClicked() {
 
             }
         }).show();

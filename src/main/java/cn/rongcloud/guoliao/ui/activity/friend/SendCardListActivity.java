@@ -240,7 +240,7 @@ public class SendCardListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPositiveButtonClickedDimess() {
+            public void onNegativeButtonClicked() {
                 // 返回客户端应用
                 backToShareApp();
             }

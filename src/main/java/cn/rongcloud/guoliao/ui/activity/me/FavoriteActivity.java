@@ -349,7 +349,7 @@ public class FavoriteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPositiveButtonClickedDimess() {
+            public void onNegativeButtonClicked() {
             }
         }).show();
     }

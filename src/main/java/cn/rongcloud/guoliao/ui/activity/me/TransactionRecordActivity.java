@@ -583,7 +583,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                     }
 
                     @Override
-                    public void onPositiveButtonClickedDimess() {
+                    public void onNegativeButtonClicked() {
 
                     }
                 }
