@@ -58,8 +58,7 @@ import java.util.List;
 public class TransactionRecordActivity extends BaseActivity implements FilterDialog.OnNextClickListener {
 
     /**
-     * Rows per page. The requests pass 20 literally, so this must match them for the has-more test
-     * in bindData to work.
+     * Rows per page, sent with each request and used by the has-more test in bindData.
      */
     private static final int LIMIT = 20;
     private SwipeRefreshLayout mRefreshLayout;
@@ -69,7 +68,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     private TextView mInfoTxt;
     private TimePickerView pvTime;
 
-    ArrayList<WalletRecordBean> strings = new ArrayList<>();
+    ArrayList<WalletRecordBean> records = new ArrayList<>();
 
     private View mclBottom;
     private Button mbtnDelete;
@@ -191,9 +190,9 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // bindData appends to strings, so the list and page must be reset before a fresh
+                // bindData appends to records, so the list and page must be reset before a fresh
                 // first-page request.
-                strings.clear();
+                records.clear();
                 mCurrentPage = 1;
                 // Once a month has been picked, startTime stays non-empty, and every later reload
                 // goes through searchDate.
@@ -207,7 +206,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
         mOnLoadMoreListener = new OnLoadMoreListener() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                if (strings == null) return;
+                if (records == null) return;
                 //判断是否有更多
                 if (mHasMore) {
                     mCurrentPage++;
@@ -230,16 +229,16 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
             @Override
             public void onItemClick(View view, int position) {
                 if (misMultipleSelection) {
-                    // The position indexes strings directly. This works because orderList hands
-                    // strings itself to the adapter as its data.
-                    boolean selected = strings.get(position).isSelected();
-                    strings.get(position).setSelected(!selected);
+                    // The position indexes records directly. This works because orderList hands
+                    // records itself to the adapter as its data.
+                    boolean selected = records.get(position).isSelected();
+                    records.get(position).setSelected(!selected);
                     misSelectedAll = isSelectedAll();
                     changeSelectedText();
                 } else {
                     Bundle bundle = new Bundle();
                     // TransactInfoActivity reads the record under the key "bean".
-                    bundle.putParcelable("bean", strings.get(position));
+                    bundle.putParcelable("bean", records.get(position));
                     skipIntent(TransactionRecordActivity.this, bundle, TransactInfoActivity.class);
                 }
             }
@@ -249,10 +248,10 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     /**
      * Null entries are skipped rather than failing the whole loop.
      */
-    private void setSelected(boolean misSelectedAll) {
-        for (WalletRecordBean recordBean : strings) {
+    private void setSelected(boolean selected) {
+        for (WalletRecordBean recordBean : records) {
             if (recordBean != null) {
-                recordBean.setSelected(misSelectedAll);
+                recordBean.setSelected(selected);
             }
         }
     }
@@ -261,7 +260,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
      * Null entries do not count against "all selected". An empty list counts as all selected.
      */
     private boolean isSelectedAll() {
-        for (WalletRecordBean recordBean : strings) {
+        for (WalletRecordBean recordBean : records) {
             if (recordBean != null && !recordBean.isSelected()) {
                 return false;
             }
@@ -302,8 +301,8 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
         mHasMore = recordRepose.getData().getList().size() == LIMIT;
         mAdapter.setHasMore(mHasMore);
 
-        // Appends, so paging accumulates rows in strings across calls.
-        strings.addAll(recordRepose.getData().getList());
+        // Appends, so paging accumulates rows in records across calls.
+        records.addAll(recordRepose.getData().getList());
 
         mAdapter.notifyDataSetChanged();
     }
@@ -313,9 +312,9 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
         // Only the unfiltered list is cached. It stores every row loaded so far, not just the last
         // page, together with the page reached. That lets a restore carry on paging after it.
         if (type == -1 && TextUtils.isEmpty(startTime)) {
-            // This swaps strings into the current response, so the saved JSON holds all rows
+            // This swaps records into the current response, so the saved JSON holds all rows
             // loaded so far.
-            recordRepose.getData().setList(strings);
+            recordRepose.getData().setList(records);
             App.saveString("transaction_record_cache", new Gson().toJson(recordRepose));
             App.saveInt("transaction_record_page_cache", mCurrentPage);
         }
@@ -323,7 +322,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
 
     //显示缓存数据
     private void onErrorShowCache() {
-        // Falls back to the cache only for the first unfiltered page, when strings has just been
+        // Falls back to the cache only for the first unfiltered page, when records has just been
         // cleared, so cached rows are not appended after live ones.
         if (type == -1 && mCurrentPage == 1 && TextUtils.isEmpty(startTime)) {
             TransactionRecordRepose cached = GsonUtils.getObjFromJSON(App.getString("transaction_record_cache", ""),
@@ -342,12 +341,12 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     }
 
     private void orderList() {
-        // Each unfiltered load resets select-all, and it points the adapter back at strings.
+        // Each unfiltered load resets select-all, and it points the adapter back at records.
         misSelectedAll = false;
         changeSelectedText();
-        mAdapter.setData(strings);
+        mAdapter.setData(records);
         RxHttpUtils.createApi(ApiService.class)
-                .orderListAll(type, mCurrentPage, 20)
+                .orderListAll(type, mCurrentPage, LIMIT)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<TransactionRecordRepose>() {
                     @Override
@@ -434,7 +433,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                 startTime = getTime(date);
                 endTime = getLastDate(date);
                 Log.i("pvTime", "onTimeSelect");
-                strings.clear();
+                records.clear();
                 mCurrentPage = 1;
                 searchDate();
             }
@@ -457,8 +456,8 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                 .setLabel("", "", "", "", "", "")
                 .build();
 
-        Dialog mDialog = pvTime.getDialog();
-        if (mDialog != null) {
+        Dialog dialog = pvTime.getDialog();
+        if (dialog != null) {
             // Makes the picker content full width and anchored to the bottom of its container.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -469,7 +468,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
             params.rightMargin = 0;
             pvTime.getDialogContainerLayout().setLayoutParams(params);
 
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -482,7 +481,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
         // Clears the totals while the request runs. The date search never writes the cache.
         mInfoTxt.setText("支出¥0   收入¥0");
         RxHttpUtils.createApi(ApiService.class)
-                .orderList(type, startTime, endTime, mCurrentPage, 20)
+                .orderList(type, startTime, endTime, mCurrentPage, LIMIT)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<TransactionRecordRepose>() {
                     @Override
@@ -527,7 +526,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     private void stop() {
         // With any rows, shows the list and the multi-select button. With none, shows the empty
         // view and hides the button, so multi-select cannot be entered on an empty list.
-        if (strings != null && strings.size() > 0) {
+        if (records != null && records.size() > 0) {
             NLog.d("A", "stop has data");
             mRefreshLayout.setVisibility(View.VISIBLE);
             show_item_view.setVisibility(View.GONE);
@@ -541,11 +540,11 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     }
 
     @Override
-    public void clickConfirm(FilterBean filterBean, int mIndex) {
+    public void clickConfirm(FilterBean filterBean, int index) {
         // Kept so the next FilterDialog opens with this choice already marked.
-        this.mIndex = mIndex;
+        this.mIndex = index;
         type = filterBean.getId();
-        strings.clear();
+        records.clear();
         mCurrentPage = 1;
         if (TextUtils.isEmpty(startTime)) {
             orderList();
@@ -562,7 +561,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
     private void deleteConfirm() {
         // Collects only the selected ids. Null rows are ignored.
         final ArrayList<String> list = new ArrayList<>();
-        for (WalletRecordBean recordBean : strings) {
+        for (WalletRecordBean recordBean : records) {
             if (recordBean != null && recordBean.isSelected()) {
                 list.add(recordBean.getId());
             }
@@ -609,7 +608,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
                             case "000000":
                                 // After a delete on the server, reload from page 1 with the
                                 // current filters so the removed rows disappear.
-                                strings.clear();
+                                records.clear();
                                 mCurrentPage = 1;
                                 if (TextUtils.isEmpty(startTime)) {
                                     orderList();
