@@ -46,7 +46,7 @@ public class BindBankListActivity extends BaseActivity {
      * HTML tip for the add row, rendered with Html.fromHtml. It is replaced by the
      * agreementView("6") response, or by its cached copy when that request fails.
      */
-    private String name = "温馨提示：<br>1.首次绑定银行卡前，需进行实名认证。<br>2.每个尤信账号仅可绑定3张同名银行卡。<br>3.预留手机号是您在银行开户时的手机号。";
+    private String addCardTip = "温馨提示：<br>1.首次绑定银行卡前，需进行实名认证。<br>2.每个尤信账号仅可绑定3张同名银行卡。<br>3.预留手机号是您在银行开户时的手机号。";
 
 
     @Override
@@ -70,11 +70,10 @@ public class BindBankListActivity extends BaseActivity {
      * after bankCardTypeBeanList is reassigned, because the list it hands to addDatas is whatever
      * the field holds now. That may be a different object from the one the adapter was built with.
      */
-    private void initTestDate() {
-        BankCardBean bankCardBean = new BankCardBean();
-        BankCardBean bankCardBean2 = new BankCardBean();
-        bankCardBean2.setCardTypeLoc(-1);
-        bankCardTypeBeanList.add(bankCardBean2);
+    private void appendAddCardRow() {
+        BankCardBean addCardRow = new BankCardBean();
+        addCardRow.setCardTypeLoc(-1);
+        bankCardTypeBeanList.add(addCardRow);
         commonRecyclerAdapter.addDatas(bankCardTypeBeanList);
 
     }
@@ -92,12 +91,12 @@ public class BindBankListActivity extends BaseActivity {
 
 
             @Override
-            public void onBind(Holder holder, int RealPosition, BankCardBean data) {
+            public void onBind(Holder holder, int realPosition, BankCardBean data) {
                 // -1 marks the add row, so only real cards reach the else branch.
                 if (data.getCardTypeLoc() == -1) {
                     holder.getView(R.id.show_card_ry).setVisibility(View.GONE);
                     holder.getView(R.id.show_add_ly).setVisibility(View.VISIBLE);
-                    ((TextView) holder.getView(R.id.show_toasss_tv)).setText(Html.fromHtml(name));
+                    ((TextView) holder.getView(R.id.show_toasss_tv)).setText(Html.fromHtml(addCardTip));
                     holder.getView(R.id.add_bank_iv).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -120,19 +119,19 @@ public class BindBankListActivity extends BaseActivity {
                     holder.getView(R.id.unbind_tv).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // RealPosition indexes bankCardTypeBeanList in showDialogSelect, so
+                            // realPosition indexes bankCardTypeBeanList in showDialogSelect, so
                             // that field must keep the same order as the adapter rows.
-                            showDialogSelect(RealPosition);
+                            showDialogSelect(realPosition);
                         }
                     });
                     holder.getView(R.id.show_card_ry).setVisibility(View.VISIBLE);
                     holder.getView(R.id.show_add_ly).setVisibility(View.GONE);
-                    String data_card = data.getCardNo();
+                    String cardNo = data.getCardNo();
                     // Keeps only the last four characters, e.g. "6222000011112222" becomes "****
                     // **** ****2222". replace swaps every occurrence of the leading part, and a
                     // number shorter than four characters makes substring throw.
-                    String data_card2 = data_card.replace(data_card.substring(0, data_card.length() - 4), "**** **** ****");
-                    holder.setText(R.id.title_tv, data_card2);
+                    String maskedCardNo = cardNo.replace(cardNo.substring(0, cardNo.length() - 4), "**** **** ****");
+                    holder.setText(R.id.title_tv, maskedCardNo);
                     ImageView show_bank_img = (ImageView) holder.getView(R.id.show_bank_img);
                     ImageLoader.getInstance().displayImage(data.getBankCover(), show_bank_img, App.getOptionsBank());
                 }
@@ -184,7 +183,7 @@ public class BindBankListActivity extends BaseActivity {
                             String bankListCacheString = App.getString("card_list_cache", "");
                             List<BankCardBean> bankListCache = GsonUtils.getListFromJSON(bankListCacheString, BankCardBean.class);
                             bankCardTypeBeanList = new ArrayList<>(bankListCache);
-                            initTestDate();
+                            appendAddCardRow();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -205,7 +204,7 @@ public class BindBankListActivity extends BaseActivity {
                                 // Caches the raw data even when it is null or empty, so the
                                 // offline fallback matches the last successful response.
                                 App.saveString("card_list_cache", new Gson().toJson(data.getData()));
-                                initTestDate();
+                                appendAddCardRow();
                                 break;
                             // Other codes change nothing and show no message.
                             default:
@@ -222,13 +221,13 @@ public class BindBankListActivity extends BaseActivity {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
                         LoadDialog.dismiss(mContext);
-                        name = App.getString("card_list_agreement_cache", "");
+                        addCardTip = App.getString("card_list_agreement_cache", "");
                         commonRecyclerAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     protected void onSuccess(String data) {
-                        name = data;
+                        addCardTip = data;
                         commonRecyclerAdapter.notifyDataSetChanged();
                         App.saveString("card_list_agreement_cache", data);
                     }
