@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class CommonProblemActivity extends BaseActivity {
 
     CommonRecyclerAdapter commonRecyclerAdapter;
-    ArrayList<HelerListReponse.DataBean> userLists = new ArrayList<>();
+    ArrayList<HelerListReponse.DataBean> helpItems = new ArrayList<>();
     int index = -1;
     private RecyclerView mRv;
 
@@ -38,13 +38,13 @@ public class CommonProblemActivity extends BaseActivity {
         setContentView(R.layout.activity_common_problem);
         setTitle("帮助中心");
         initView();
-        // Must run before initTest, because the response handler calls addDatas on the adapter
+        // Must run before getHelpList, because the response handler calls addDatas on the adapter
         // that initDate creates.
         initDate();
-        initTest();
+        getHelpList();
     }
 
-    private void initTest() {
+    private void getHelpList() {
 
         RxHttpUtils
                 .createApi(ApiService.class)
@@ -64,10 +64,10 @@ public class CommonProblemActivity extends BaseActivity {
                         String code = data.getCode();
                         switch (code) {
                             case "000000":
-                                // The click handler reads userLists, so it is replaced with the
+                                // The click handler reads helpItems, so it is replaced with the
                                 // server list to keep row positions and items aligned.
-                                userLists = (ArrayList<HelerListReponse.DataBean>) data.getData();
-                                commonRecyclerAdapter.addDatas(userLists);
+                                helpItems = (ArrayList<HelerListReponse.DataBean>) data.getData();
+                                commonRecyclerAdapter.addDatas(helpItems);
                                 break;
                             default:
                                 NToast.shortToast(mContext, data.getMsg());
@@ -80,7 +80,7 @@ public class CommonProblemActivity extends BaseActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRv.setLayoutManager(linearLayoutManager);
-        mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<HelerListReponse.DataBean>(this, userLists) {
+        mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<HelerListReponse.DataBean>(this, helpItems) {
             @Override
             public int setLayoutId(int type) {
                 return R.layout.item_common_problem;
@@ -105,7 +105,7 @@ public class CommonProblemActivity extends BaseActivity {
         commonRecyclerAdapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object data) {
-                toBrowserloc("https://help.example/chat/helper/view/" + userLists.get(position).getId(), userLists.get(position).getQuestion(), true);
+                toBrowserloc("https://help.example/chat/helper/view/" + helpItems.get(position).getId(), helpItems.get(position).getQuestion(), true);
             }
         });
     }

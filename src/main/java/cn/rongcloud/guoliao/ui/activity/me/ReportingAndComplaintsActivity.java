@@ -28,7 +28,7 @@ public class ReportingAndComplaintsActivity extends BaseActivity {
    * The list order matters. The tapped position is sent on as "index" and becomes the complaint
    * "type".
    */
-  ArrayList<String> userLists = new ArrayList<>();
+  ArrayList<String> reasons = new ArrayList<>();
   CommonRecyclerAdapter commonRecyclerAdapter;
   private RecyclerView mRv;
   private TextView tips_tv;
@@ -43,25 +43,25 @@ public class ReportingAndComplaintsActivity extends BaseActivity {
     setContentView(R.layout.activity_reporting_and_complaints);
     targetId = getIntent().getStringExtra("targetId");
     setTitle("举报与投诉");
-    // initView must come first so mRv exists. initTest fills the list before the adapter receives
+    // initView must come first so mRv exists. initReasons fills the list before the adapter receives
     // it, so no change notification is needed.
     initView();
-    initTest();
+    initReasons();
     initDate();
     getAssistant();
   }
 
-  private void initTest(){
-    userLists.add("发布色情、广告对我造成骚扰");
-    userLists.add("存在反动、政治相关内容");
-    userLists.add("存在欺诈骗钱行为");
-    userLists.add("存在赌博行为");
+  private void initReasons(){
+    reasons.add("发布色情、广告对我造成骚扰");
+    reasons.add("存在反动、政治相关内容");
+    reasons.add("存在欺诈骗钱行为");
+    reasons.add("存在赌博行为");
   }
 
   private void initDate() {
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     mRv.setLayoutManager(layoutManager);
-    mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<String>(this, userLists){
+    mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<String>(this, reasons){
       @Override
       public int setLayoutId(int type) {
         return R.layout.item_common_problem;
