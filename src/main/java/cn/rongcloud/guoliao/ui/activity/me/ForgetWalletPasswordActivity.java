@@ -82,9 +82,9 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                         getResources().getDrawable(R.drawable.rs_select_btn_gray));
                 mGetCode.setTextColor(getResources().getColor(R.color.hint_color1));
                 if (type == TYPE_BIND_BANK_CARD) {
-                    getCode();
+                    requestBindCode();
                 } else if (type == TYPE_FORGRT_PASSWORD) {
-                    getCode1();
+                    requestForgetPasswordCode();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                                         ForgetWalletPasswordActivity.this,
                                         WalletPasswordActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 6);
+                        bundle.putInt("type", WalletPasswordActivity.SET_NEW_PASS_FORGET);
                         bundle.putString("code", mRegCode.getText().toString().trim());
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 6);
@@ -145,7 +145,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
      * success a 60-second countdown keeps it non-clickable; on failure it is enabled again so the
      * user can retry.
      */
-    private void getCode1() {
+    private void requestForgetPasswordCode() {
         LoadDialog.show(this);
         mGetCode.setEnabled(false);
         RxHttpUtils.createApi(ApiService.class)
@@ -217,9 +217,9 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                             }
 
                             @Override
-                            protected void onSuccess(CurreryReponse Response) {
-                                NLog.i("获取到的数据：" + new Gson().toJson(Response));
-                                String code = Response.getCode();
+                            protected void onSuccess(CurreryReponse response) {
+                                NLog.i("获取到的数据：" + new Gson().toJson(response));
+                                String code = response.getCode();
                                 switch (code) {
                                     case "000000":
                                         Bundle bundle = new Bundle();
@@ -239,7 +239,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                                         finish();
                                         break;
                                     default:
-                                        NToast.shortToast(mContext, Response.getMsg());
+                                        NToast.shortToast(mContext, response.getMsg());
                                 }
                             }
                         });
@@ -291,9 +291,9 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                             }
 
                             @Override
-                            protected void onSuccess(CurreryReponse Response) {
-                                NLog.i("获取到的数据：" + Response);
-                                String code = Response.getCode();
+                            protected void onSuccess(CurreryReponse response) {
+                                NLog.i("获取到的数据：" + response);
+                                String code = response.getCode();
                                 switch (code) {
                                     case "000000":
                                         NToast.shortToast(
@@ -302,7 +302,7 @@ public class ForgetWalletPasswordActivity extends BaseActivity
                                         finish();
                                         break;
                                     default:
-                                        NToast.shortToast(mContext, Response.getMsg());
+                                        NToast.shortToast(mContext, response.getMsg());
                                 }
                             }
                         });
@@ -312,9 +312,10 @@ public class ForgetWalletPasswordActivity extends BaseActivity
     public void onClick(View v) {}
 
     /**
-     * Requests the bind SMS for the "id" extra, with the same button handling as getCode1.
+     * Requests the bind SMS for the "id" extra, with the same button handling as
+     * requestForgetPasswordCode.
      */
-    private void getCode() {
+    private void requestBindCode() {
         LoadDialog.show(this);
         mGetCode.setEnabled(false);
         RxHttpUtils.createApi(ApiService.class)
