@@ -79,7 +79,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
     private KeyguardManager keyManager;
     private FingerprintManagerCompat manager;
     private CheckBox mCheckZhiwen;
-    boolean TOCHID = false;
+    boolean touchIdEnabled = false;
 
     private RechargeDialog dialog;
 
@@ -156,8 +156,8 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             NToast.shortToast(this, "该手机不支持指纹识别");
             return;
         } else {
-            TOCHID = App.getBoolean("TOUCH_ID", false);
-            if (TOCHID) {
+            touchIdEnabled = App.getBoolean("TOUCH_ID", false);
+            if (touchIdEnabled) {
                 mCheckZhiwen.setChecked(true);
             } else {
                 mCheckZhiwen.setChecked(false);
@@ -290,14 +290,14 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 MyWalletActivity.this.finish();
             }
         });
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 MyWalletActivity.this.finish();
             }
         });
@@ -371,12 +371,12 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
 
     private void onErrorShowCache() {
 
-        String strData = App.getString("wallet_cache", "");
+        String cachedJson = App.getString("wallet_cache", "");
         // If the cached string does not parse to an object, balanceBean and the views keep their
         // current values.
-        WalletViewReponse.DataBean viewReponse = GsonUtils.getObjFromJSON(strData, WalletViewReponse.DataBean.class);
-        if (viewReponse != null) {
-            balanceBean = viewReponse;
+        WalletViewReponse.DataBean cachedBalance = GsonUtils.getObjFromJSON(cachedJson, WalletViewReponse.DataBean.class);
+        if (cachedBalance != null) {
+            balanceBean = cachedBalance;
             initChangeBalance();
         }
     }
@@ -470,13 +470,13 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                 if (isSet) {
                     intent = new Intent(this, WalletPasswordActivity.class);
                     bundle = new Bundle();
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", WalletPasswordActivity.SET_NEW_PASS);
                     intent.putExtras(bundle);
                     this.startActivityForResult(intent, 1);
                 } else {
                     intent = new Intent(this, WalletPasswordActivity.class);
                     bundle = new Bundle();
-                    bundle.putInt("type", 3);
+                    bundle.putInt("type", WalletPasswordActivity.SET_NEW_PASS_CHANGE_OLD);
                     intent.putExtras(bundle);
                     this.startActivityForResult(intent, 3);
                 }
@@ -484,7 +484,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             case R.id.rl_forget:
                 sp = getSharedPreferences("config", MODE_PRIVATE);
                 intent = new Intent(this, ForgetWalletPasswordActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", ForgetWalletPasswordActivity.TYPE_FORGRT_PASSWORD);
                 // The phone comes from the "config" preferences and is empty if "loginphone" was
                 // never stored.
                 intent.putExtra("phone", sp.getString("loginphone", ""));
