@@ -55,7 +55,7 @@ public class WalletPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_password);
         initView();
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", SET_NEW_PASS);
         if (type == SET_NEW_PASS) {
             setTitle("设置支付密码");
             mTipsPassTv.setText("请输入新支付密码");
@@ -170,7 +170,7 @@ public class WalletPasswordActivity extends BaseActivity {
         } else if (type == SET_NEW_PASS_AGAIN_FORGET) {
             String password = getIntent().getStringExtra("password");
             if (mPassWord.equals(password)) {
-                setFOrGetPass();
+                setForgetPass();
             } else {
                 NToast.shortToast(WalletPasswordActivity.this, "密码和确认密码不一致！");
                 mGpvCustomUi.clearPassword();
@@ -210,7 +210,7 @@ public class WalletPasswordActivity extends BaseActivity {
                             case "000000":
 
                                 Bundle bundle=new Bundle();
-                                bundle. putInt("type", 3);
+                                bundle. putInt("type", ForgetWalletPasswordActivity.TYPE_CHONGZHI_BANK_CARD);
                                 bundle.putString("phone",bankCardBean.getCardMobile());
                                 bundle.putString("id",response.getData());
                                 bundle.putInt("amount",getIntent().getIntExtra("amount",0));
@@ -262,7 +262,7 @@ public class WalletPasswordActivity extends BaseActivity {
     }
 
 
-    private void setFOrGetPass() {
+    private void setForgetPass() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("newPass", MD5.encrypt(mPassWord));
         map.put("code", getIntent().getStringExtra("code"));
@@ -389,10 +389,10 @@ public class WalletPasswordActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(CurreryReponse responseOne) {
-                        NLog.i("XHX", "XHX提现:" + responseOne);
+                    protected void onSuccess(CurreryReponse response) {
+                        NLog.i("XHX", "XHX提现:" + response);
 
-                        switch (responseOne.getCode()) {
+                        switch (response.getCode()) {
                             case "000000":
                                 WalletPasswordActivity.this.setResult(RESULT_OK);
                                 LoadDialog.dismiss(WalletPasswordActivity.this.mContext);
@@ -402,7 +402,7 @@ public class WalletPasswordActivity extends BaseActivity {
                                 WalletPasswordActivity.this.finish();
                                 break;
                             default:
-                                NToast.shortToast(WalletPasswordActivity.this, responseOne.getMsg());
+                                NToast.shortToast(WalletPasswordActivity.this, response.getMsg());
                                 break;
                         }
                     }
