@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(RechargeActivity.this, WalletPasswordActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 9);
+                    bundle.putInt("type", WalletPasswordActivity.VERIFY_BANK_CARD_PASSWORD);
                     // Yuan to cents, for example "50.5" -> 5050, rounded to the nearest cent.
                     bundle.putInt("amount", (int) Math.round(CommonUtils.parseDouble(mChongzhiQianTv.getText().toString().trim(), 0) * 100));//金额换算为分
                     intent.putExtra("bean", bankCardBean);
@@ -195,9 +195,9 @@ public class RechargeActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(String loginResponse) {
-                        NLog.i("XHX", "XHX数据LOGIN：" + loginResponse.toString());
-                        chongzhi_tv.setText(Html.fromHtml(loginResponse));
+                    protected void onSuccess(String agreementHtml) {
+                        NLog.i("XHX", "XHX数据LOGIN：" + agreementHtml.toString());
+                        chongzhi_tv.setText(Html.fromHtml(agreementHtml));
                     }
                 });
     }
@@ -223,14 +223,14 @@ public class RechargeActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(getPayRulesResponse loginResponse) {
-                        NLog.i("XHX", "XHX数据LOGIN" + "getPayRules：" + loginResponse.toString());
-                        switch (loginResponse.getCode()) {
+                    protected void onSuccess(getPayRulesResponse response) {
+                        NLog.i("XHX", "XHX数据LOGIN" + "getPayRules：" + response.toString());
+                        switch (response.getCode()) {
                             case "000000":
                                 //SUCCESS
-                                mTipsChongzhiTv.setText(String.format("单笔限额%.2f，每日限额%.2f", loginResponse.getData().getRechargeOnceLimit() / 100.0, loginResponse.getData().getRechargeDayLimit() / 100.0));
-                                chongzhijine_tv.setText(String.format("充值金额≥%.2f元", loginResponse.getData().getRechargeOnceMin() / 100.0));
-                                OnceMin = (float) (loginResponse.getData().getRechargeOnceMin() / 100.0);
+                                mTipsChongzhiTv.setText(String.format("单笔限额%.2f，每日限额%.2f", response.getData().getRechargeOnceLimit() / 100.0, response.getData().getRechargeDayLimit() / 100.0));
+                                chongzhijine_tv.setText(String.format("充值金额≥%.2f元", response.getData().getRechargeOnceMin() / 100.0));
+                                OnceMin = (float) (response.getData().getRechargeOnceMin() / 100.0);
                                 break;
                             default:
                                 break;

@@ -53,7 +53,7 @@ public class WithdrawActivity extends BaseActivity {
     private long minCashAmount =0;
     private double cashAmount = 0;
     private WalletViewReponse.DataBean balanceBean;
-    getPayRulesResponse rateAmountResonse=null;
+    getPayRulesResponse payRulesResponse=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,17 +97,17 @@ public class WithdrawActivity extends BaseActivity {
                                     // The minimum-amount request is chained here because it takes
                                     // the balance as its argument. minCashAmount is therefore set
                                     // only after the balance arrives.
-                                    getBanlance1(balanceBean.getBalance());
+                                    getMinCashAmount(balanceBean.getBalance());
                                 }
                                 break;
                         }
                     }
                 });
     }
-    private void  getBanlance1(double blance) {
+    private void  getMinCashAmount(double balance) {
         //发送网络请求
         RxHttpUtils.createApi(ApiService.class)
-                .rateAmount(""+blance)
+                .rateAmount(""+balance)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<RateAmountResonse>() {
                     @Override
@@ -118,9 +118,9 @@ public class WithdrawActivity extends BaseActivity {
                         NLog.i("XHX", "XHX数L：" + reponse);
                         if (reponse.getCode().equals("000000")) {
                             minCashAmount=reponse.getData().getMinCashAmount();
-                            // blance is a double, so this divides without truncating: 12345 shows
+                            // balance is a double, so this divides without truncating: 12345 shows
                             // as "123.45".
-                            show_tips.setText("当前可提现余额" + String.format("%.2f", blance/100) + "元，最低提现金额" + String.format("%.2f",reponse.getData().getMinCashAmount()/100.0) + "元。");
+                            show_tips.setText("当前可提现余额" + String.format("%.2f", balance/100) + "元，最低提现金额" + String.format("%.2f",reponse.getData().getMinCashAmount()/100.0) + "元。");
                         }
                     }
                 });
@@ -166,7 +166,7 @@ public class WithdrawActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(WithdrawActivity.this,WalletPasswordActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 10);
+                bundle.putInt("type", WalletPasswordActivity.VERIFY_BANK_CARD_PASSWORD_WITHDRAW);
                 // Converted back to hundredths, rounded to the nearest one, e.g. 12.5 becomes
                 // 1250.
                 bundle.putInt("amount", (int) Math.round(CommonUtils.parseDouble(mTixianQianEt.getText().toString().trim(), 0)*100));
@@ -190,10 +190,10 @@ public class WithdrawActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(String s) {
-                        NLog.i("XHX", "XHX数据LOGIN：" + s.toString());
+                    protected void onSuccess(String agreementHtml) {
+                        NLog.i("XHX", "XHX数据LOGIN：" + agreementHtml.toString());
                         // The agreement text from the server is rendered as HTML.
-                        chongzhi_tv.setText(Html.fromHtml(s));
+                        chongzhi_tv.setText(Html.fromHtml(agreementHtml));
                     }
                 });
     }
@@ -213,7 +213,7 @@ public class WithdrawActivity extends BaseActivity {
                         NLog.i("XHX", "XHX数据LOGINgetPayRules：" + reponse.toString());
                         switch (reponse.getCode()) {
                             case "000000":
-                                rateAmountResonse = reponse;
+                                payRulesResponse = reponse;
                                 // Limits arrive in hundredths and are shown in yuan, e.g. 500000
                                 // shows as 5000.00.
                                 mTipsChongzhiTv.setText(String.format("单笔限额%.2f，每日限额%.2f",reponse.getData().getPerCashAmount()/100.0,reponse.getData().getMaxDayCashAmount()/100.0));
