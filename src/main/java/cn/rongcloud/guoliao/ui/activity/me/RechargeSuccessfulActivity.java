@@ -36,17 +36,17 @@ public class RechargeSuccessfulActivity extends BaseActivity {
   private CountDownTimer timer = new CountDownTimer(7_000,1000) {
 
     @Override
-    public void onTick(long l) {
-      Log.d("onTick","millisUntilFinished:"+l);
+    public void onTick(long millisUntilFinished) {
+      Log.d("onTick","millisUntilFinished:"+millisUntilFinished);
       // A late tick can arrive with under a second left. cancel() stops the timer's own onFinish,
       // so the swap runs only once here and "0s" is never shown.
-      if (l < 1_000){
+      if (millisUntilFinished < 1_000){
         cancel();
         onFinish();
         return;
       }
       // Integer division truncates, e.g. 6,980 ms -> "6s".
-      long tick = l / 1000;
+      long tick = millisUntilFinished / 1000;
       mtvCountdown.setText(MessageFormat.format(TEXT,tick));
     }
 

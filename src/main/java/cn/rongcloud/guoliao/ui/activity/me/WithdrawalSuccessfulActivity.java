@@ -26,17 +26,17 @@ public class WithdrawalSuccessfulActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal_successful);
         ButterKnife.bind(this);
         // The amount is in hundredths and defaults to 0 when absent. In that case the remark keeps
         // its layout text.
-        int intExtra = getIntent().getIntExtra("amount", 0);
+        int amount = getIntent().getIntExtra("amount", 0);
 
-        if (intExtra > 0) {
+        if (amount > 0) {
             // 1250 displays as "￥ 12.50".
-            mevRemark.setText(String.format("￥ %.2f",new Object[]{intExtra / 100.0f}));
+            mevRemark.setText(String.format("￥ %.2f",amount / 100.0f));
         }
         // Posted on every onCreate, including when the activity is recreated.
         EventBus.getDefault().post(new WithdrawalSuccessfulEvent());

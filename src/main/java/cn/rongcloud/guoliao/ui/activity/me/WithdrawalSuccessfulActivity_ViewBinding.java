@@ -17,31 +17,31 @@ public class WithdrawalSuccessfulActivity_ViewBinding implements Unbinder {
     private WithdrawalSuccessfulActivity target;
     private View view2131296493;
 
-    public WithdrawalSuccessfulActivity_ViewBinding(WithdrawalSuccessfulActivity withdrawalSuccessfulActivity) {
-        this(withdrawalSuccessfulActivity, withdrawalSuccessfulActivity.getWindow().getDecorView());
+    public WithdrawalSuccessfulActivity_ViewBinding(WithdrawalSuccessfulActivity target) {
+        this(target, target.getWindow().getDecorView());
     }
 
-    public WithdrawalSuccessfulActivity_ViewBinding(final WithdrawalSuccessfulActivity withdrawalSuccessfulActivity, View view) {
-        this.target = withdrawalSuccessfulActivity;
-        withdrawalSuccessfulActivity.mevRemark = Utils.findRequiredViewAsType(view, R.id.tvRemarkTitle, "field 'mevRemark'", TextView.class);
-        View findRequiredView = Utils.findRequiredView(view, R.id.de_login_sign, "method 'close'");
-        this.view2131296493 = findRequiredView;
+    public WithdrawalSuccessfulActivity_ViewBinding(final WithdrawalSuccessfulActivity target, View source) {
+        this.target = target;
+        target.mevRemark = Utils.findRequiredViewAsType(source, R.id.tvRemarkTitle, "field 'mevRemark'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.de_login_sign, "method 'close'");
+        this.view2131296493 = view;
         // The debouncing listener ignores rapid repeat taps, so close runs once per burst.
-        findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view) {
-                withdrawalSuccessfulActivity.close(view);
+            public void doClick(View v) {
+                target.close(v);
             }
         });
     }
 
     @Override
     public void unbind() {
-        WithdrawalSuccessfulActivity withdrawalSuccessfulActivity = this.target;
-        if (withdrawalSuccessfulActivity != null) {
+        WithdrawalSuccessfulActivity target = this.target;
+        if (target != null) {
             // target is cleared first so that a second unbind reaches the exception below.
             this.target = null;
-            withdrawalSuccessfulActivity.mevRemark = null;
+            target.mevRemark = null;
             this.view2131296493.setOnClickListener(null);
             this.view2131296493 = null;
             return;
