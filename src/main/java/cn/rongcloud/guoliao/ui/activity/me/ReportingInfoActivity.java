@@ -71,7 +71,7 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
   private int index = 0; //当前选择的图片位置
 
   private String targetId;
-  private int mIndex;
+  private int mReasonIndex;
   /**
    * Picked images are kept in slot order. slectPaths receives the uploaded image URLs in the same
    * order.
@@ -86,7 +86,7 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
     setTitle("举报与投诉");
     targetId = getIntent().getStringExtra("targetId");
     // The reason position chosen on the previous screen; it is sent as "type".
-    mIndex = getIntent().getIntExtra("index", 0);
+    mReasonIndex = getIntent().getIntExtra("index", 0);
     initView();
     setPortraitChangeListener();
   }
@@ -144,13 +144,13 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
       }
 
       @Override
-      public void onTextChanged(CharSequence sa, int start, int before, int count) {
-        if (TextUtils.isEmpty(sa.toString())) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (TextUtils.isEmpty(s.toString())) {
           // Shows the length out of 250. This watcher only displays the count and does not cap the
           // text.
           mFeedbackTv.setText("0" + "/" + "250");
         } else {
-          mFeedbackTv.setText(sa.toString().length() + "/" + "250");
+          mFeedbackTv.setText(s.toString().length() + "/" + "250");
         }
       }
 
@@ -345,7 +345,7 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
     HashMap<String, Object> params = new HashMap<>();
     params.put("complaint", mFeedbackEt.getText().toString().trim());
     params.put("complaintId", targetId);
-    params.put("type", mIndex);
+    params.put("type", mReasonIndex);
     // Joins the URLs with commas and drops the trailing one, e.g. ["a","b"] -> "a,b". The key is
     // omitted when nothing was uploaded.
     if (slectPaths != null) {
