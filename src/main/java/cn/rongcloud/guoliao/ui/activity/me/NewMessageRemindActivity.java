@@ -58,7 +58,7 @@ public class NewMessageRemindActivity extends BaseActivity {
         msbSound = (SwitchButton) findViewById(R.id.remind_switch);
         msbNewMessage = (SwitchButton) findViewById(R.id.remind_switch1);
         msbVibrate = (SwitchButton) findViewById(R.id.remind_switch2);
-        SwitchButton privser = (SwitchButton) findViewById(R.id.zhengdong_switch);
+        SwitchButton zhengdongSwitch = (SwitchButton) findViewById(R.id.zhengdong_switch);
 
         msbSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -123,7 +123,7 @@ public class NewMessageRemindActivity extends BaseActivity {
                 startActivity(new Intent(NewMessageRemindActivity.this, MessageDisturbActivity.class));
             }
         });
-        privser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        zhengdongSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -181,7 +181,7 @@ public class NewMessageRemindActivity extends BaseActivity {
                         editor.putString("startTime", "00:00:01");
                         editor.putString("endTime", "23:59:59");
                         editor.commit();
-                        setConversationTime("00:00:01", (int) 1439);
+                        setConversationTime("00:00:01", 1439);
                     }
                 }
             }
@@ -318,7 +318,7 @@ public class NewMessageRemindActivity extends BaseActivity {
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     // for Android 4.4
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(SETTINGS_ACTION);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
