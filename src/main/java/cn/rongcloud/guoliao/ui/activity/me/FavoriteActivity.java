@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -91,8 +90,7 @@ public class FavoriteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         View decorView = getWindow().getDecorView();
-        int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        decorView.setSystemUiVisibility(option);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_list);
@@ -269,7 +267,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 } else {
                     // 跳转详情页面
                     Intent intent = new Intent(FavoriteActivity.this, FavoriteDetailedActivity.class);
-                    intent.putExtra(Intent.EXTRA_TEXT, (Parcelable) mDatas.get(position));
+                    intent.putExtra(Intent.EXTRA_TEXT, mDatas.get(position));
                     startActivity(intent);
                 }
             }

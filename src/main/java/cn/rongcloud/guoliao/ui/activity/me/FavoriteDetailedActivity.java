@@ -134,7 +134,7 @@ public class FavoriteDetailedActivity extends BaseActivity {
             try {
                 AudioPlayConstroller.getMediaPlayer().player(mData.getContentUrl(), new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer arg0) {
+                    public void onCompletion(MediaPlayer mp) {
                         // Called when playback finishes, to stop the animation.
                         misPlaying = false;
                         resetVoice();
@@ -197,8 +197,8 @@ public class FavoriteDetailedActivity extends BaseActivity {
                 if ((listener == null && clickListener == null) || !result) {
                     // Lower-casing is used only for the prefix test; the intent gets the link as
                     // typed.
-                    String str = link.toLowerCase();
-                    if (str.startsWith("http") || str.startsWith("https")) {
+                    String lowerCaseLink = link.toLowerCase();
+                    if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
                         Intent intent = new Intent("io.rong.imkit.intent.action.webview");
                         // Setting the package keeps this implicit webview action inside this app.
                         intent.setPackage(tvContent.getContext().getPackageName());
