@@ -239,7 +239,7 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
                         LoadDialog.dismiss(mContext);
                         if (getVersionReponse.getCode().equals("000000")) {
                             versionBean = getVersionReponse.getData();
-                            if (getUpdate1()) {
+                            if (isNewerVersion()) {
                                 toUpdate();
                             } else {
                                 NToast.shortToast(CurrSettingActivity.this, "当前已是最新版本！");
@@ -298,7 +298,7 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Compares the server's "major.minor.patch" version with the installed one
-    private boolean getUpdate1() {
+    private boolean isNewerVersion() {
         String[] newVersion = versionBean.getVersions().split("\\.");
         String[] oldVersion = getVersionName().split("\\.");
         if (Integer.parseInt(newVersion[0]) < Integer.parseInt(oldVersion[0])) {

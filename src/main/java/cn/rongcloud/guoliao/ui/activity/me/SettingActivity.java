@@ -141,11 +141,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 .compose(Transformer.<CurreryReponse>switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>(LoadDialog.getLoadDialog()) {
                     @Override
-                    protected void onSuccess(CurreryReponse listResponse) {
-                        NLog.i("XHX", "XHX数据LOGIN：" + listResponse.toString());
+                    protected void onSuccess(CurreryReponse response) {
+                        NLog.i("XHX", "XHX数据LOGIN：" + response.toString());
                         // Credentials are cleared only on "000000"; any other code or an error
                         // keeps the session.
-                        if (listResponse.getCode().equals("000000")) {
+                        if (response.getCode().equals("000000")) {
                             // Tokens are emptied before the EXIT broadcast so receivers never see
                             // a half-logged-out state with a live token.
                             App.saveString(Config.imToken, "");
