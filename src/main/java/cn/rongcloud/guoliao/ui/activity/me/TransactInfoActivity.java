@@ -63,8 +63,8 @@ public class TransactInfoActivity extends BaseActivity {
         mStep2 = (ImageView) findViewById(R.id.step_2);
         mStep3 = (ImageView) findViewById(R.id.step_3);
 
-        mShowLine1 = (View) findViewById(R.id.show_line1);
-        mShowLine2 = (View) findViewById(R.id.show_line2);
+        mShowLine1 = findViewById(R.id.show_line1);
+        mShowLine2 = findViewById(R.id.show_line2);
 
         mLeftItemTv1 = (TextView) findViewById(R.id.left_item_tv1);
         mLeftItemTv2 = (TextView) findViewById(R.id.left_item_tv2);
@@ -74,13 +74,13 @@ public class TransactInfoActivity extends BaseActivity {
         mRightItemTv2 = (TextView) findViewById(R.id.right_item_tv2);
         mRightItemTv3 = (TextView) findViewById(R.id.right_item_tv3);
 
-        String amount = "+ %.2f";
+        String amountFormat = "+ %.2f";
         if (walletRecordBean.getFeeType() == 1) {
-            amount = "- %.2f";
+            amountFormat = "- %.2f";
         }
         // getOrderAmount() is in hundredths of the shown unit, and dividing by 100.0 keeps the
         // fraction: 1234 gives "+ 12.34", or "- 12.34" when feeType is 1.
-        String text = String.format(amount, walletRecordBean.getOrderAmount() / 100.0);
+        String text = String.format(amountFormat, walletRecordBean.getOrderAmount() / 100.0);
         // feeType 1 also colours the status text with the accent colour. Other fee types keep the
         // layout colour.
         if (walletRecordBean.getFeeType() == 1) {
@@ -340,10 +340,10 @@ public class TransactInfoActivity extends BaseActivity {
         }
         // Runs after the local rendering. If the request succeeds, its result overwrites
         // mTopItemTv2, which was set from bankInfoString.
-        orderList();
+        getOrderDetails();
     }
 
-    private void orderList() {
+    private void getOrderDetails() {
         RxHttpUtils.createApi(ApiService.class)
                 .orderDetails(walletRecordBean.getOrderNo())
                 .compose(Transformer.switchSchedulers())
