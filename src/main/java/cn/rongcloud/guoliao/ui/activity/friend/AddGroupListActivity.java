@@ -213,8 +213,8 @@ public class AddGroupListActivity extends BaseActivity {
         });
     }
 
-    private void deleteUser(HashMap<String, Object> objectObjectHashMap) {
-        RxHttpUtils.createApi(ApiService.class).groupQuit(objectObjectHashMap)
+    private void deleteUser(HashMap<String, Object> params) {
+        RxHttpUtils.createApi(ApiService.class).groupQuit(params)
                 .compose(Transformer.<CurreryReponse>switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>() {
 
@@ -247,11 +247,11 @@ public class AddGroupListActivity extends BaseActivity {
     /**
      * 添加用户
      *
-     * @param objectObjectHashMap
+     * @param userNos
      */
-    private void addUser(ArrayList<String> objectObjectHashMap) {
+    private void addUser(ArrayList<String> userNos) {
         LoadDialog.show(this);
-        RxHttpUtils.createApi(ApiService.class).joinGroup(getIntent().getStringExtra("GroupId"), objectObjectHashMap)
+        RxHttpUtils.createApi(ApiService.class).joinGroup(getIntent().getStringExtra("GroupId"), userNos)
                 .compose(Transformer.<CurreryReponse>switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>(LoadDialog.getLoadDialog()) {
 
@@ -370,11 +370,11 @@ public class AddGroupListActivity extends BaseActivity {
         // Type 3 lists the group members passed in, not friends.
         if (type == 3) {
             for (int j = 0; j < mGroupMember.size(); j++) {
-                UserInfo userInfo0 = new UserInfo(mGroupMember.get(j).getGroupUser(), mGroupMember.get(j).getGroupNickName(), Uri.parse(SavePicUtils.getImageUrl(mGroupMember.get(j).getAvatar())));
+                UserInfo userInfo = new UserInfo(mGroupMember.get(j).getGroupUser(), mGroupMember.get(j).getGroupNickName(), Uri.parse(SavePicUtils.getImageUrl(mGroupMember.get(j).getAvatar())));
                 // The current user is left out of the list so they cannot pick themselves.
-                if (!userInfo0.getUserId().equals(RongIMClient.getInstance().getCurrentUserId())) {
-                    MemberInfo memberInfo = new MemberInfo(userInfo0);
-                    String letter = CharacterParser.getInstance().getSelling(userInfo0.getName());
+                if (!userInfo.getUserId().equals(RongIMClient.getInstance().getCurrentUserId())) {
+                    MemberInfo memberInfo = new MemberInfo(userInfo);
+                    String letter = CharacterParser.getInstance().getSelling(userInfo.getName());
                     // The index letter is the upper-cased first character of the pinyin spelling.
                     // An empty spelling, or any first character outside A-Z such as a digit, gets
                     // "#".
@@ -518,8 +518,8 @@ public class AddGroupListActivity extends BaseActivity {
             for (int i = 0; i < getCount(); i++) {
                 // Compares the upper-cased first character with the section code from
                 // getSectionForPosition or the side bar, for example 'B' matches 66.
-                char sortStr = mList.get(i).getLetter().toUpperCase().charAt(0);
-                if (sortStr == section) {
+                char firstChar = mList.get(i).getLetter().toUpperCase().charAt(0);
+                if (firstChar == section) {
                     return i;
                 }
             }
