@@ -44,7 +44,7 @@ public class ChangeGroupAdminActivity extends BaseActivity {
      * back.
      */
     private boolean is_change = false;//是否转让群主
-    private ArrayList<GroupMemberBean> getGroupMembers;
+    private ArrayList<GroupMemberBean> groupMembers;
     CommonAdapter commonAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ChangeGroupAdminActivity extends BaseActivity {
         is_change = getIntent().getBooleanExtra("is_change", false);
         // The adapter is built on this list, and removeManager changes entries in it in place. The
         // rows therefore follow it once notifyDataSetChanged is called.
-        getGroupMembers = getIntent().getParcelableArrayListExtra("list");
+        groupMembers = getIntent().getParcelableArrayListExtra("list");
         if (is_change) {
             setTitle("转让群");
         } else {
@@ -69,11 +69,11 @@ public class ChangeGroupAdminActivity extends BaseActivity {
     }
 
     private void initDate() {
-        commonAdapter=new CommonAdapter<GroupMemberBean>(this, getGroupMembers, R.layout.friend_item_group) {
+        commonAdapter=new CommonAdapter<GroupMemberBean>(this, groupMembers, R.layout.friend_item_group) {
 
             @Override
             public void convert(ViewHolder holder,final GroupMemberBean groupMemberBean ) {
-                SelectableRoundedImageView frienduri=(SelectableRoundedImageView)holder.getView(R.id.frienduri);
+                SelectableRoundedImageView avatarView=(SelectableRoundedImageView)holder.getView(R.id.frienduri);
                 TextView badge_delete = (TextView)holder.getView(R.id.badge_delete);
                 TextView friend_id=(TextView)holder.getView(R.id.friend_id);
                 ImageView friend_id_iv=(ImageView)holder.getView(R.id.friend_id_iv);
@@ -117,7 +117,7 @@ public class ChangeGroupAdminActivity extends BaseActivity {
                 });
 
                 String headicon= SavePicUtils.getImageUrl(groupMemberBean.getAvatar()) ;
-                ImageLoader.getInstance().displayImage(headicon, frienduri, App.getOptions());
+                ImageLoader.getInstance().displayImage(headicon, avatarView, App.getOptions());
                 holder.setText(R.id.friendname,groupMemberBean.getGroupNickName());
             }
         };
@@ -129,7 +129,7 @@ public class ChangeGroupAdminActivity extends BaseActivity {
                     // In transfer mode only the current user's own row is refused, matched against
                     // the stored userNo. A missing userNo falls back to "", which matches no real
                     // member.
-                    if(getGroupMembers.get(position).getGroupUser().equals(App.getString(Config.userNo,""))){
+                    if(groupMembers.get(position).getGroupUser().equals(App.getString(Config.userNo,""))){
                         NToast.shortToast(ChangeGroupAdminActivity.this,"已经是群主不能转让");
                         return;
                     }
@@ -137,19 +137,19 @@ public class ChangeGroupAdminActivity extends BaseActivity {
                     // tells a transfer apart from an admin appointment.
                     Intent in = new Intent();
                     in.putExtra("is_change", is_change);
-                    in.putExtra("userId", getGroupMembers.get(position).getGroupUser());
+                    in.putExtra("userId", groupMembers.get(position).getGroupUser());
                     setResult(RESULT_OK, in);
                     finish();
                 }else {
                     // In set-admin mode the owner and existing admins are refused, so only plain
                     // members (type 0) are returned.
-                    if(getGroupMembers.get(position).getUserType()==1 || getGroupMembers.get(position).getUserType()==2){
+                    if(groupMembers.get(position).getUserType()==1 || groupMembers.get(position).getUserType()==2){
                         NToast.shortToast(ChangeGroupAdminActivity.this,"已经是管理员了,不需要再設置");
                         return;
                     }
                     Intent in = new Intent();
                     in.putExtra("is_change", is_change);
-                    in.putExtra("userId", getGroupMembers.get(position).getGroupUser());
+                    in.putExtra("userId", groupMembers.get(position).getGroupUser());
                     setResult(RESULT_OK, in);
                     finish();
                 }
@@ -176,27 +176,27 @@ public class ChangeGroupAdminActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(CurreryReponse o) {
+                    protected void onSuccess(CurreryReponse response) {
                         LoadDialog.dismiss(mContext);
-                        NLog.i("XHX", "XHX数据groupSetQrStatus：" + o.toString());
+                        NLog.i("XHX", "XHX数据groupSetQrStatus：" + response.toString());
                         // "000000" is the only success code. Any other code shows the server's
                         // message and leaves the list unchanged.
-                        switch (o.getCode()) {
+                        switch (response.getCode()) {
                             case "000000":
                                 NToast.shortToast(ChangeGroupAdminActivity.this, "取消管理员成功");
                                 // On success the member is demoted locally to type 0 without
                                 // refetching. The loop does not stop early, so duplicate entries
                                 // for the same user are all demoted. The redraw then hides the
                                 // badge and remove controls.
-                                for (int i =0; i<getGroupMembers.size();i++){
-                                    if(getGroupMembers.get(i).getGroupUser().equals(groupMemberBean.getGroupUser())){
-                                        getGroupMembers.get(i).setUserType(0);
+                                for (int i =0; i<groupMembers.size();i++){
+                                    if(groupMembers.get(i).getGroupUser().equals(groupMemberBean.getGroupUser())){
+                                        groupMembers.get(i).setUserType(0);
                                     }
                                 }
                                 commonAdapter.notifyDataSetChanged();
                                 break;
                             default:
-                                NToast.shortToast(ChangeGroupAdminActivity.this, o.getMsg());
+                                NToast.shortToast(ChangeGroupAdminActivity.this, response.getMsg());
                                 break;
                         }
                     }
