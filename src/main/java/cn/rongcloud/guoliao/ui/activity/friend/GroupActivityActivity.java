@@ -99,15 +99,15 @@ public class GroupActivityActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(GetGroupMemberReponse o) {
-                        NLog.i("XHX", "XHX数据LOGIN：" + new Gson().toJson(o.toString()));
+                    protected void onSuccess(GetGroupMemberReponse response) {
+                        NLog.i("XHX", "XHX数据LOGIN：" + new Gson().toJson(response.toString()));
                         // "000000" means success. Any other code only shows the server's message.
-                        switch (o.getCode()) {
+                        switch (response.getCode()) {
                             case "000000":
-                                o.getData();
+                                response.getData();
                                 break;
                             default:
-                                NToast.shortToast(GroupActivityActivity.this, o.getMsg());
+                                NToast.shortToast(GroupActivityActivity.this, response.getMsg());
                                 break;
                         }
                     }

@@ -15,9 +15,9 @@ public class GroupActivityActivity_ViewBinding implements Unbinder {
     /**
      * Each clicked view is kept so that unbind can detach its listener.
      */
-    private View view7f080127;
-    private View view7f08012a;
-    private View view7f080121;
+    private View rlThreeDayView;
+    private View rlWeekView;
+    private View rlMonthView;
 
     public GroupActivityActivity_ViewBinding(GroupActivityActivity target) {
         // Binds against the window's decor view, so setContentView must run before binding, as
@@ -35,28 +35,28 @@ public class GroupActivityActivity_ViewBinding implements Unbinder {
         target.mtvWeek = Utils.findRequiredViewAsType(source, R.id.tvWeek, "field 'mtvWeek'", TextView.class);
         target.mtvMonth = Utils.findRequiredViewAsType(source, R.id.tvMonth, "field 'mtvMonth'", TextView.class);
         view = Utils.findRequiredView(source, R.id.rlThreeDay, "method 'threeDayClick'");
-        view7f080127 = view;
+        rlThreeDayView = view;
         // The debouncing listener drops rapid repeat taps, so a double tap starts the next screen
         // only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.threeDayClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.rlWeek, "method 'weekClick'");
-        view7f08012a = view;
+        rlWeekView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.weekClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.rlMonth, "method 'monthClick'");
-        view7f080121 = view;
+        rlMonthView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.monthClick();
             }
         });
@@ -75,11 +75,11 @@ public class GroupActivityActivity_ViewBinding implements Unbinder {
 
         // Detaching the listeners lets the views stop referencing the activity through these
         // anonymous classes.
-        view7f080127.setOnClickListener(null);
-        view7f080127 = null;
-        view7f08012a.setOnClickListener(null);
-        view7f08012a = null;
-        view7f080121.setOnClickListener(null);
-        view7f080121 = null;
+        rlThreeDayView.setOnClickListener(null);
+        rlThreeDayView = null;
+        rlWeekView.setOnClickListener(null);
+        rlWeekView = null;
+        rlMonthView.setOnClickListener(null);
+        rlMonthView = null;
     }
 }
