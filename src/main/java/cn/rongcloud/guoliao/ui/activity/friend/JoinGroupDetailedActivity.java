@@ -56,10 +56,10 @@ public class JoinGroupDetailedActivity extends BaseActivity {
         // and the join request.
         mGroupCode = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         setTitle("加入群聊");
-        getUserInfo();
+        getGroupDetail();
     }
 
-    private void getUserInfo() {
+    private void getGroupDetail() {
         LoadDialog.show(this);
         RxHttpUtils.createApi(ApiService.class)
                 .groupDetailed(mGroupCode)
@@ -71,25 +71,25 @@ public class JoinGroupDetailedActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(GroupDetailedReponse success) {
+                    protected void onSuccess(GroupDetailedReponse response) {
                         // "000000" with non-null data is the only case that fills the screen. Any
                         // other reply only toasts the server message and leaves the views empty.
-                        if (success.getCode().equals("000000") && success.getData() != null) {
-                            ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(success.getData().getGroupAvatar()), mivAvatar, App.getOptionsGroup());
-                            mtvName.setText(success.getData().getGroupName());
-                            mtvMembers.setText("(共" + success.getData().getUserNums() + "人)");
+                        if (response.getCode().equals("000000") && response.getData() != null) {
+                            ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(response.getData().getGroupAvatar()), mivAvatar, App.getOptionsGroup());
+                            mtvName.setText(response.getData().getGroupName());
+                            mtvMembers.setText("(共" + response.getData().getUserNums() + "人)");
                             // join() sends this value as groupNo, so it only holds a real value
                             // after a successful load.
-                            mGroupNo = success.getData().getGroupNo();
+                            mGroupNo = response.getData().getGroupNo();
                             // hasJoined == 1 means the user is already a member. Open the chat
                             // under the name just displayed, and finish so Back does not return
                             // here.
-                            if (success.getData().getHasJoined() == 1) {
+                            if (response.getData().getHasJoined() == 1) {
                                 RongIM.getInstance().startGroupChat(mContext, mGroupNo, mtvName.getText().toString());
                                 finish();
                             }
                         } else {
-                            NToast.shortToast(mContext.getApplicationContext(), success.getMsg());
+                            NToast.shortToast(mContext.getApplicationContext(), response.getMsg());
                         }
                     }
 
@@ -126,12 +126,12 @@ public class JoinGroupDetailedActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(CurreryReponse key) {
-                        switch (key.getCode()) {
+                    protected void onSuccess(CurreryReponse response) {
+                        switch (response.getCode()) {
                             //请求提交成功
                             case "000000":
                                 //发送请求 等待审核
-                                if ("0".equals(key.getData())) {
+                                if ("0".equals(response.getData())) {
                                     ToastDialog toastDialog = new ToastDialog(JoinGroupDetailedActivity.this, "请求发送成功，等待管理员审核");
                                     toastDialog.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -153,7 +153,7 @@ public class JoinGroupDetailedActivity extends BaseActivity {
                             // "000008" shows the server message in a dialog that closes the screen
                             // on click, not as a passing toast.
                             case "000008":
-                                ToastDialog toastDialog = new ToastDialog(JoinGroupDetailedActivity.this, key.getMsg());
+                                ToastDialog toastDialog = new ToastDialog(JoinGroupDetailedActivity.this, response.getMsg());
                                 toastDialog.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -163,7 +163,7 @@ public class JoinGroupDetailedActivity extends BaseActivity {
                                 toastDialog.show();
                                 break;
                             default:
-                                NToast.shortToast(mContext, key.getMsg());
+                                NToast.shortToast(mContext, response.getMsg());
                                 break;
                         }
                     }

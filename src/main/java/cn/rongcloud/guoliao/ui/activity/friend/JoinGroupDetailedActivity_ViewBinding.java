@@ -35,8 +35,8 @@ public class JoinGroupDetailedActivity_ViewBinding implements Unbinder {
     // Debounced so a rapid second tap does not send another join request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.join(p0);
+      public void doClick(View v) {
+        target.join(v);
       }
     });
   }
