@@ -40,10 +40,10 @@ import java.util.Map;
 
 public class GroupManamageActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
-    private SwitchButton mRemindSwitch;
-    private SwitchButton mRemindSwitch2;
-    private SwitchButton mRemindSwitch1;
-    private SwitchButton mRemindSwitch3;
+    private SwitchButton mProtectSwitch;
+    private SwitchButton mNicknameProtectSwitch;
+    private SwitchButton mQrCodeSwitch;
+    private SwitchButton mBannedSwitch;
     private SwitchButton msbInvitationConfirm;
     private SwitchButton msbRedBaoBubble;
     private RelativeLayout mAdminChange;
@@ -149,17 +149,17 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                     }
 
                     @Override
-                    protected void onSuccess(GetGroupMemberReponse getGroupMemberReponse) {
+                    protected void onSuccess(GetGroupMemberReponse response) {
                         LoadDialog.dismiss(mContext);
                         // The response is cached even when its code is not "000000". The setters
                         // below only check that it is non-null.
-                        GroupManamageActivity.this.getGroupMemberReponse = getGroupMemberReponse;
-                        switch (getGroupMemberReponse.getCode()) {
+                        getGroupMemberReponse = response;
+                        switch (response.getCode()) {
                             case "000000":
                                 initChangeType();
                                 break;
                             default:
-                                NToast.shortToast(GroupManamageActivity.this, getGroupMemberReponse.getMsg());
+                                NToast.shortToast(GroupManamageActivity.this, response.getMsg());
                                 break;
                         }
 
@@ -179,37 +179,37 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         if (data == null) return;
 
         if (TextUtils.isEmpty(data.getProtectedMode()) || data.getProtectedMode().equals("1")) {
-            mRemindSwitch.setChecked(true);
+            mProtectSwitch.setChecked(true);
         } else {
-            mRemindSwitch.setChecked(false);
+            mProtectSwitch.setChecked(false);
         }
 
         if (TextUtils.isEmpty(data.getQrStatus()) || data.getQrStatus().equals("1")) {
-            mRemindSwitch1.setChecked(true);
+            mQrCodeSwitch.setChecked(true);
         } else {
-            mRemindSwitch1.setChecked(false);
+            mQrCodeSwitch.setChecked(false);
         }
 
         if (TextUtils.isEmpty(data.getNicknameProtect()) || data.getNicknameProtect().equals("1")) {
-            mRemindSwitch2.setChecked(true);
+            mNicknameProtectSwitch.setChecked(true);
         } else {
-            mRemindSwitch2.setChecked(false);
+            mNicknameProtectSwitch.setChecked(false);
         }
 
         if (TextUtils.isEmpty(data.getBanned()) || data.getBanned().equals("0")) {
-            mRemindSwitch3.setChecked(false);
+            mBannedSwitch.setChecked(false);
         } else {
-            mRemindSwitch3.setChecked(true);
+            mBannedSwitch.setChecked(true);
         }
 
         // While invitation confirmation is on (audit == 1), the QR code switch is locked.
         // setInvitationConfirm keeps this same rule when audit changes.
         if (data.getAudit() == 1) { //开启确认
             msbInvitationConfirm.setChecked(true);
-            mRemindSwitch1.setEnabled(false);
+            mQrCodeSwitch.setEnabled(false);
         } else {
             msbInvitationConfirm.setChecked(false);
-            mRemindSwitch1.setEnabled(true);
+            mQrCodeSwitch.setEnabled(true);
         }
 
         // 开启红包气泡通知 1 显售价 0 不显示售价
@@ -237,29 +237,29 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         // Disabled switches never send a request. Code that must flip a switch silently disables
         // it first, as the red packet event and setInvitationConfirm do.
         if (!buttonView.isEnabled()) return;
-        int i = buttonView.getId();
-        if (i == R.id.remind_switch) {
+        int id = buttonView.getId();
+        if (id == R.id.remind_switch) {
             NLog.d("GMA", "onCheckedChanged groupProtect>>" + isFirst);
             if (!isFirst) {
                 groupProtect();
             }
-        } else if (i == R.id.remind_switch1) {
+        } else if (id == R.id.remind_switch1) {
             if (!isFirst) {
                 groupSetQrStatus();
             }
-        } else if (i == R.id.remind_switch2) {
+        } else if (id == R.id.remind_switch2) {
             if (!isFirst) {
-                getNicknameProtect();
+                setNicknameProtect();
             }
-        } else if (i == R.id.remind_switch3) {
+        } else if (id == R.id.remind_switch3) {
             if (!isFirst) {
                 groupSetBanned();
             }
-        } else if (i == R.id.remind_switch4) {
+        } else if (id == R.id.remind_switch4) {
             if (!isFirst) {
                 setInvitationConfirm();
             }
-        } else if (i == R.id.sbRedBaoBubble) {
+        } else if (id == R.id.sbRedBaoBubble) {
             if (!isFirst) {
                 setSelAmountStatus();
             }
@@ -270,13 +270,13 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
      * Sends nickname protection as "1" or "0". On success the cached value is updated to the sent
      * value.
      */
-    private void getNicknameProtect() {
+    private void setNicknameProtect() {
         if (getGroupMemberReponse == null) return;
         HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         // This is captured when the request is made, so the cache gets the value that was sent
         // even if the switch moves again before the reply.
-        String nicknameProtect = mRemindSwitch2.isChecked() ? "1" : "0";
+        String nicknameProtect = mNicknameProtectSwitch.isChecked() ? "1" : "0";
         map.put("nicknameProtect", nicknameProtect);
         RxHttpUtils
                 .createApi(ApiService.class)
@@ -305,10 +305,10 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
     }
 
     private void initView() {
-        mRemindSwitch = (SwitchButton) findViewById(R.id.remind_switch);
-        mRemindSwitch1 = (SwitchButton) findViewById(R.id.remind_switch1);
-        mRemindSwitch2 = (SwitchButton) findViewById(R.id.remind_switch2);
-        mRemindSwitch3 = (SwitchButton) findViewById(R.id.remind_switch3);
+        mProtectSwitch = (SwitchButton) findViewById(R.id.remind_switch);
+        mQrCodeSwitch = (SwitchButton) findViewById(R.id.remind_switch1);
+        mNicknameProtectSwitch = (SwitchButton) findViewById(R.id.remind_switch2);
+        mBannedSwitch = (SwitchButton) findViewById(R.id.remind_switch3);
         msbInvitationConfirm = findViewById(R.id.remind_switch4);
         msbRedBaoBubble = findViewById(R.id.sbRedBaoBubble);
         mAdminSet = (RelativeLayout) findViewById(R.id.admin_set);
@@ -316,10 +316,10 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         mrlMessageManage = (RelativeLayout) findViewById(R.id.rlMessageManage);
         mrlActivity = (RelativeLayout) findViewById(R.id.rlActivity);
 
-        mRemindSwitch.setOnCheckedChangeListener(this);
-        mRemindSwitch1.setOnCheckedChangeListener(this);
-        mRemindSwitch2.setOnCheckedChangeListener(this);
-        mRemindSwitch3.setOnCheckedChangeListener(this);
+        mProtectSwitch.setOnCheckedChangeListener(this);
+        mQrCodeSwitch.setOnCheckedChangeListener(this);
+        mNicknameProtectSwitch.setOnCheckedChangeListener(this);
+        mBannedSwitch.setOnCheckedChangeListener(this);
         msbInvitationConfirm.setOnCheckedChangeListener(this);
         msbRedBaoBubble.setOnCheckedChangeListener(this);
         mAdminChange.setOnClickListener(this);
@@ -350,7 +350,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
         // This is captured now, so the success handler stores exactly what was sent.
-        String protect = mRemindSwitch.isChecked() ? "1" : "0";
+        String protect = mProtectSwitch.isChecked() ? "1" : "0";
         map.put("protect", protect);
         RxHttpUtils
                 .createApi(ApiService.class)
@@ -385,7 +385,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
 
         HashMap<String, Object> map = new HashMap();
         map.put("groupId", fromConversationId);
-        int banned = mRemindSwitch3.isChecked() ? 1 : 0;
+        int banned = mBannedSwitch.isChecked() ? 1 : 0;
         map.put("banned", banned);//是否全员禁言 0 取消禁言 1 全员禁言
         RxHttpUtils
                 .createApi(ApiService.class)
@@ -421,7 +421,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         // Skip the request when the switch already matches the cached state. "1".equals treats a
         // null status as off. After setInvitationConfirm sets the cached status to "0" and
         // unchecks the switch, this check sees no change.
-        if (("1".equals(getGroupMemberReponse.getData().getQrStatus())) == mRemindSwitch1.isChecked()) {
+        if (("1".equals(getGroupMemberReponse.getData().getQrStatus())) == mQrCodeSwitch.isChecked()) {
             //值没发生变化
             return;
         }
@@ -430,7 +430,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
         map.put("groupId", fromConversationId);
         // Sent as an int here, but cached as its string form, because the response field is a
         // string compared with "1".
-        int qrStatus = mRemindSwitch1.isChecked() ? 1 : 0;
+        int qrStatus = mQrCodeSwitch.isChecked() ? 1 : 0;
         map.put("qrStatus", qrStatus);//是否打开群二维码状态  0 关闭 1 打开
         RxHttpUtils
                 .createApi(ApiService.class)
@@ -495,12 +495,12 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                                 // drops the change and no separate QR request goes out.
                                 if (invitationConfirm == 1) {//群邀请确认打开时，群二维码状态自动关闭，如需打开请手动设置。
                                     getGroupMemberReponse.getData().setQrStatus("0");
-                                    mRemindSwitch1.setEnabled(false);
-                                    mRemindSwitch1.setChecked(false);
+                                    mQrCodeSwitch.setEnabled(false);
+                                    mQrCodeSwitch.setChecked(false);
                                 } else {
                                     // Turning confirmation off only unlocks the QR switch. Its
                                     // checked state stays as it was.
-                                    mRemindSwitch1.setEnabled(true);
+                                    mQrCodeSwitch.setEnabled(true);
                                 }
                                 break;
                             default:
@@ -551,8 +551,8 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
 
     @Override
     public void onClick(View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.admin_set) {
+        int id = v.getId();
+        if (id == R.id.admin_set) {
             //添加群管理
             if (getGroupMemberReponse != null && getGroupMemberReponse.getData() != null && getGroupMemberReponse.getData().getGroupMembers() != null) {
 
@@ -574,7 +574,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                 startActivityForResult(intent, 777);
             }
 
-        } else if (i1 == R.id.admin_change) {
+        } else if (id == R.id.admin_change) {
             //转让群
             if (getGroupMemberReponse != null && getGroupMemberReponse.getData() != null && getGroupMemberReponse.getData().getGroupMembers() != null) {
 
@@ -595,7 +595,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
                 startActivityForResult(intent, 666);
             }
 
-        } else if (i1 == R.id.rlMessageManage) {
+        } else if (id == R.id.rlMessageManage) {
             //消息管理
             Intent intent = new Intent(mContext, GroupMessageManageActivity.class);
             intent.putExtra("targetId", fromConversationId);
@@ -603,13 +603,13 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
             // from the rest.
             startActivityForResult(intent, 888);
 
-        } else if (i1 == R.id.rlActivity) {
+        } else if (id == R.id.rlActivity) {
             //群内活动
             Intent intent = new Intent(mContext, GroupActivityActivity.class);
             intent.putExtra("targetId", fromConversationId);
             startActivityForResult(intent, 999);
 
-        } else if (i1 == R.id.rlRetreatGroupMembers) {
+        } else if (id == R.id.rlRetreatGroupMembers) {
             // The withdraw screen gets a copy of the full member list, with no userType filter.
             if (getGroupMemberReponse == null || getGroupMemberReponse.getData() == null || getGroupMemberReponse.getData().getGroupMembers() == null) return;
             Intent intent = new Intent(mContext, WithdrawGroupMembersActivity.class);
@@ -621,7 +621,7 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
             intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) list);
             startActivity(intent);
 
-        } else if (i1 == R.id.rlNoRedBao) {
+        } else if (id == R.id.rlNoRedBao) {
             //群管理-禁抢红包群成员
             if (getGroupMemberReponse == null || getGroupMemberReponse.getData() == null) return;
             Intent intent = new Intent(this, ProhibitedMembersActivity.class);
@@ -631,13 +631,13 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
             intent.putExtra(Intent.EXTRA_TEXT, fromConversationId);
             startActivity(intent);
 
-        } else if (i1 == R.id.rlUnclaimedRedBao) {
+        } else if (id == R.id.rlUnclaimedRedBao) {
             // 查看未领用的红包
             List<String> userIds = new ArrayList<>();
             Intent intent = new Intent(this, UncollectedRedBagActivity.class);
             intent.putExtra(Intent.EXTRA_TEXT, fromConversationId);
             startActivity(intent);
-        }else if (i1 == R.id.rlApply) {
+        }else if (id == R.id.rlApply) {
             // 入群申请管理
             Intent intent = new Intent(mContext, GroupApplyMembersActivity.class);
             intent.putExtra("targetId", fromConversationId);
@@ -665,10 +665,10 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
      * Adds the chosen user as a group admin. This request uses the keys "groupNo" and "userNo"
      * instead of "groupId".
      */
-    private void toAddAdmin(String Id) {
+    private void toAddAdmin(String userId) {
         HashMap<String, Object> map = new HashMap();
         map.put("groupNo", fromConversationId);
-        map.put("userNo", Id);
+        map.put("userNo", userId);
         RxHttpUtils
                 .createApi(ApiService.class)
                 .groupManagerAdd(map)
@@ -698,10 +698,10 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
      * Transfers the group to the chosen user with the same key pair as toAddAdmin. Success only
      * shows a toast; the settings reload when onResume runs.
      */
-    private void toChangeAdmin(String Id) {
+    private void toChangeAdmin(String userId) {
         HashMap<String, Object> map = new HashMap();
         map.put("groupNo", fromConversationId);
-        map.put("userNo", Id);
+        map.put("userNo", userId);
         RxHttpUtils
                 .createApi(ApiService.class)
                 .groupManagerTransfer(map)
