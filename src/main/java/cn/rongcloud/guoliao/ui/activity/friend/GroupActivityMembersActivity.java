@@ -55,7 +55,7 @@ public class GroupActivityMembersActivity extends BaseActivity {
     private int mType = -1;
     private ConstraintLayout mclButtons;
 
-    private ArrayList<GroupMemberBean> mSelected;
+    private ArrayList<GroupMemberBean> mMembers;
     private boolean misMultipleSelection;
     private boolean misSelectedAll;
     private TextView mtvEmpty;
@@ -177,7 +177,7 @@ public class GroupActivityMembersActivity extends BaseActivity {
                     // "000000" is the only success code. Any other code shows the server message
                     // and leaves the list empty.
                     case "000000":
-                        mSelected = response.getData();
+                        mMembers = response.getData();
                         initData();
                         break;
                     default:
@@ -209,9 +209,9 @@ public class GroupActivityMembersActivity extends BaseActivity {
     /**
      * This only changes the rows. The callers keep misSelectedAll and the label text in step.
      */
-    private void setSelectedAll(boolean b) {
+    private void setSelectedAll(boolean selected) {
         for (int i = 0; i < mAllMemberList.size(); i++) {
-            mAllMemberList.get(i).setSelect(b);
+            mAllMemberList.get(i).setSelect(selected);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -290,25 +290,25 @@ public class GroupActivityMembersActivity extends BaseActivity {
     }
 
     /**
-     * For each selected row, keeps the first bean in mSelected with the same groupUser, in row
+     * For each selected row, keeps the first bean in mMembers with the same groupUser, in row
      * order.
      */
     private ArrayList<GroupMemberBean> getSelected() {
-        ArrayList<GroupMemberBean> selectedUids = new ArrayList<>();
+        ArrayList<GroupMemberBean> selectedMembers = new ArrayList<>();
         ArrayList<String> tempUids = new ArrayList<>();
 
-        int selectedSize = mSelected.size();
+        int memberCount = mMembers.size();
         for (int i = 0; i < mAllMemberList.size(); i++) {
             if (mAllMemberList.get(i).isSelect()) {
-                for (int j = 0; j < selectedSize; j++) {
-                    if (mSelected.get(j).getGroupUser().equals(mAllMemberList.get(i).userInfo.getUserId())) {
-                        selectedUids.add(mSelected.get(j));
+                for (int j = 0; j < memberCount; j++) {
+                    if (mMembers.get(j).getGroupUser().equals(mAllMemberList.get(i).userInfo.getUserId())) {
+                        selectedMembers.add(mMembers.get(j));
                         break;
                     }
                 }
             }
         }
-        return selectedUids;
+        return selectedMembers;
     }
 
     /**
@@ -434,8 +434,8 @@ public class GroupActivityMembersActivity extends BaseActivity {
         public int getPositionForSection(int sectionIndex) {
 
             for (int i = 0; i < getCount(); i++) {
-                String l = mList.get(i).getLetter();
-                char firstChar = l.toUpperCase().charAt(0);
+                String letter = mList.get(i).getLetter();
+                char firstChar = letter.toUpperCase().charAt(0);
                 if (firstChar == sectionIndex) {
                     return i;
                 }
@@ -469,8 +469,8 @@ public class GroupActivityMembersActivity extends BaseActivity {
      */
     private void initData() {
 
-        for (int i = 0; mSelected != null && i < mSelected.size(); i++) {
-            UserInfo info = new UserInfo(mSelected.get(i).getGroupUser(), mSelected.get(i).getGroupNickName(), Uri.parse(SavePicUtils.getImageUrl(mSelected.get(i).getAvatar())));
+        for (int i = 0; mMembers != null && i < mMembers.size(); i++) {
+            UserInfo info = new UserInfo(mMembers.get(i).getGroupUser(), mMembers.get(i).getGroupNickName(), Uri.parse(SavePicUtils.getImageUrl(mMembers.get(i).getAvatar())));
 
             MemberInfo memberInfo = new MemberInfo(info);
 
@@ -501,7 +501,7 @@ public class GroupActivityMembersActivity extends BaseActivity {
 
         // With no members, the header action stays hidden and the empty text shows. Otherwise the
         // header action switches multi-select mode on and off.
-        if (mSelected == null || mSelected.isEmpty()) {
+        if (mMembers == null || mMembers.isEmpty()) {
             mHeadRightText.setVisibility(View.GONE);
             mtvEmpty.setVisibility(View.VISIBLE);
         } else {
@@ -534,11 +534,11 @@ public class GroupActivityMembersActivity extends BaseActivity {
     /**
      * Null entries are skipped. The match is by groupUser.
      */
-    private boolean isSelected(String s) {
-        int size = mSelected.size();
+    private boolean isSelected(String userId) {
+        int size = mMembers.size();
         for (int i = 0; i < size; i++) {
-            GroupMemberBean b = mSelected.get(i);
-            if (b != null && b.getGroupUser().equals(s)) {
+            GroupMemberBean member = mMembers.get(i);
+            if (member != null && member.getGroupUser().equals(userId)) {
 
                 return true;
             }
