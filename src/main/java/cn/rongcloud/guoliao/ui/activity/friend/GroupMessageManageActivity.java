@@ -68,10 +68,10 @@ public class GroupMessageManageActivity extends BaseActivity {
         setContentView(R.layout.activity_group_mm);
         ButterKnife.bind(this);
         fromConversationId = getIntent().getStringExtra("targetId");
-        String[] trades = getResources().getStringArray(R.array.clear_name);
-        ArrayAdapter<String> tradeAsr = new ArrayAdapter<>(mContext, R.layout.item_select, trades);
-        tradeAsr.setDropDownViewResource(R.layout.item_drop);
-        macsClearning.setAdapter(tradeAsr);
+        String[] clearNames = getResources().getStringArray(R.array.clear_name);
+        ArrayAdapter<String> clearNameAdapter = new ArrayAdapter<>(mContext, R.layout.item_select, clearNames);
+        clearNameAdapter.setDropDownViewResource(R.layout.item_drop);
+        macsClearning.setAdapter(clearNameAdapter);
         setItemSelectedListener();
         EventBus.getDefault().register(this);
 
@@ -81,14 +81,14 @@ public class GroupMessageManageActivity extends BaseActivity {
         NLog.d("AA", "setItemSelectedListener");
         macsClearning.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 NLog.d("onItemSelected isEnabled:" + macsClearning.isEnabled());
                 // A Spinner also reports selections made by setSelection. Callers update
                 // mCurrentScheduledCleaning before calling setSelection, so those calls return
                 // here and only a user's choice reaches the server.
-                if (mCurrentScheduledCleaning == time[i])
+                if (mCurrentScheduledCleaning == time[position])
                     return;
-                setting("clearTime", String.valueOf(time[i]), true);
+                setting("clearTime", String.valueOf(time[position]), true);
             }
 
             @Override
