@@ -197,8 +197,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
             // The listener is removed because setText would otherwise call afterTextChanged again
             // and loop without end.
             mEdit.removeTextChangedListener(this);
-            String str = AndroidEmoji.ensure(s.toString());
-            mEdit.setText(str);
+            mEdit.setText(AndroidEmoji.ensure(s.toString()));
             mEdit.addTextChangedListener(this);
             // setText moves the cursor to the start, so the selection saved before the rewrite is
             // put back.
