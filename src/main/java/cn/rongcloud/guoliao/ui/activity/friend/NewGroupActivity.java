@@ -39,7 +39,7 @@ public class NewGroupActivity extends BaseActivity {
     private TextView mShowNoListTv;
     private RecyclerView mRv;
     CommonRecyclerAdapter commonRecyclerAdapter;
-    ArrayList<GroupMemberBean> userLists = new ArrayList<>();
+    ArrayList<GroupMemberBean> groups = new ArrayList<>();
 
 
     @Override
@@ -53,11 +53,11 @@ public class NewGroupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // getApply appends to userLists instead of replacing it. The list is cleared first so rows
+        // getGroups appends to groups instead of replacing it. The list is cleared first so rows
         // are not doubled each time the screen resumes.
-        userLists.clear();
+        groups.clear();
         commonRecyclerAdapter.notifyDataSetChanged();
-        getApply();
+        getGroups();
     }
 
     private void initView() {
@@ -66,9 +66,8 @@ public class NewGroupActivity extends BaseActivity {
         // This is the empty-state text. The count is never updated.
         mShowNoListTv.setText("0" + "个群聊");
 
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(NewGroupActivity.this);
-        mRv.setLayoutManager(mLinearLayoutManager);
-        mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<GroupMemberBean>(this, userLists) {
+        mRv.setLayoutManager(new LinearLayoutManager(NewGroupActivity.this));
+        mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<GroupMemberBean>(this, groups) {
             @Override
             public int setLayoutId(int layoutId) {
                 layoutId = R.layout.item_find_record;
@@ -94,12 +93,12 @@ public class NewGroupActivity extends BaseActivity {
             }
         });
 
-        ((CommonRecyclerAdapter) commonRecyclerAdapter).setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
+        commonRecyclerAdapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object data) {
                 // The group number is the chat target and the group name is its title. The
-                // position must match userLists.
-                RongIM.getInstance().startGroupChat(NewGroupActivity.this, userLists.get(position).getGroupNo(), userLists.get(position).getGroupName());
+                // position must match groups.
+                RongIM.getInstance().startGroupChat(NewGroupActivity.this, groups.get(position).getGroupNo(), groups.get(position).getGroupName());
 
             }
         });
@@ -107,9 +106,8 @@ public class NewGroupActivity extends BaseActivity {
 
 
     //群聊列表
-    private void getApply() {
-        ApiService mToKengSmsService = RxHttpUtils.createApi(ApiService.class);
-        mToKengSmsService.getGroup()
+    private void getGroups() {
+        RxHttpUtils.createApi(ApiService.class).getGroup()
                 .compose(Transformer.<GroupListReponse>switchSchedulers())
                 .subscribe(new CommonObserver<GroupListReponse>() {
 
@@ -125,10 +123,10 @@ public class NewGroupActivity extends BaseActivity {
                                         // Groups not marked 1 are skipped. If none are marked, the
                                         // empty state is shown even though the reply had data.
                                         if (response.getData().get(i).getIsJoinAddress() == 1)
-                                            userLists.add(response.getData().get(i));
+                                            groups.add(response.getData().get(i));
                                     }
-                                    commonRecyclerAdapter.addDatas(userLists);
-                                    if (userLists.size() > 0) {
+                                    commonRecyclerAdapter.addDatas(groups);
+                                    if (groups.size() > 0) {
                                         mRv.setVisibility(View.VISIBLE);
                                         mShowNoListTv.setVisibility(View.GONE);
                                     } else {
