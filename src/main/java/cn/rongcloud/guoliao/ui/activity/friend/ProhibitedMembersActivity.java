@@ -73,17 +73,17 @@ public class ProhibitedMembersActivity extends BaseActivity {
         setContentView(R.layout.activity_prohibited_members);
         // "list" holds the whole group and is used only as the candidate pool for the add picker.
         // Null entries and the current user are dropped, so the user cannot pick themselves.
-        ArrayList<GroupMemberBean> need = getIntent().getParcelableArrayListExtra("list");
-        if (need != null && !need.isEmpty()) {
-            int size = need.size();
+        ArrayList<GroupMemberBean> groupMembers = getIntent().getParcelableArrayListExtra("list");
+        if (groupMembers != null && !groupMembers.isEmpty()) {
+            int size = groupMembers.size();
             mGroupMember = new ArrayList<>(size);
-            String curerentuserid = RongIM.getInstance().getCurrentUserId();
-            for (GroupMemberBean bean : need) {
+            String currentUserId = RongIM.getInstance().getCurrentUserId();
+            for (GroupMemberBean bean : groupMembers) {
                 if (null == bean) {
                     continue;
                 }
                 // The current user id must be non-null here, or equals throws.
-                if (curerentuserid.equals(bean.getGroupUser())) {
+                if (currentUserId.equals(bean.getGroupUser())) {
                     continue;
                 }
                 mGroupMember.add(bean);
@@ -120,8 +120,7 @@ public class ProhibitedMembersActivity extends BaseActivity {
         findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> selectedIds = getSelectedUserIds();
-                delete(selectedIds);
+                delete(getSelectedUserIds());
             }
         });
         mfabAdd.setOnClickListener(new View.OnClickListener() {
@@ -163,13 +162,13 @@ public class ProhibitedMembersActivity extends BaseActivity {
         mAllMemberList = new ArrayList<>();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (misMultipleSelection) {
                     // Rows are matched by user id rather than by index. After initData the adapter
                     // holds this same list object, so flipping the flag here changes the row on
                     // screen.
                     for (int k = 0; k < mAllMemberList.size(); k++) {
-                        if (mAdapter.getItem(i).userInfo.getUserId().equals(mAllMemberList.get(k).userInfo.getUserId())) {
+                        if (mAdapter.getItem(position).userInfo.getUserId().equals(mAllMemberList.get(k).userInfo.getUserId())) {
                             mAllMemberList.get(k).setSelect(!mAllMemberList.get(k).isSelect);
                             setSelectedAllStatus();
                         }
@@ -177,7 +176,7 @@ public class ProhibitedMembersActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     ArrayList<String> list = new ArrayList<>(1);
-                    list.add(mAdapter.getItem(i).userInfo.getUserId());
+                    list.add(mAdapter.getItem(position).userInfo.getUserId());
                     delete(list);
                 }
             }
@@ -274,9 +273,9 @@ public class ProhibitedMembersActivity extends BaseActivity {
     /**
      * Sets every row to the same state and redraws. The select-all label is left to the caller.
      */
-    private void setSelectedAll(boolean b) {
+    private void setSelectedAll(boolean selected) {
         for (int i = 0; i < mAllMemberList.size(); i++) {
-            mAllMemberList.get(i).setSelect(b);
+            mAllMemberList.get(i).setSelect(selected);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -515,8 +514,8 @@ public class ProhibitedMembersActivity extends BaseActivity {
         private List<MemberInfo> mList;
         private boolean misSelection;
 
-        public void setSelectionModel(boolean b) {
-            misSelection = b;
+        public void setSelectionModel(boolean selection) {
+            misSelection = selection;
             notifyDataSetChanged();
         }
 
@@ -589,13 +588,13 @@ public class ProhibitedMembersActivity extends BaseActivity {
         }
 
         @Override
-        public int getPositionForSection(int i) {
-            // A linear scan that returns the first row whose letter starts with char code i, or -1
-            // when none matches.
+        public int getPositionForSection(int sectionIndex) {
+            // A linear scan that returns the first row whose letter starts with char code
+            // sectionIndex, or -1 when none matches.
             for (int index = 0; index < getCount(); index++) {
-                String sortStr = mList.get(index).getLetter();
-                char firstChar = sortStr.toUpperCase().charAt(0);
-                if (firstChar == i)
+                String letter = mList.get(index).getLetter();
+                char firstChar = letter.toUpperCase().charAt(0);
+                if (firstChar == sectionIndex)
                     return index;
             }
             return -1;
