@@ -81,18 +81,18 @@ public class UncollectedRedBagActivity extends BaseActivity {
         mRcList.setAdapter(commonAdapter=new CommonAdapter<RedBagBean>(UncollectedRedBagActivity.this, datas, R.layout.item_uncollected_redbag) {
 
             @Override
-            public void convert(ViewHolder holder, RedBagBean o) {
-                final SelectableRoundedImageView view = holder.getView(R.id.frienduri);
-                String url = SavePicUtils.getImageUrl(o.getAvatar());
-                ImageLoader.getInstance().displayImage(url, view, App.getOptions());
-                holder.setText(R.id.friendname, o.getNickName());
-                holder.setText(R.id.tvDate, o.getCreateTime());
+            public void convert(ViewHolder holder, RedBagBean redBag) {
+                final SelectableRoundedImageView avatarView = holder.getView(R.id.frienduri);
+                String url = SavePicUtils.getImageUrl(redBag.getAvatar());
+                ImageLoader.getInstance().displayImage(url, avatarView, App.getOptions());
+                holder.setText(R.id.friendname, redBag.getNickName());
+                holder.setText(R.id.tvDate, redBag.getCreateTime());
                 // amount is stored in cents
-                holder.setText(R.id.bag_tv, mFormat.format(((double)o.getRedAmount())/100));
-                holder.setText(R.id.bag_tv1, o.getRedMsg());
+                holder.setText(R.id.bag_tv, mFormat.format(((double)redBag.getRedAmount())/100));
+                holder.setText(R.id.bag_tv1, redBag.getRedMsg());
                 // Types 1 to 3 get their own label, and any other value falls through to the
                 // default label.
-                switch (o.getRedType()){
+                switch (redBag.getRedType()){
                     case 1:
                         holder.setText(R.id.tvType, "拼手气红包");
                         break;
@@ -113,14 +113,14 @@ public class UncollectedRedBagActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same list the adapter was built from, so both must stay
                 // the same instance.
-                RedBagBean o = datas.get(position);
+                RedBagBean redBag = datas.get(position);
                 Intent intent = new Intent(mContext, RedBagInfoActivity.class);
-                intent.putExtra("redId", o.getId());
+                intent.putExtra("redId", redBag.getId());
                 RedBagMessage message = new RedBagMessage();
-                message.setMsg(o.getRedMsg());
+                message.setMsg(redBag.getRedMsg());
                 intent.putExtra("bean", message);
-                intent.putExtra("avater", o.getAvatar());
-                intent.putExtra("nikeName", o.getNickName());
+                intent.putExtra("avater", redBag.getAvatar());
+                intent.putExtra("nikeName", redBag.getNickName());
                 intent.putExtra("fromUncollectedRedBagActivity",true);
                 startActivity(intent);
             }
