@@ -74,12 +74,12 @@ public class WithdrawGroupMembersActivity extends BaseActivity {
             mtvEmpty.setVisibility(mDatas.isEmpty() ? View.VISIBLE : View.GONE);
             commonAdapter = new CommonAdapter<RedBagBean>(this, list, R.layout.item_withdraw_group) {
                 @Override
-                public void convert(ViewHolder holder, RedBagBean conversation) {
-                    SelectableRoundedImageView iv = (SelectableRoundedImageView) holder.getView(R.id.frienduri);
-                    String s = SavePicUtils.getImageUrl(conversation.getAvatar());
-                    ImageLoader.getInstance().displayImage(s, iv, App.getOptions());
-                    holder.setText(R.id.friendname, conversation.getNickName());
-                    holder.setText(R.id.tvTime, conversation.getCreateTime());
+                public void convert(ViewHolder holder, RedBagBean member) {
+                    SelectableRoundedImageView avatarView = (SelectableRoundedImageView) holder.getView(R.id.frienduri);
+                    String avatarUrl = SavePicUtils.getImageUrl(member.getAvatar());
+                    ImageLoader.getInstance().displayImage(avatarUrl, avatarView, App.getOptions());
+                    holder.setText(R.id.friendname, member.getNickName());
+                    holder.setText(R.id.tvTime, member.getCreateTime());
 
                 }
 
@@ -130,14 +130,14 @@ public class WithdrawGroupMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(UserInfoResponse data) {
-                        NLog.i("获取到的用户信息：" + new Gson().toJson(data));
-                        if (data.getCode().equals("000000")) {
+                    protected void onSuccess(UserInfoResponse response) {
+                        NLog.i("获取到的用户信息：" + new Gson().toJson(response));
+                        if (response.getCode().equals("000000")) {
                             FriendsBean fb = new FriendsBean();
-                            fb.setUserNo(data.getData().getUserNo());
-                            fb.setNickName(data.getData().getNickName());
-                            fb.setAvatar(data.getData().getAvatar());
-                            fb.setSex(data.getData().getSex());
+                            fb.setUserNo(response.getData().getUserNo());
+                            fb.setNickName(response.getData().getNickName());
+                            fb.setAvatar(response.getData().getAvatar());
+                            fb.setSex(response.getData().getSex());
                             fb.setSource(2);
                             fb.setIsFriend(0);
                             Bundle bundle = new Bundle();
@@ -170,17 +170,17 @@ public class WithdrawGroupMembersActivity extends BaseActivity {
                                                                                                                                                }
 
                                                                                                                                                @Override
-                                                                                                                                               protected void onSuccess(UncollectedRedbagResponse data) {
-                                                                                                                                                   NLog.i("XHX", "onSuccess：" + data.toString());
-                                                                                                                                                   String code = data.getCode();
+                                                                                                                                               protected void onSuccess(UncollectedRedbagResponse response) {
+                                                                                                                                                   NLog.i("XHX", "onSuccess：" + response.toString());
+                                                                                                                                                   String code = response.getCode();
                                                                                                                                                    switch (code) {
                                                                                                                                                        case "000000":
-                                                                                                                                                           initDate(data.getData());
+                                                                                                                                                           initDate(response.getData());
                                                                                                                                                            break;
                                                                                                                                                        default:
                                                                                                                                                            // Other codes only show the server message, and the
                                                                                                                                                            // current list stays as it was.
-                                                                                                                                                           NToast.shortToast(WithdrawGroupMembersActivity.this, data.getMsg());
+                                                                                                                                                           NToast.shortToast(WithdrawGroupMembersActivity.this, response.getMsg());
                                                                                                                                                    }
                                                                                                                                                }
                                                                                                                                            }
