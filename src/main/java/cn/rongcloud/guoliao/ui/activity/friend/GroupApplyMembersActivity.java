@@ -89,13 +89,13 @@ public class GroupApplyMembersActivity extends BaseActivity{
                         if (date == null) {
                             setButtonText(btn, "非法数据");
                         } else {
-                            Calendar instance = Calendar.getInstance();
+                            Calendar dayAgo = Calendar.getInstance();
                             // A pending request more than one day old counts as expired. At 10:00
                             // today, a request made at 09:59 yesterday is expired, but one made at
                             // 10:01 yesterday can still be confirmed.
-                            instance.add(Calendar.DATE, -1);
-                            long timeInMillis = instance.getTimeInMillis();
-                            if (instance.getTimeInMillis() > date.getTime()) {
+                            dayAgo.add(Calendar.DATE, -1);
+                            long timeInMillis = dayAgo.getTimeInMillis();
+                            if (dayAgo.getTimeInMillis() > date.getTime()) {
                                 setButtonText(btn, "已过期");
                             } else {
                                 btn.setBackgroundResource(R.drawable.rs_select_btn_send_message);
