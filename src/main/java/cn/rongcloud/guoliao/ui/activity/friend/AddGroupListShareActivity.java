@@ -339,15 +339,15 @@ public class AddGroupListShareActivity extends BaseActivity {
             } else {
                 // A stored string that does not parse as a Friend falls back to the id-only
                 // UserInfo below.
-                Friend friend1 = GsonUtils.getObjFromJSON(App.getString("friend_" + id, ""), Friend.class);
-                NLog.i("XHX", "XHX本地不存在记录zzzzz:" + new Gson().toJson(friend1));
-                if (friend1 == null) {
+                Friend storedFriend = GsonUtils.getObjFromJSON(App.getString("friend_" + id, ""), Friend.class);
+                NLog.i("XHX", "XHX本地不存在记录zzzzz:" + new Gson().toJson(storedFriend));
+                if (storedFriend == null) {
                     NLog.i("XHX", "XHX本地不存在记录11");
                     return new UserInfo(id, id, null);
                 } else {
                     // Here an empty avatar becomes Uri.parse(""), not null as in the branches
                     // above.
-                    UserInfo userInfo = new UserInfo(id, friend1.getFriendNickName(), TextUtils.isEmpty(friend1.getFriendAvatar()) ? Uri.parse("") : Uri.parse(SavePicUtils.getImageUrl(friend1.getFriendAvatar())));
+                    UserInfo userInfo = new UserInfo(id, storedFriend.getFriendNickName(), TextUtils.isEmpty(storedFriend.getFriendAvatar()) ? Uri.parse("") : Uri.parse(SavePicUtils.getImageUrl(storedFriend.getFriendAvatar())));
                     NLog.i("XHX", "XHX本地不存在记录222:" + new Gson().toJson(userInfo));
                     return userInfo;
                 }
