@@ -81,7 +81,7 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
         setTitle("添加好友");
         initView();
         // Start on the entry panel; the results panel is shown only once a search begins.
-        initChange(true);
+        showEntryPanel(true);
         mSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -109,17 +109,17 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
                 if (s.length() == 0) {
                     mTvClear.setVisibility(View.GONE);
                     friendsBeans.clear();
-                    initChange(true);
+                    showEntryPanel(true);
                     mIvClear.setVisibility(View.GONE);
                 } else {
                     mIvClear.setVisibility(View.VISIBLE);
                     mTvClear.setVisibility(View.VISIBLE);
-                    String s1 = s.toString();
+                    String text = s.toString();
                     // A line break in the input, typed or pasted, is stripped and treated as a
                     // search. setText re-enters this watcher, but the cleaned text no longer
                     // matches, so it does not loop.
-                    if (s1.indexOf("\r") >= 0 || s1.indexOf("\n") >= 0) {
-                        String replace = s1.replace("\r", "").replace("\n", "");
+                    if (text.indexOf("\r") >= 0 || text.indexOf("\n") >= 0) {
+                        String replace = text.replace("\r", "").replace("\n", "");
                         mSearch.setText(replace);
                         mSearch.setSelection(replace.length());
                         check();
@@ -168,9 +168,9 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
                 bundle.putParcelable("bean", friendsBeans.get(position));
                 // Type 8 marks a result without a mobile number, type 1 one with a number.
                 if (friendsBeans.get(position).getMobile() == null) {
-                    bundle.putInt("type", 8);
+                    bundle.putInt("type", ChatInfosActivity.TYPE_SEARCH_MOMBER_USER_NAME);
                 } else {
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", ChatInfosActivity.TYPE_SEARCH_MOMBER);
                 }
                 skipIntent(AddFirendsActivity.this, bundle, ChatInfosActivity.class);
             }
@@ -187,17 +187,17 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             // The text is not trimmed here, so a string of spaces still counts as non-empty.
-            String trim = mSearch.getText().toString();
-            if (TextUtils.isEmpty(trim)) {
+            String query = mSearch.getText().toString();
+            if (TextUtils.isEmpty(query)) {
                 NToast.shortToast(this, "搜索内容不能为空！");
                 return;
             }
-            initChange(false);
-            getSearchHistory(trim);
+            showEntryPanel(false);
+            searchUser(query);
         }
     }
 
-    private void getSearchHistory(String userNo) {
+    private void searchUser(String userNo) {
         // Set before the request starts, so a search key pressed again while the call runs is
         // ignored by check().
         misSearching = true;
@@ -247,7 +247,7 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
      *
      * @param mobile
      */
-    private void getSearchHistory1(String mobile) {
+    private void searchByMobile(String mobile) {
         RxHttpUtils.createApi(ApiService.class).search(mobile).compose(Transformer.switchSchedulers())
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<GetSearchReponse>() {
@@ -265,7 +265,7 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
                                     if (data.getData() != null) {
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("bean", data.getData());
-                                        bundle.putInt("type", 3);
+                                        bundle.putInt("type", ChatInfosActivity.TYPE_SEARCH_PHONE);
                                         skipIntent(AddFirendsActivity.this, bundle, ChatInfosActivity.class);
                                     } else {
                                         NToast.shortToast(AddFirendsActivity.this, "用户不存在");
@@ -319,8 +319,8 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
      * true shows the results list; false shows the "no user" panel with the trimmed query echoed
      * back.
      */
-    private void initShowSearch(boolean isuss) {
-        if (isuss) {
+    private void initShowSearch(boolean found) {
+        if (found) {
             mRecyclerView.setVisibility(View.VISIBLE);
             showNoUserLy.setVisibility(View.GONE);
         } else {
@@ -362,8 +362,8 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
      * true shows the entry panel and false the search results panel. Exactly one is visible at a
      * time.
      */
-    private void initChange(boolean b) {
-        if (b) {
+    private void showEntryPanel(boolean showEntry) {
+        if (showEntry) {
             mSearchFirstLy.setVisibility(View.VISIBLE);
             show_search_true_ly.setVisibility(View.GONE);
         } else {
@@ -483,7 +483,7 @@ public class AddFirendsActivity extends BaseActivity implements View.OnClickList
                 } else if (requestCode == 201) {
                     // The contact screen returns its pick under the same "result" key, and it is
                     // searched by that value.
-                    getSearchHistory1(result);
+                    searchByMobile(result);
                 }
 
             }
