@@ -79,7 +79,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
      * The full matched list, kept so search can filter locally without another server call.
      * mContactList holds only what the adapter currently shows.
      */
-    private ArrayList<ShareContactsBean> mContactList1 = new ArrayList<>();
+    private ArrayList<ShareContactsBean> mMatchedContacts = new ArrayList<>();
     /**
      * Server entries for the matched contacts, looked up by mobile number when a row is clicked.
      */
@@ -101,8 +101,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
         mRecyclerView = findViewById(R.id.listview);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(itemDecoration);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.addItemDecoration(new FloatingBarItemDecoration(this, mHeaderList));
 
         mAdapter = new ContactsListAdapter(LayoutInflater.from(this), mContactList);
@@ -158,7 +157,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
                             bean.setMobile(phone);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("bean", bean);
-                            bundle.putInt("type", 1);
+                            bundle.putInt("type", ChatInfosActivity.TYPE_SEARCH_MOMBER);
                             skipIntent(AddFriendFromContactsActivityActivity.this, bundle, ChatInfosActivity.class);
                         }
                     }
@@ -174,7 +173,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
      * Exact string match on the mobile number. The first matching entry wins, and null means the
      * number had no server entry.
      */
-    private ContentssBean getUserInfoss(String phone) {
+    private ContentssBean findMatchedEntry(String phone) {
         for (int i = 0; i < mDatas.size(); i++) {
             if (mDatas.get(i).getMobile().equals(phone)) {
                 return mDatas.get(i);
@@ -236,19 +235,19 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
     }
 
     /**
-     * Search draws only from mContactList1. It matches the key against the contact name or the
+     * Search draws only from mMatchedContacts. It matches the key against the contact name or the
      * normalized number, case-sensitively.
      */
     private void initDateType(String key) {
         NLog.i("进来了：" + key);
-        if (mContactList1 != null) {
+        if (mMatchedContacts != null) {
             ArrayList<ShareContactsBean> list = new ArrayList<>();
-            for (int i = 0; i < mContactList1.size(); i++) {
-                final String phone = mContactList1.get(i).getPhone().replace("+86", "").replace("-", "");
+            for (int i = 0; i < mMatchedContacts.size(); i++) {
+                final String phone = mMatchedContacts.get(i).getPhone().replace("+86", "").replace("-", "");
                 if (phone.length() == 11 && phone.startsWith("1")) {
-                    if (mContactList1.get(i).getName().contains(key) || phone.contains(key) ) {
+                    if (mMatchedContacts.get(i).getName().contains(key) || phone.contains(key) ) {
                         NLog.i("进来了11111：" + key);
-                        list.add(mContactList1.get(i));
+                        list.add(mMatchedContacts.get(i));
                     }
                 }
             }
@@ -260,10 +259,10 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
         }
     }
 
-    private void initDateList(ArrayList<ShareContactsBean> mContactListType) {
+    private void initDateList(ArrayList<ShareContactsBean> candidates) {
         ArrayList<ContactsRequestBean> list = new ArrayList<>();
-        for (int i = 0; i < mContactListType.size(); i++) {
-            list.add(new ContactsRequestBean(mContactListType.get(i).getPhone()));
+        for (int i = 0; i < candidates.size(); i++) {
+            list.add(new ContactsRequestBean(candidates.get(i).getPhone()));
         }
 
         RxHttpUtils
@@ -287,7 +286,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
                                 // All three lists are rebuilt together from the same response, so
                                 // their entries stay in step.
                                 mContactList.clear();
-                                mContactList1.clear();
+                                mMatchedContacts.clear();
                                 mDatas.clear();
                                 // With null data the lists stay cleared and the previous adapter
                                 // remains attached.
@@ -295,13 +294,13 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
                                     List<ContentssBean> content = reponse.getData();
                                     // A contact whose number appears in several returned entries
                                     // is added once for each qualifying entry.
-                                    for (int i = 0; i < mContactListType.size(); i++) {
+                                    for (int i = 0; i < candidates.size(); i++) {
                                         for (int x = 0; x < content.size(); x++) {
-                                            if (mContactListType.get(i).getPhone().equals(content.get(x).getMobile())) {
+                                            if (candidates.get(i).getPhone().equals(content.get(x).getMobile())) {
                                                 if (content.get(x).getStatus() > 0) {
-                                                    ShareContactsBean mContactListTypes = mContactListType.get(i);
-                                                    mContactList.add(mContactListTypes);
-                                                    mContactList1.add(mContactListTypes);
+                                                    ShareContactsBean contact = candidates.get(i);
+                                                    mContactList.add(contact);
+                                                    mMatchedContacts.add(contact);
                                                     mDatas.add(content.get(x));
                                                 }
                                             }
@@ -356,8 +355,8 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
         }
     }
 
-    private void addHeaderToList(int pos, String str) {
-        mHeaderList.put(pos, str);
+    private void addHeaderToList(int pos, String initial) {
+        mHeaderList.put(pos, initial);
 
     }
 
@@ -366,18 +365,18 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
     public void onContactsBeanClicked(ShareContactsBean bean) {
 
         // A contact with no server entry ignores the tap.
-        ContentssBean friend = getUserInfoss(bean.getPhone());
+        ContentssBean friend = findMatchedEntry(bean.getPhone());
         if (friend == null){
             return;
         }
-        Friend friendss = getUserInfo(friend.getUserNo());
+        Friend cachedFriend = getUserInfo(friend.getUserNo());
         // There are three routes. A known friend opens ChatInfosActivity with type 6. The current
         // user opens their own detail page built from saved login data. Anyone else is fetched
         // from the server first.
-        if (friendss != null) {
+        if (cachedFriend != null) {
             Intent intent = new Intent(this, ChatInfosActivity.class);
-            intent.putExtra("type", 6);
-            intent.putExtra("bean", friendss);
+            intent.putExtra("type", ChatInfosActivity.TYPE_CONTACTS);
+            intent.putExtra("bean", cachedFriend);
             startActivity(intent);
         } else if (friend.getUserNo().equals(App.getString(Config.userNo, ""))) {
             Intent intent = new Intent(mContext, UserDetailActivity.class);
@@ -387,7 +386,7 @@ public class AddFriendFromContactsActivityActivity extends BaseActivity implemen
             UserInfo info = new UserInfo(friend.getUserNo(), sp.getString("loginnickname", ""), Uri.parse(SavePicUtils.getImageUrl(sp.getString("loginPortrait", ""))));
             Friend selfFriend = CharacterParser.getInstance().generateFriendFromUserInfo(info);
             intent.putExtra("friend", selfFriend);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", ChatInfosActivity.TYPE_SEARCH_MOMBER);
             intent.putExtra("conversationType", Conversation.ConversationType.GROUP.getValue());
             startActivity(intent);
         } else {

@@ -65,7 +65,7 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
 
     private ArrayList<ContentssBean> mDatas = new ArrayList<>();
     // The contacts the server matched with status zero, which search filters.
-    private ArrayList<ShareContactsBean> mContactList1 = new ArrayList<>();
+    private ArrayList<ShareContactsBean> mMatchedContacts = new ArrayList<>();
 
 
     @Override
@@ -84,8 +84,7 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
         mRecyclerView = findViewById(R.id.listview);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(itemDecoration);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.addItemDecoration(new FloatingBarItemDecoration(this, mHeaderList));
 
         mAdapter = new ContactsListAdapter(LayoutInflater.from(this), mContactList);
@@ -157,12 +156,12 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
     }
 
     /**
-     * Search filters the contacts of the last server match (mContactList1). It filters by number
+     * Search filters the contacts of the last server match (mMatchedContacts). It filters by number
      * shape and by the key appearing in the name or normalized number, case-sensitively.
      */
     private void initDateType(String key) {
         NLog.i("进来了："+key);
-        mContactList = new ArrayList<>(mContactList1);
+        mContactList = new ArrayList<>(mMatchedContacts);
         ArrayList<ShareContactsBean> list = new ArrayList<>();
         for (int i=0;i<mContactList.size();i++){
             final String phone = mContactList.get(i).getPhone().replace("+86", "").replace("-", "");
@@ -180,10 +179,10 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void initDateList(ArrayList<ShareContactsBean> mContactListType) {
+    private void initDateList(ArrayList<ShareContactsBean> candidates) {
         ArrayList<ContactsRequestBean> list = new ArrayList<>();
-        for (int i = 0; i < mContactListType.size(); i++) {
-            list.add(new ContactsRequestBean(mContactListType.get(i).getPhone()));
+        for (int i = 0; i < candidates.size(); i++) {
+            list.add(new ContactsRequestBean(candidates.get(i).getPhone()));
         }
 
         RxHttpUtils
@@ -205,22 +204,22 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
                         switch (code) {
                             case "000000":
                                 mContactList.clear();
-                                mContactList1.clear();
+                                mMatchedContacts.clear();
                                 mDatas.clear();
                                 // With null data the list stays cleared and the previous adapter
                                 // remains attached.
                                 if (reponse.getData() != null) {
                                     List<ContentssBean> content = reponse.getData();
-                                    for (int i = 0; i < mContactListType.size(); i++) {
+                                    for (int i = 0; i < candidates.size(); i++) {
                                         for (int x = 0; x < content.size(); x++) {
-                                            if (mContactListType.get(i).getPhone().equals(content.get(x).getMobile())) {
+                                            if (candidates.get(i).getPhone().equals(content.get(x).getMobile())) {
                                                 // Only entries with status exactly zero are listed.
                                                 // A number matching several such entries is added
                                                 // once per entry.
                                                 if (content.get(x).getStatus() == 0) {
-                                                    ShareContactsBean mContactListTypes = mContactListType.get(i);
-                                                    mContactList.add(mContactListTypes);
-                                                    mContactList1.add(mContactListTypes);
+                                                    ShareContactsBean contact = candidates.get(i);
+                                                    mContactList.add(contact);
+                                                    mMatchedContacts.add(contact);
                                                     mDatas.add(content.get(x));
                                                 }
                                             }
@@ -273,8 +272,8 @@ public class AddFriendToContactsActivityActivity extends BaseActivity implements
         }
     }
 
-    private void addHeaderToList(int pos, String str) {
-        mHeaderList.put(pos, str);
+    private void addHeaderToList(int pos, String initial) {
+        mHeaderList.put(pos, initial);
 
     }
 
