@@ -52,12 +52,12 @@ public class BlackActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getApply();
+        getBlackList();
     }
 
     private void initView() {
-        mRv = (RecyclerView) findViewById(R.id.rv);
-        mShowNoListTv = (TextView) findViewById(R.id.show_no_list_tv);
+        mRv = findViewById(R.id.rv);
+        mShowNoListTv = findViewById(R.id.show_no_list_tv);
         mShowNoListTv.setText("暂无黑名单用户");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRv.setLayoutManager(layoutManager);
@@ -65,7 +65,7 @@ public class BlackActivity extends BaseActivity {
             @Override
             public void onBind(Holder holder, final int position, final Friend item) {
                 holder.setText(R.id.friendname, item.getFriendNickName());
-                SelectableRoundedImageView frienduri = (SelectableRoundedImageView) holder.getView(R.id.frienduri);
+                SelectableRoundedImageView frienduri = holder.getView(R.id.frienduri);
                 ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(item.getFriendAvatar()), frienduri, App.getOptions());
             }
 
@@ -81,7 +81,7 @@ public class BlackActivity extends BaseActivity {
      * Asks the server for the blacklist on switched schedulers, so the callbacks below can update
      * views. Both callbacks close the loading dialog.
      */
-    private void getApply() {
+    private void getBlackList() {
         RxHttpUtils.createApi(ApiService.class)
                 .userBlackList()
                 .compose(Transformer.<FriendListReponse>switchSchedulers())
