@@ -170,8 +170,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         // box would send a putStar request.
         mCheckStartCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     addStar(1);
                 } else {
                     addStar(0);
@@ -180,12 +180,12 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         });
         mCheckBlackCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Programmatic changes made while the box is disabled must not send a blacklist
                 // request. getFriendInfos disables the box, sets the server state and re-enables
                 // it, so this return stops that refresh from calling addBlack.
                 if (!mCheckBlackCb.isEnabled()) return;
-                if (b) {
+                if (isChecked) {
                     addBlack(1);
                 } else {
                     addBlack(0);
@@ -284,7 +284,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.de_login_sign:
                 if (type == TYPE_APLY_LIST) {
-                    addFriends1(addFriendsBean, 1);
+                    handleApply(addFriendsBean, 1);
                 } else if (friend != null) {
                     NLog.i("聊天数据：" + friend.getFriendNo() + ";;;" + friend.getFriendNickName());
                     RongIM.getInstance().startPrivateChat(this, friend.getFriendNo(), friend.getFriendNickName());
@@ -304,10 +304,10 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                             source = 1;
                         if (type == ChatInfosActivity.TYPE_GROUP_ADD)
                             source = 3;
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putParcelable("bean", friendsBean);
-                        bundle1.putInt("source", source);
-                        skipIntent(this, bundle1, AddFriendApplyActivity.class);
+                        Bundle applyBundle = new Bundle();
+                        applyBundle.putParcelable("bean", friendsBean);
+                        applyBundle.putInt("source", source);
+                        skipIntent(this, applyBundle, AddFriendApplyActivity.class);
                         // The profile screen closes once the apply screen is opened, so going back
                         // does not return here.
                         finish();
@@ -316,7 +316,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 break;
             // A rejection sends -1 to the same endpoint that the accept button calls with 1.
             case R.id.de_login_sign_no: //拒绝好友
-                addFriends1(addFriendsBean, -1);
+                handleApply(addFriendsBean, -1);
                 break;
             case R.id.iv_avatar: //点击头像查看头像全图
                 String imageUrl = "";
@@ -327,8 +327,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     imageUrl = SavePicUtils.getImageUrl(friendsBean.getAvatar());
                 }
-                ShowPicDialog showPicDialog = new ShowPicDialog(this, imageUrl);
-                showPicDialog.show();
+                new ShowPicDialog(this, imageUrl).show();
                 break;
             case R.id.ac_ll_search_chatting_records:
                 final Intent intent = new Intent(this, SealSearchChattingDetailActivity.class);
@@ -361,9 +360,9 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ll_group_bg: //查看聊天背景
                 if (friend != null) {
-                    final Intent intent1 = new Intent(this, SelectPicBgActivity.class);
-                    intent1.putExtra("targetId", friend.getFriendNo());
-                    startActivity(intent1);
+                    final Intent backgroundIntent = new Intent(this, SelectPicBgActivity.class);
+                    backgroundIntent.putExtra("targetId", friend.getFriendNo());
+                    startActivity(backgroundIntent);
                 }
                 break;
         }
@@ -373,10 +372,10 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
      * isApply is 1 to accept and -1 to reject. Only the "000000" code closes the screen; any other
      * code shows the server message and keeps it open.
      */
-    private void addFriends1(AddFriendsBean friendsBean, int isApply) {
+    private void handleApply(AddFriendsBean applyBean, int isApply) {
         RxHttpUtils
                 .createApi(ApiService.class)
-                .applyHandle(friendsBean.getUserNo(), isApply)
+                .applyHandle(applyBean.getUserNo(), isApply)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>() {
 
@@ -490,13 +489,13 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Local cleanup in initChange runs only after the server reports "000000". Any other code
-     * leaves everything local untouched.
+     * Local cleanup in removeFriendLocally runs only after the server reports "000000". Any other
+     * code leaves everything local untouched.
      */
-    private void deleteUser(Friend mFriend) {
+    private void deleteUser(Friend toDelete) {
         RxHttpUtils
                 .createApi(ApiService.class)
-                .delFriend(mFriend.getFriendNo())
+                .delFriend(toDelete.getFriendNo())
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>() {
 
@@ -506,7 +505,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                         String code = reponse.getCode();
                         switch (code) {
                             case "000000":
-                                initChange(mFriend);
+                                removeFriendLocally(toDelete);
                                 break;
                             default:
                                 NToast.shortToast(ChatInfosActivity.this, reponse.getMsg());
@@ -526,18 +525,18 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
      * Messages are cleared before the conversation is removed, and removal runs only after
      * clearing succeeds. If either step fails, the conversation stays in the list.
      */
-    private void initChange(final Friend mFriend) {
+    private void removeFriendLocally(final Friend deleted) {
         //先清空消息并删除会话
         RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE
 
-                , mFriend.getFriendNo(), new RongIMClient.ResultCallback<Conversation>() {
+                , deleted.getFriendNo(), new RongIMClient.ResultCallback<Conversation>() {
                     @Override
                     public void onSuccess(Conversation conversation) {
 
-                        RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, mFriend.getFriendNo(), new RongIMClient.ResultCallback<Boolean>() {
+                        RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, deleted.getFriendNo(), new RongIMClient.ResultCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean aBoolean) {
-                                RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, mFriend.getFriendNo(), null);
+                                RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, deleted.getFriendNo(), null);
                             }
 
                             @Override
@@ -555,10 +554,10 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         // These steps do not wait for the chat callbacks above. The local friend data and App's
         // list are dropped, listeners are told to refresh, and the user is sent to MainActivity
         // right away.
-        SealUserInfoManager.getInstance().deldeteFriend(mFriend.getFriendNo());
+        SealUserInfoManager.getInstance().deldeteFriend(deleted.getFriendNo());
         BroadcastManager.getInstance(mContext).sendBroadcast("GROUP_LIST_UPDATE");
         LoadDialog.dismiss(mContext);
-        App.removeFriend(mFriend.getFriendNo());
+        App.removeFriend(deleted.getFriendNo());
         skipIntent(this, MainActivity.class);
         finish();
     }
