@@ -91,7 +91,7 @@ public class ListShareCardActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<Conversation>(this, conversationsList, R.layout.contacts_item) {
             @Override
             public void convert(ViewHolder holder, Conversation conversation) {
-                CircleImageView avatar = (CircleImageView) holder.getView(R.id.iv_avatar);
+                CircleImageView avatar = holder.getView(R.id.iv_avatar);
                 // Only PRIVATE and GROUP conversations are requested, so every non-private row is
                 // handled as a group.
                 if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
@@ -198,15 +198,15 @@ public class ListShareCardActivity extends BaseActivity {
                     NLog.i("XHX", "XHX本地不存在记录");
                     return new UserInfo(targetId, targetId, null);
                 }
-                Friend mFriend = GsonUtils.getObjFromJSON(App.getString("friend_" + targetId, ""), Friend.class);
-                NLog.i("XHX", "XHX本地不存在记录zzzzz:" + new Gson().toJson(mFriend));
-                if (mFriend == null) {
+                Friend storedFriend = GsonUtils.getObjFromJSON(App.getString("friend_" + targetId, ""), Friend.class);
+                NLog.i("XHX", "XHX本地不存在记录zzzzz:" + new Gson().toJson(storedFriend));
+                if (storedFriend == null) {
                     NLog.i("XHX", "XHX本地不存在记录11");
                     return new UserInfo(targetId, targetId, null);
                 } else {
                     // An empty stored avatar gives Uri.parse("") here rather than null, so
                     // callers' null check on the portrait URI passes.
-                    UserInfo userInfo = new UserInfo(targetId, mFriend.getFriendNickName(), TextUtils.isEmpty(mFriend.getFriendAvatar()) ? Uri.parse("") : Uri.parse(SavePicUtils.getImageUrl(mFriend.getFriendAvatar())));
+                    UserInfo userInfo = new UserInfo(targetId, storedFriend.getFriendNickName(), TextUtils.isEmpty(storedFriend.getFriendAvatar()) ? Uri.parse("") : Uri.parse(SavePicUtils.getImageUrl(storedFriend.getFriendAvatar())));
                     NLog.i("XHX", "XHX本地不存在记录222:" + new Gson().toJson(userInfo));
                     return userInfo;
                 }
