@@ -83,14 +83,12 @@ public class NewFriendsActivity extends BaseActivity {
 
 
 
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(NewFriendsActivity.this);
-        mRv.setLayoutManager(mLinearLayoutManager);
+        mRv.setLayoutManager(new LinearLayoutManager(NewFriendsActivity.this));
 
         mRv.setAdapter(commonRecyclerAdapter = new CommonRecyclerAdapter<AddFriendsBean>(this, userLists) {
             @Override
-            public int setLayoutId(int layoutId) {
-                layoutId = R.layout.item_find_record;
-                return layoutId;
+            public int setLayoutId(int viewType) {
+                return R.layout.item_find_record;
             }
 
             @Override
@@ -103,8 +101,8 @@ public class NewFriendsActivity extends BaseActivity {
                     holder.setText(R.id.title_de_tv, data.getAddMsg());
                 }
 
-                Button bt = (Button) holder.getView(R.id.action_bt);
-                CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.iv_avatar);
+                Button bt = holder.getView(R.id.action_bt);
+                CircleImageView circleImageView = holder.getView(R.id.iv_avatar);
                 ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(data.getAvatar()),
                         circleImageView,
                         App.getOptions());
@@ -113,19 +111,19 @@ public class NewFriendsActivity extends BaseActivity {
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        addFriends1(data, 1);
+                        handleApply(data, 1);
                     }
                 });
             }
         });
-        ((CommonRecyclerAdapter) commonRecyclerAdapter).setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
+        commonRecyclerAdapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object data) {
                 Bundle bundle = new Bundle();
                 // ChatInfosActivity reads the "bean" and "type" keys. The position indexes
                 // userLists, so that list must match the adapter's rows.
                 bundle.putParcelable("bean", userLists.get(position));
-                bundle.putInt("type", 5);
+                bundle.putInt("type", ChatInfosActivity.TYPE_APLY_LIST);
                 skipIntent(NewFriendsActivity.this, bundle, ChatInfosActivity.class);
 
             }
@@ -137,9 +135,8 @@ public class NewFriendsActivity extends BaseActivity {
      * On code "000000" only this one row is removed locally; the list is not fetched again.
      * Network errors are ignored and leave the row in place.
      */
-    private void addFriends1(final AddFriendsBean data, final int status) {
-        ApiService mToKengSmsService = RxHttpUtils.createApi(ApiService.class);
-        mToKengSmsService.applyHandle(data.getUserNo(), status)
+    private void handleApply(final AddFriendsBean data, final int status) {
+        RxHttpUtils.createApi(ApiService.class).applyHandle(data.getUserNo(), status)
                 .compose(Transformer.<CurreryReponse>switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
@@ -174,8 +171,7 @@ public class NewFriendsActivity extends BaseActivity {
         // On success, the local list is emptied and the empty-state view is shown. The clear
         // button is hidden because nothing is left to clear. Failure codes change nothing on
         // screen.
-        ApiService mToKengSmsService = RxHttpUtils.createApi(ApiService.class);
-        mToKengSmsService.userEmpty()
+        RxHttpUtils.createApi(ApiService.class).userEmpty()
                 .compose(Transformer.<CurreryReponse>switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>() {
                     @Override
@@ -211,8 +207,7 @@ public class NewFriendsActivity extends BaseActivity {
     private void getApply() {
         // The observer is built with the load dialog. A non-empty reply replaces userLists, and a
         // null or empty one shows the empty state.
-        ApiService mToKengSmsService = RxHttpUtils.createApi(ApiService.class);
-        mToKengSmsService.applyList()
+        RxHttpUtils.createApi(ApiService.class).applyList()
                 .compose(Transformer.<GetNewFriendsReponse>switchSchedulers())
                 .subscribe(new CommonObserver<GetNewFriendsReponse>(LoadDialog.getLoadDialog()) {
                     @Override
