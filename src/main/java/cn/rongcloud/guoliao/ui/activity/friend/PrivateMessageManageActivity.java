@@ -60,8 +60,8 @@ public class PrivateMessageManageActivity extends BaseActivity {
         setContentView(R.layout.activity_private_mm);
         ButterKnife.bind(this);
         fromConversationId = getIntent().getStringExtra("targetId");
-        String[] strings = getResources().getStringArray(R.array.clear_name);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this.mContext, R.layout.item_select, strings);
+        String[] clearNames = getResources().getStringArray(R.array.clear_name);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this.mContext, R.layout.item_select, clearNames);
         arrayAdapter.setDropDownViewResource(R.layout.item_drop);
         macsClearning.setAdapter(arrayAdapter);
         setItemSelectedListener();
