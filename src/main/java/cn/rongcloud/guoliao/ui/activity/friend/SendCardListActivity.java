@@ -91,11 +91,10 @@ public class SendCardListActivity extends BaseActivity {
         zhuanfa = getIntent().getBooleanExtra("zhuanfa", false);
         mShareData = getIntent().getBundleExtra("umsshare");
 
-        EditText editText = (EditText) findViewById(R.id.rc_edit_text);
-        mListView = (ListView) findViewById(R.id.rc_list);
-        mSideBar = (SideBar) findViewById(R.id.rc_sidebar);
-        TextView dialog = (TextView) findViewById(R.id.rc_popup_bg);
-        mSideBar.setTextView(dialog);
+        EditText editText = findViewById(R.id.rc_edit_text);
+        mListView = findViewById(R.id.rc_list);
+        mSideBar = findViewById(R.id.rc_sidebar);
+        mSideBar.setTextView(findViewById(R.id.rc_popup_bg));
         mAdapter = new MembersAdapter();
         mListView.setAdapter(mAdapter);
         mAllMemberList = new ArrayList<>();
@@ -315,12 +314,12 @@ public class SendCardListActivity extends BaseActivity {
             NLog.d(TAG, "handleShareImageMessage: path not allowed");
             return;
         }
-        String fix = imgPath.substring(pos);
+        String extension = imgPath.substring(pos);
         Uri localPath = Uri.parse("file://" + imgPath);
         Log.d(TAG, "handleShareImageMessage:" + imgPath);
         MessageContent content;
         // Case-insensitive, so ".GIF" also becomes a GIFMessage.
-        final boolean isGif = ".gif".equalsIgnoreCase(fix);
+        final boolean isGif = ".gif".equalsIgnoreCase(extension);
         if (isGif) {
             content = GIFMessage.obtain(localPath);
         } else {
@@ -539,13 +538,13 @@ public class SendCardListActivity extends BaseActivity {
             for (int i = 0; i < mAllSession.size(); i++) {
                 UserInfo userInfo;
                 Conversation.ConversationType type;
-                Object o = mAllSession.get(i);
-                if (o instanceof Friend) {
-                    Friend friend = (Friend) o;
+                Object session = mAllSession.get(i);
+                if (session instanceof Friend) {
+                    Friend friend = (Friend) session;
                     userInfo = new UserInfo(friend.getFriendNo(), friend.getFriendNickName(), Uri.parse(SavePicUtils.getImageUrl(friend.getFriendAvatar())));
                     type = Conversation.ConversationType.PRIVATE;
-                } else if (o instanceof GroupMemberBean) {
-                    GroupMemberBean group = (GroupMemberBean) o;
+                } else if (session instanceof GroupMemberBean) {
+                    GroupMemberBean group = (GroupMemberBean) session;
                     userInfo = new UserInfo(group.getGroupNo(), group.getGroupName(), Uri.parse(SavePicUtils.getImageUrl(group.getGroupAvatar())));
                     type = Conversation.ConversationType.GROUP;
                 } else
@@ -594,17 +593,17 @@ public class SendCardListActivity extends BaseActivity {
         }
 
         @Override
-        public int compare(MemberInfo arg0, MemberInfo arg1) {
+        public int compare(MemberInfo lhs, MemberInfo rhs) {
             // "@" and "#" must be checked before the plain compareTo, which would otherwise place
             // "#" before "A".
-            if (arg0.getLetter().equals(arg1.getLetter()))
+            if (lhs.getLetter().equals(rhs.getLetter()))
                 return 0;
-            else if (arg0.getLetter().equals("@") || arg1.getLetter().equals("#"))
+            else if (lhs.getLetter().equals("@") || rhs.getLetter().equals("#"))
                 return -1;
-            else if (arg0.getLetter().equals("#") || arg1.getLetter().equals("@"))
+            else if (lhs.getLetter().equals("#") || rhs.getLetter().equals("@"))
                 return 1;
             else
-                return arg0.getLetter().compareTo(arg1.getLetter());
+                return lhs.getLetter().compareTo(rhs.getLetter());
         }
     }
 
@@ -674,10 +673,10 @@ public class SendCardListActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selected_user_or_group, null);
-                holder.name = (TextView) convertView.findViewById(R.id.rc_user_name);
-                holder.portrait = (AsyncImageView) convertView.findViewById(R.id.rc_user_portrait);
-                holder.letter = (TextView) convertView.findViewById(R.id.letter);
-                holder.select_iv = (ImageView) convertView.findViewById(R.id.select_iv);
+                holder.name = convertView.findViewById(R.id.rc_user_name);
+                holder.portrait = convertView.findViewById(R.id.rc_user_portrait);
+                holder.letter = convertView.findViewById(R.id.letter);
+                holder.select_iv = convertView.findViewById(R.id.select_iv);
                 holder.ivGroupIcon = convertView.findViewById(R.id.ivGroupIcon);
                 convertView.setTag(holder);
             } else {
@@ -764,8 +763,4 @@ public class SendCardListActivity extends BaseActivity {
      * 分享的数据
      */
     private Bundle mShareData;
-
-    private void initData2(){
-
-    }
 }
