@@ -39,10 +39,10 @@ public class SendRedPackgetFeedbackService extends IntentService {
         try {
             // Records live as one JSON array under KEY. "[]" is the default when nothing is stored
             // yet.
-            String str = App.getString(KEY, "[]");
+            String json = App.getString(KEY, "[]");
             Gson gson = new Gson();
             List<Feedback> feedbacks =
-                    gson.fromJson(str, new TypeToken<List<Feedback>>() {
+                    gson.fromJson(json, new TypeToken<List<Feedback>>() {
                     }.getType());
             for (Feedback kept : feedbacks) {
                 if (TextUtils.equals(kept.redId, redId) && TextUtils.equals(kept.messageId, messageId)) return;
@@ -74,10 +74,10 @@ public class SendRedPackgetFeedbackService extends IntentService {
      */
     private void removeAndSave(String redId, String messageId) {
         try {
-            String str = App.getString(KEY, "[]");
+            String json = App.getString(KEY, "[]");
             Gson gson = new Gson();
             List<Feedback> feedbacks =
-                    gson.fromJson(str, new TypeToken<List<Feedback>>() {
+                    gson.fromJson(json, new TypeToken<List<Feedback>>() {
                     }.getType());
 
             if (!feedbacks.isEmpty()) {
@@ -135,8 +135,8 @@ public class SendRedPackgetFeedbackService extends IntentService {
         }
     }
 
-    private void feedback(String feedbackId, String messageId) {
-        NLog.i(TAG, messageId + " feedback Id:" + feedbackId);
+    private void feedback(String redPackId, String messageId) {
+        NLog.i(TAG, messageId + " feedback Id:" + redPackId);
         // Failure counts are kept by the App per redId and outlive this single intent.
         HashMap<String, Integer> feedbackErrorTimes =
                 ((App) getApplication()).getFeedbackErrorTimes();
@@ -144,16 +144,16 @@ public class SendRedPackgetFeedbackService extends IntentService {
         try {
             HashMap<String, Object> params = new HashMap<>(3);
             params.put("msgUid", messageId);
-            params.put("redId", feedbackId);
+            params.put("redId", redPackId);
             params.put("deviceType", 0);
 
-            CurreryReponse body = (CurreryReponse) RxHttpUtils.createApi(
+            CurreryReponse body = RxHttpUtils.createApi(
                     ApiService.class).redpackFeedback(params).execute().body();
             if (body != null && "000000".equals(body.getCode())) {
                 success = true;
                 // 将其从记录中删除
-                removeAndSave(feedbackId, messageId);
-                feedbackErrorTimes.remove(feedbackId);
+                removeAndSave(redPackId, messageId);
+                feedbackErrorTimes.remove(redPackId);
             }
         } catch (Exception e) {
             NLog.e(TAG, e);
@@ -162,14 +162,14 @@ public class SendRedPackgetFeedbackService extends IntentService {
             // Retries right away, with no delay. First failure stores 2, second stores 3, third
             // removes the count and logs, so there are 3 attempts in all.
             if (!success) {
-                Integer times = feedbackErrorTimes.get(feedbackId);
+                Integer times = feedbackErrorTimes.get(redPackId);
                 if (times == null) times = new Integer(1);
                 if (times < 3) {
-                    feedbackErrorTimes.put(feedbackId, times +1);
-                    feedback(feedbackId, messageId);
+                    feedbackErrorTimes.put(redPackId, times +1);
+                    feedback(redPackId, messageId);
                 } else {
-                    feedbackErrorTimes.remove(feedbackId);
-                    NLog.e(TAG, "feedback 3 times for " + feedbackId);
+                    feedbackErrorTimes.remove(redPackId);
+                    NLog.e(TAG, "feedback 3 times for " + redPackId);
                 }
             }
         }
