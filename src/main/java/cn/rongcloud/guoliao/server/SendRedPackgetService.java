@@ -64,12 +64,12 @@ public class SendRedPackgetService extends IntentService {
                 redPackId,
                 money,
                 redtype);
-        String senderName = name + "向你发送了红包";
+        String pushContent = name + "向你发送了红包";
         // Makes the sender's user info travel with the message.
         RongIM.getInstance().setMessageAttachedUserInfo(true);
         RongIM.getInstance().sendMessage(Message.obtain(
                 targetId, conversationType, content),
-                senderName,
+                pushContent,
                 null,
                 new IRongCallback.ISendMessageCallback() {
                     @Override
