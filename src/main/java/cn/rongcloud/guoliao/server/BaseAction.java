@@ -18,10 +18,10 @@ public class BaseAction {
 
     protected Context mContext;
 
-    public BaseAction(Context content) {
-        this.mContext = content;
+    public BaseAction(Context context) {
+        this.mContext = context;
         // The HTTP client is obtained from the given context when the object is constructed.
-        httpManager = SyncHttpClient.getInstance(content);
+        httpManager = SyncHttpClient.getInstance(context);
     }
 
     public <T> T jsonToBean(String json, Class<T> clazz) throws HttpException {
