@@ -330,7 +330,7 @@ public interface ApiService {
     @GET("https://chat-server.example/chat/user/group/active/{groupNo}/{type}")
     Observable<ActivityMembersResponse> getActivitylist(@Path("groupNo") String groupNo, @Path("type") int type);
     @POST("https://chat-server.example/chat/userPay/defray")
-    Observable<CurreryReponse> walletCash1(@Body HashMap<String,Object> hashMap);
+    Observable<CurreryReponse> userPayDefray(@Body HashMap<String,Object> hashMap);
     @POST("https://chat-server.example/chat/user/group/printScreen")
     Observable<CurreryReponse> screenshotNotify(@Body HashMap<String,Object> hashMap);
     @POST("https://chat-server.example/chat/user/group/attr/set")

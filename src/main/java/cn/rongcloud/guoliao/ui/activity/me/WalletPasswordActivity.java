@@ -380,7 +380,7 @@ public class WalletPasswordActivity extends BaseActivity {
         map.put("remark", "提现");
         RxHttpUtils
                 .createApi(ApiService.class)
-                .walletCash1(map)
+                .userPayDefray(map)
                 .compose(Transformer.<CurreryReponse>switchSchedulers())
                 .subscribe(new CommonObserver<CurreryReponse>(LoadDialog.getLoadDialog()) {
                     @Override
