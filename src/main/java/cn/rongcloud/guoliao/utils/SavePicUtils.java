@@ -37,7 +37,7 @@ public class SavePicUtils {
     }
 
     /** The avatar value sent to the server: the stored path as the upload returned it. */
-    public static String getImageUrl1(String path) {
+    public static String getServerPath(String path) {
         return path;
     }
 

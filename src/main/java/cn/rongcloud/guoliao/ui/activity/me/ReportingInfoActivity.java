@@ -285,7 +285,7 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
               // is already dismissed above.
               if (jsonObject.getString("code").equals("000000")) {
                 String imgId = jsonObject.getString("data");
-                slectPaths.add(SavePicUtils.getImageUrl1(imgId));
+                slectPaths.add(SavePicUtils.getServerPath(imgId));
                 if (index + 1 < slectUris.size()) {
                   updateImage(slectUris.get(index + 1), index + 1);
                 } else {

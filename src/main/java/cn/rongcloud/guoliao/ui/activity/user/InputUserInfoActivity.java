@@ -380,7 +380,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
         } else if (mCbMan.isChecked()) {
             regSex = 1;
         }
-        SetUserInfosBean registBodyBean = new SetUserInfosBean("86", SavePicUtils.getImageUrl1(avater), mRegUsername.getText().toString().trim(), regSex);
+        SetUserInfosBean registBodyBean = new SetUserInfosBean("86", SavePicUtils.getServerPath(avater), mRegUsername.getText().toString().trim(), regSex);
         if (!TextUtils.isEmpty(cityName)) {
             registBodyBean.setArea(cityName);
         }
