@@ -44,8 +44,8 @@ public class OperationRong {
 
         RongIM.getInstance().setConversationNotificationStatus(conversationType, targetId, status, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
             @Override
-            public void onSuccess(Conversation.ConversationNotificationStatus aBoolean) {
-                if (aBoolean == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
+            public void onSuccess(Conversation.ConversationNotificationStatus newStatus) {
+                if (newStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
                 } else {
                     Conversation.ConversationNotificationStatus nostatus = Conversation.ConversationNotificationStatus.NOTIFY;
                 }
