@@ -130,7 +130,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
                 // Shows only the last four characters of the card number, e.g. "6222020200112233"
                 // becomes "银行卡：(2233)". A card number shorter than four characters throws here.
                 holder.setText(R.id.card_name_tv, "银行卡：" + "(" + bean.getCardNo().substring(bean.getCardNo().length() - 4, bean.getCardNo().length()) + ")");
-                CircleImageView view = (CircleImageView) holder.getView(R.id.card_iv);
+                CircleImageView view = holder.getView(R.id.card_iv);
                 ImageLoader.getInstance().displayImage(bean.getBankIcon(), view, App.getOptionsBank());
             }
         });
@@ -182,11 +182,11 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
                         NToast.shortToast(mContext, message);
                         try {
                             String beanListJson = App.getString("card_list_cache", "");
-                            List<BankCardBean> ac_beanList = GsonUtils.getListFromJSON(beanListJson, BankCardBean.class);
+                            List<BankCardBean> cachedCards = GsonUtils.getListFromJSON(beanListJson, BankCardBean.class);
                             // The field is reassigned as well as the adapter refreshed, because
                             // item clicks read this field by position. Any parse or read failure
                             // is caught and leaves the current list untouched.
-                            bankCardTypeBeanList = new ArrayList<>(ac_beanList);
+                            bankCardTypeBeanList = new ArrayList<>(cachedCards);
                             commonAdapter.setRefresh(bankCardTypeBeanList);
                         } catch (Exception e) {
                             e.printStackTrace();
