@@ -39,21 +39,21 @@ public class QrCodeUtil {
             int QR_WIDTH = widthPix / 5 * 3;
             int QR_HEIGHT = widthPix / 5 * 3;
             //配置参数
-            Map<EncodeHintType, Object> hst = new HashMap<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); //字符集
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L); //容错级别
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); //字符集
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L); //容错级别
             // The margin is counted in QR modules, not pixels.
-            hst.put(EncodeHintType.MARGIN, 2); //二维码边距
+            hints.put(EncodeHintType.MARGIN, 2); //二维码边距
             //绘制二维码
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
-            BitMatrix encode = qrCodeWriter.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
+            BitMatrix matrix = qrCodeWriter.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             //创建像素数组
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             // Pixels are laid out row by row, with set modules opaque black and the rest opaque
             // white.
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (encode.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * QR_WIDTH + x] = 0xff000000;
                     } else {
                         pixels[y * QR_WIDTH + x] = 0xffffffff;
