@@ -116,14 +116,13 @@ public class FavoriteMessageModel {
                     }
 
                     @Override
-                    protected void onSuccess(ResponseBody voiceBean) {
+                    protected void onSuccess(ResponseBody body) {
                         try {
-                            JSONObject jsonObject = new JSONObject(voiceBean.string());
+                            JSONObject jsonObject = new JSONObject(body.string());
                             // "000000" marks success, and "data" then holds the remote URL of the
                             // uploaded file.
                             if (jsonObject.getString("code").equals("000000")) {
-                                final String imageUrl = jsonObject.getString("data");
-                                favoriteVoiceMessage(context, messageContent, imageUrl);
+                                favoriteVoiceMessage(context, messageContent, jsonObject.getString("data"));
                             } else {
                                 NToast.shortToast(context, jsonObject.getString("msg"));
                             }
@@ -137,13 +136,13 @@ public class FavoriteMessageModel {
 
     }
 
-    private static void favoriteVoiceMessage(Context context, MessageContent messageContent, String imageUrl) {
+    private static void favoriteVoiceMessage(Context context, MessageContent messageContent, String voiceUrl) {
         HashMap<String, Object> map = new HashMap<>(3);
         map.put("contentFrom", App.mTargetTitle);
         // Type 4 is voice, and the uploaded URL fills both content and contentUrl.
         map.put("contentType", 4);
-        map.put("content", imageUrl);
-        map.put("contentUrl", imageUrl);
+        map.put("content", voiceUrl);
+        map.put("contentUrl", voiceUrl);
 
         // Passes false so this second request does not show a loading dialog of its own.
         addFavorite(false, context, map);
