@@ -351,10 +351,10 @@ public class HistoryMessagesClearUtils {
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 if (NLog.isDebug())
                     NLog.d(TAG, "checkSettings subscribe--->");
-                int settings = getScreenshotNotifySettings(targetId);
+                int storedScreenshot = getScreenshotNotifySettings(targetId);
                 if (NLog.isDebug())
-                    NLog.d(TAG, screenshotNotifySettings + "<checkSettings sns--->" + settings);
-                if (settings != screenshotNotifySettings)
+                    NLog.d(TAG, screenshotNotifySettings + "<checkSettings sns--->" + storedScreenshot);
+                if (storedScreenshot != screenshotNotifySettings)
                     saveScreenshotNotifySettings(targetId, screenshotNotifySettings);
                 long time;
                 Date date = DateUtils.stringToDate(settingTime, "yyyy-MM-dd HH:mm:ss");
@@ -370,13 +370,13 @@ public class HistoryMessagesClearUtils {
                 } else {
                     time = date.getTime();
                 }
-                int settingsDays = getOutdatedDataSettings(targetId);
-                long settingsTime = getOutdatedDataTimeSettings(targetId);
+                int storedDays = getOutdatedDataSettings(targetId);
+                long storedTime = getOutdatedDataTimeSettings(targetId);
                 if (NLog.isDebug()) {
-                    NLog.d(TAG, settingDays + "<checkSettings ods--->" + settingsDays);
-                    NLog.d(TAG, settingTime + "<checkSettings time--->" + settingsTime);
+                    NLog.d(TAG, settingDays + "<checkSettings ods--->" + storedDays);
+                    NLog.d(TAG, settingTime + "<checkSettings time--->" + storedTime);
                 }
-                if (settingsDays != settingDays || time != settingsTime) {
+                if (storedDays != settingDays || time != storedTime) {
                     if (NLog.isDebug())
                         NLog.d(TAG, "保存新的时间：" + (date == null ? 0 : date.toLocaleString()));
                     // This schedules another io task, so the write finishes after this task
