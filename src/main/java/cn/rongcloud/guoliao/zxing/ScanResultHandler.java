@@ -47,10 +47,10 @@ public class ScanResultHandler {
 
     public void onEventMainThread(Result result) {
         String text = result.getText() == null ? "" : result.getText();
-        int code = text.indexOf(PaymentCodeActivity.TRANSFER_CODE + "/");
-        if (code >= 0) {
+        int transferAt = text.indexOf(PaymentCodeActivity.TRANSFER_CODE + "/");
+        if (transferAt >= 0) {
             context.startActivity(new Intent(context, QRTransferActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra(Intent.EXTRA_TEXT, text.substring(code + PaymentCodeActivity.TRANSFER_CODE.length() + 1)));
+                    .putExtra(Intent.EXTRA_TEXT, text.substring(transferAt + PaymentCodeActivity.TRANSFER_CODE.length() + 1)));
             return;
         }
         Uri uri = Uri.parse(result.getText() == null ? "" : result.getText());
