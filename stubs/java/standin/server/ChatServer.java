@@ -458,12 +458,12 @@ public class ChatServer {
 
     private Object answer(Call c) throws Exception {
         String path = c.ex.getRequestURI().getPath();
-        boolean other = false;
+        boolean wrongMethod = false;
         for (Route r : routes) {
             Matcher m = r.pattern.matcher(path);
             if (!m.matches()) continue;
             if (!r.method.equals(c.ex.getRequestMethod())) {
-                other = true;
+                wrongMethod = true;
                 continue;
             }
             c.path = m;
@@ -472,9 +472,9 @@ public class ChatServer {
                 return data instanceof Raw ? data : reply("000000", "成功", data);
             }
         }
-        String msg = (other ? "method not allowed: " : "no such endpoint: ") + c.ex.getRequestMethod() + " " + path;
-        return new Raw(other ? 405 : 404, "application/json; charset=utf-8",
-                gson.toJson(reply(other ? "000405" : "000404", msg, null)).getBytes(StandardCharsets.UTF_8));
+        String msg = (wrongMethod ? "method not allowed: " : "no such endpoint: ") + c.ex.getRequestMethod() + " " + path;
+        return new Raw(wrongMethod ? 405 : 404, "application/json; charset=utf-8",
+                gson.toJson(reply(wrongMethod ? "000405" : "000404", msg, null)).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, Object> reply(String code, String msg, Object data) {

@@ -139,9 +139,9 @@ public class CityPickerView {
             public void onClick(View v) {
                 dialog.dismiss();
                 ProvinceBean p = mProvinces.get(provinces.checked);
-                List<CityBean> cs = p.getCityList();
+                List<CityBean> provinceCities = p.getCityList();
                 if (mListener != null) {
-                    mListener.onSelected(p, cs.isEmpty() ? null : cs.get(cities.checked), new DistrictBean(""));
+                    mListener.onSelected(p, provinceCities.isEmpty() ? null : provinceCities.get(cities.checked), new DistrictBean(""));
                 }
             }
         });
