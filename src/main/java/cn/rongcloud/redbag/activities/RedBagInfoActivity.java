@@ -205,21 +205,21 @@ public class RedBagInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        mTopLy = (LinearLayout) findViewById(R.id.top_ly);
-        mUserAvaterIv = (CircleImageView) findViewById(R.id.user_avater_iv);
-        mUserTv = (TextView) findViewById(R.id.user_tv);
-        mUserMemoTv = (TextView) findViewById(R.id.user_memo_tv);
-        mBaseLayout = (LinearLayout) findViewById(cn.rongcloud.redbag.R.id.base_layout);
-        mTopSly = (StatusLayout) findViewById(cn.rongcloud.redbag.R.id.top_sly);
-        mLayoutHead = (RelativeLayout) findViewById(cn.rongcloud.redbag.R.id.layout_head);
-        mBtnLeft = (ImageView) findViewById(cn.rongcloud.redbag.R.id.btn_left);
-        mBtnRight = (ImageView) findViewById(cn.rongcloud.redbag.R.id.btn_right);
-        mTextRight = (TextView) findViewById(cn.rongcloud.redbag.R.id.text_right);
-        mTvTitle = (TextView) findViewById(cn.rongcloud.redbag.R.id.tv_title);
-        mLayoutContainer = (ViewFlipper) findViewById(R.id.layout_container);
-        mShowIntoTv = (TextView) findViewById(R.id.show_into_tv);
-        mShowItemLv = (RecyclerView) findViewById(R.id.show_item_lv);
-        mtvGetMoney = (TextView) findViewById(R.id.tvGetMoney);
+        mTopLy = findViewById(R.id.top_ly);
+        mUserAvaterIv = findViewById(R.id.user_avater_iv);
+        mUserTv = findViewById(R.id.user_tv);
+        mUserMemoTv = findViewById(R.id.user_memo_tv);
+        mBaseLayout = findViewById(cn.rongcloud.redbag.R.id.base_layout);
+        mTopSly = findViewById(cn.rongcloud.redbag.R.id.top_sly);
+        mLayoutHead = findViewById(cn.rongcloud.redbag.R.id.layout_head);
+        mBtnLeft = findViewById(cn.rongcloud.redbag.R.id.btn_left);
+        mBtnRight = findViewById(cn.rongcloud.redbag.R.id.btn_right);
+        mTextRight = findViewById(cn.rongcloud.redbag.R.id.text_right);
+        mTvTitle = findViewById(cn.rongcloud.redbag.R.id.tv_title);
+        mLayoutContainer = findViewById(R.id.layout_container);
+        mShowIntoTv = findViewById(R.id.show_into_tv);
+        mShowItemLv = findViewById(R.id.show_item_lv);
+        mtvGetMoney = findViewById(R.id.tvGetMoney);
 
         ImageLoader.getInstance().displayImage(SavePicUtils.getImageUrl(avater), mUserAvaterIv,App.getOptions());
         mUserTv.setText(mSenderNikeName);

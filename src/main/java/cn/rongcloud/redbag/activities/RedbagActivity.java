@@ -188,32 +188,32 @@ public class RedbagActivity extends FragmentActivity {
     }
 
     private void initView() {
-        mGridView = (DemoGridView) findViewById(R.id.gridview);
-        mtvAmountTitle = (TextView) findViewById(R.id.tvAmountTitle);
-        chongzhi_tv = (TextView) findViewById(R.id.chongzhi_tv);
-        mToInputLy0 = (LinearLayout) findViewById(R.id.to_input_ly0);
-        mToInputTv0 = (TextView) findViewById(R.id.to_input_tv0);
-        to_input_tvtips0 = (TextView) findViewById(R.id.to_input_tvtips0);
-        to_input_tvtips = (TextView) findViewById(R.id.to_input_tvtips);
-        ll_amount_layout_number = (LinearLayout) findViewById(R.id.ll_amount_layout_number);
-        et_amount_number = (EditText) findViewById(R.id.et_amount_number);
-        mToInputLy = (LinearLayout) findViewById(R.id.to_input_ly);
-        mToInputTv = (TextView) findViewById(R.id.to_input_tv);
-        mBaseLayout = (LinearLayout) findViewById(R.id.base_layout);
-        mTopSly = (StatusLayout) findViewById(R.id.top_sly);
-        mLayoutHead = (RelativeLayout) findViewById(R.id.layout_head);
-        mBtnLeft = (ImageView) findViewById(R.id.btn_left);
-        mBtnRight = (ImageView) findViewById(R.id.btn_right);
-        mTextRight = (TextView) findViewById(R.id.text_right);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mPopMessage = (TextView) findViewById(R.id.pop_message);
-        mLlAmountLayout = (LinearLayout) findViewById(R.id.ll_amount_layout);
-        mEtAmount = (EditText) findViewById(R.id.et_amount);
-        mEtPeakMessage = (EditText) findViewById(R.id.et_peak_message);
-        mTvAmount = (TextView) findViewById(R.id.tv_amount);
-        mBtnPutin = (Button) findViewById(R.id.btn_putin);
+        mGridView = findViewById(R.id.gridview);
+        mtvAmountTitle = findViewById(R.id.tvAmountTitle);
+        chongzhi_tv = findViewById(R.id.chongzhi_tv);
+        mToInputLy0 = findViewById(R.id.to_input_ly0);
+        mToInputTv0 = findViewById(R.id.to_input_tv0);
+        to_input_tvtips0 = findViewById(R.id.to_input_tvtips0);
+        to_input_tvtips = findViewById(R.id.to_input_tvtips);
+        ll_amount_layout_number = findViewById(R.id.ll_amount_layout_number);
+        et_amount_number = findViewById(R.id.et_amount_number);
+        mToInputLy = findViewById(R.id.to_input_ly);
+        mToInputTv = findViewById(R.id.to_input_tv);
+        mBaseLayout = findViewById(R.id.base_layout);
+        mTopSly = findViewById(R.id.top_sly);
+        mLayoutHead = findViewById(R.id.layout_head);
+        mBtnLeft = findViewById(R.id.btn_left);
+        mBtnRight = findViewById(R.id.btn_right);
+        mTextRight = findViewById(R.id.text_right);
+        mTvTitle = findViewById(R.id.tv_title);
+        mPopMessage = findViewById(R.id.pop_message);
+        mLlAmountLayout = findViewById(R.id.ll_amount_layout);
+        mEtAmount = findViewById(R.id.et_amount);
+        mEtPeakMessage = findViewById(R.id.et_peak_message);
+        mTvAmount = findViewById(R.id.tv_amount);
+        mBtnPutin = findViewById(R.id.btn_putin);
         mTvTitle.setText("发红包");
-        mtvGroupRedBaoTips = (TextView) findViewById(R.id.tvGroupRedBaoTips);
+        mtvGroupRedBaoTips = findViewById(R.id.tvGroupRedBaoTips);
         mToInputTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -465,10 +465,10 @@ public class RedbagActivity extends FragmentActivity {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(cn.rongcloud.guoliao.R.layout.selected_group_number_gridview_item, parent, false);
             }
-            SelectableRoundedImageView iv_avatar = (SelectableRoundedImageView) convertView.findViewById(R.id.iv_avatar);
-            TextView tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-            ImageView addImage = (ImageView) convertView.findViewById(cn.rongcloud.guoliao.R.id.ivAdd);
-            ImageView cancelImage = (ImageView) convertView.findViewById(cn.rongcloud.guoliao.R.id.ivCancel);
+            SelectableRoundedImageView iv_avatar = convertView.findViewById(R.id.iv_avatar);
+            TextView tv_username = convertView.findViewById(R.id.tv_username);
+            ImageView addImage = convertView.findViewById(cn.rongcloud.guoliao.R.id.ivAdd);
+            ImageView cancelImage = convertView.findViewById(cn.rongcloud.guoliao.R.id.ivCancel);
             // The last cell is the trailing null of mSelectedGroupMember, drawn as the add button.
             // While isCreated and isAdmin are false, getCount is exactly list.size().
             if (position == getCount() - 1) {

@@ -99,12 +99,12 @@ public class WalletPasswordActivity extends RongBaseNoActionbarActivity {
     }
 
     private void initView() {
-        mColoseIv = (ImageView) this.findViewById(R.id.colose_iv);
-        mAmoutTv = (TextView) this.findViewById(R.id.amout_tv);
-        mToPayTv = (TextView) this.findViewById(R.id.to_pay_tv);
-        mGpvCustomUi = (GridPasswordView) findViewById(R.id.gpv_customUi);
+        mColoseIv = this.findViewById(R.id.colose_iv);
+        mAmoutTv = this.findViewById(R.id.amout_tv);
+        mToPayTv = this.findViewById(R.id.to_pay_tv);
+        mGpvCustomUi = findViewById(R.id.gpv_customUi);
         setFinishOnTouchOutside(false);
-        mtvHongbao = (TextView) findViewById(R.id.tvHongbao);
+        mtvHongbao = findViewById(R.id.tvHongbao);
     }
 
     private void initData() {

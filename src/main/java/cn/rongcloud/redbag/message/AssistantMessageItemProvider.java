@@ -32,9 +32,9 @@ public class AssistantMessageItemProvider extends IContainerItemProvider.Message
         // bindView can skip the lookups.
         View view = LayoutInflater.from(context).inflate(R.layout.rc_message_system_notice, null);
         ViewHolder holder = new ViewHolder();
-        holder.showTitle = (TextView) view.findViewById(R.id.tvTitle);
-        holder.showTime = (TextView) view.findViewById(R.id.tvTime);
-        holder.showContent = (TextView) view.findViewById(R.id.tvContent);
+        holder.showTitle = view.findViewById(R.id.tvTitle);
+        holder.showTime = view.findViewById(R.id.tvTime);
+        holder.showContent = view.findViewById(R.id.tvContent);
         view.setTag(holder);
         return view;
     }

@@ -40,12 +40,12 @@ public class ContactMessageBackItemProvider extends IContainerItemProvider.Messa
         // title, time and key/value list. bindView shows at most one of them.
         View view = LayoutInflater.from(context).inflate(R.layout.rc_message_system_key_value, null);
         ViewHolder holder = new ViewHolder();
-        holder.llOldMessage = (LinearLayout)view.findViewById(R.id.llOldMessage);
-        holder.show_tips = (TextView) view.findViewById(R.id.show_tips);
-        holder.llNewMessage = (LinearLayout)view.findViewById(R.id.llNewMessage);
-        holder.showTitle = (TextView) view.findViewById(R.id.tvTitle);
-        holder.showTime = (TextView) view.findViewById(R.id.tvTime);
-        holder.showContent = (TextView) view.findViewById(R.id.tvContent);
+        holder.llOldMessage = view.findViewById(R.id.llOldMessage);
+        holder.show_tips = view.findViewById(R.id.show_tips);
+        holder.llNewMessage = view.findViewById(R.id.llNewMessage);
+        holder.showTitle = view.findViewById(R.id.tvTitle);
+        holder.showTime = view.findViewById(R.id.tvTime);
+        holder.showContent = view.findViewById(R.id.tvContent);
         view.setTag(holder);
         return view;
     }

@@ -35,13 +35,13 @@ public class GameMessageItemProvider extends IContainerItemProvider.MessageProvi
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.rc_message_game, null);
         ViewHolder holder = new ViewHolder();
-        holder.tvGameModeName = (TextView) view.findViewById(R.id.tvGameModeName);
-        holder.tvRoomNumber = (TextView) view.findViewById(R.id.tvRoomNumber);
-        holder.tvGameTime = (TextView) view.findViewById(R.id.tvGameTime);
-        holder.lvPlayers = (PlayerListView) view.findViewById(R.id.lvPlayers);
+        holder.tvGameModeName = view.findViewById(R.id.tvGameModeName);
+        holder.tvRoomNumber = view.findViewById(R.id.tvRoomNumber);
+        holder.tvGameTime = view.findViewById(R.id.tvGameTime);
+        holder.lvPlayers = view.findViewById(R.id.lvPlayers);
 
         holder.ivAppLogo = (io.rong.imkit.widget.AsyncImageView) view.findViewById(R.id.ivAppLogo);
-        holder.tvAppName = (TextView) view.findViewById(R.id.tvAppName);
+        holder.tvAppName = view.findViewById(R.id.tvAppName);
         holder.lineTop = view.findViewById(R.id.lineTop);
         holder.lineBottom = view.findViewById(R.id.lineBottom);
 

@@ -38,7 +38,7 @@ public class GroupApplyNotificationMessageItemProvider extends IContainerItemPro
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.rc_message_redbag_card1, null);
         ViewHolder holder = new ViewHolder();
-        holder.show_tips = (TextView) view.findViewById(R.id.show_tips);
+        holder.show_tips = view.findViewById(R.id.show_tips);
         view.setTag(holder);
         return view;
     }
