@@ -33,10 +33,10 @@ public class AnQuanYinSiActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        check_yanzheng_cb = (CheckBox) findViewById(R.id.check_yanzheng_cb);
-        add_fangshi_ly = (LinearLayout) findViewById(R.id.add_fangshi_ly);
-        heimingdan_ly = (LinearLayout) findViewById(R.id.heimingdan_ly);
-        change_pass_ly = (LinearLayout) findViewById(R.id.change_pass_ly);
+        check_yanzheng_cb = findViewById(R.id.check_yanzheng_cb);
+        add_fangshi_ly = findViewById(R.id.add_fangshi_ly);
+        heimingdan_ly = findViewById(R.id.heimingdan_ly);
+        change_pass_ly = findViewById(R.id.change_pass_ly);
 
         add_fangshi_ly.setOnClickListener(this);
         heimingdan_ly.setOnClickListener(this);

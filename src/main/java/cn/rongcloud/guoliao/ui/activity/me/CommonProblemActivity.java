@@ -112,6 +112,6 @@ public class CommonProblemActivity extends BaseActivity {
 
 
     private void initView() {
-        mRv = (RecyclerView) findViewById(R.id.rv);
+        mRv = findViewById(R.id.rv);
     }
 }

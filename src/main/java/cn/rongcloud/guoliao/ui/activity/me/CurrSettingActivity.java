@@ -59,14 +59,14 @@ public class CurrSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mXieyiLy = (LinearLayout) findViewById(R.id.xieyi_ly);
-        mYinsiLy = (LinearLayout) findViewById(R.id.yinsi_ly);
-        mShangwuLy = (LinearLayout) findViewById(R.id.shangwu_ly);
-        mGuanyuLy = (LinearLayout) findViewById(R.id.guanyu_ly);
-        mVersionTv = (TextView) findViewById(R.id.version_tv);
-        mQingliLy = (LinearLayout) findViewById(R.id.qingli_ly);
-        mZitiLy = (LinearLayout) findViewById(R.id.ziti_ly);
-        mQingkongLy = (LinearLayout) findViewById(R.id.qingkong_ly);
+        mXieyiLy = findViewById(R.id.xieyi_ly);
+        mYinsiLy = findViewById(R.id.yinsi_ly);
+        mShangwuLy = findViewById(R.id.shangwu_ly);
+        mGuanyuLy = findViewById(R.id.guanyu_ly);
+        mVersionTv = findViewById(R.id.version_tv);
+        mQingliLy = findViewById(R.id.qingli_ly);
+        mZitiLy = findViewById(R.id.ziti_ly);
+        mQingkongLy = findViewById(R.id.qingkong_ly);
         mivRedPoint = findViewById(R.id.ivRedPoint);
 
         mVersionTv.setText("v" + getVersionName());

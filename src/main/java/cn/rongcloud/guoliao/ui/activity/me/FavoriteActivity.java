@@ -202,7 +202,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        mRefreshLayout = findViewById(R.id.swiperefreshlayout);
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light);
         mRefreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         mRcList = findViewById(R.id.rv);
@@ -700,9 +700,9 @@ public class FavoriteActivity extends AppCompatActivity {
 
         public TextMessageViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.friendname);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvContent = (AutoLinkTextView) itemView.findViewById(R.id.text1);
+            tvName = itemView.findViewById(R.id.friendname);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvContent = itemView.findViewById(R.id.text1);
         }
     }
 
@@ -713,9 +713,9 @@ public class FavoriteActivity extends AppCompatActivity {
 
         public ImageMessageViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.friendname);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            ivContent = (AsyncImageView) itemView.findViewById(R.id.rc_img);
+            tvName = itemView.findViewById(R.id.friendname);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            ivContent = itemView.findViewById(R.id.rc_img);
         }
     }
 
@@ -728,11 +728,11 @@ public class FavoriteActivity extends AppCompatActivity {
 
         public RichContentMessageViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.friendname);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            img = (AsyncImageView) itemView.findViewById(R.id.rc_img);
-            title = (TextView) itemView.findViewById(R.id.rc_title);
-            content = (TextView) itemView.findViewById(R.id.rc_content);
+            tvName = itemView.findViewById(R.id.friendname);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            img = itemView.findViewById(R.id.rc_img);
+            title = itemView.findViewById(R.id.rc_title);
+            content = itemView.findViewById(R.id.rc_content);
         }
     }
 
@@ -742,8 +742,8 @@ public class FavoriteActivity extends AppCompatActivity {
 
         public VoiceMessageViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.friendname);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+            tvName = itemView.findViewById(R.id.friendname);
+            tvTime = itemView.findViewById(R.id.tvTime);
         }
     }
 }

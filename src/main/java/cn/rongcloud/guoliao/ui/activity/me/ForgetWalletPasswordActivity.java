@@ -67,9 +67,9 @@ public class ForgetWalletPasswordActivity extends BaseActivity
     }
 
     private void initView() {
-        mRegCode = (ClearWriteEditText) findViewById(R.id.reg_code);
-        mGetCode = (Button) findViewById(R.id.reg_getcode);
-        mRegButton = (Button) findViewById(R.id.reg_button);
+        mRegCode = findViewById(R.id.reg_code);
+        mGetCode = findViewById(R.id.reg_getcode);
+        mRegButton = findViewById(R.id.reg_button);
         tips_tc = findViewById(R.id.tips_tc);
         // Greys the button and blocks clicks at once, so a second tap cannot fire another request
         // before the countdown takes over. Only the bind and forget-password types send a request

@@ -47,11 +47,11 @@ public class InputBankInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        mUsernameEt = (EditText) findViewById(R.id.username_et);
-        mCardNumberEt = (EditText) findViewById(R.id.card_number_et);
-        mUserPhoneEt = (EditText) findViewById(R.id.user_phone_et);
-        mRegButton = (Button) findViewById(R.id.reg_button);
-        mUserCardNumberEt = (EditText) findViewById(R.id.user_card_number_et);
+        mUsernameEt = findViewById(R.id.username_et);
+        mCardNumberEt = findViewById(R.id.card_number_et);
+        mUserPhoneEt = findViewById(R.id.user_phone_et);
+        mRegButton = findViewById(R.id.reg_button);
+        mUserCardNumberEt = findViewById(R.id.user_card_number_et);
         mRegButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -54,11 +54,11 @@ public class NewMessageRemindActivity extends BaseActivity {
         editor = sp.edit();
         // Defaults to true when nothing is saved yet, so a first visit shows notifications on.
         boolean disturb = sp.getBoolean("isOpenDisturb", true);
-        final RelativeLayout mNotice = (RelativeLayout) findViewById(R.id.seal_notice);
-        msbSound = (SwitchButton) findViewById(R.id.remind_switch);
-        msbNewMessage = (SwitchButton) findViewById(R.id.remind_switch1);
-        msbVibrate = (SwitchButton) findViewById(R.id.remind_switch2);
-        SwitchButton zhengdongSwitch = (SwitchButton) findViewById(R.id.zhengdong_switch);
+        final RelativeLayout mNotice = findViewById(R.id.seal_notice);
+        msbSound = findViewById(R.id.remind_switch);
+        msbNewMessage = findViewById(R.id.remind_switch1);
+        msbVibrate = findViewById(R.id.remind_switch2);
+        SwitchButton zhengdongSwitch = findViewById(R.id.zhengdong_switch);
 
         msbSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -127,13 +127,13 @@ public class ReportingInfoActivity extends BaseActivity implements View.OnClickL
   }
 
   private void initView() {
-    mShowAddImage = (LinearLayout) findViewById(R.id.show_add_image);
-    mImage1 = (ImageView) findViewById(R.id.image_1);
-    mImage2 = (ImageView) findViewById(R.id.image_2);
-    mImage3 = (ImageView) findViewById(R.id.image_3);
-    mFeedbackEt = (EditText) findViewById(R.id.feedback_et);
-    mFeedbackTv = (TextView) findViewById(R.id.feedback_tv);
-    mDeLoginSign = (Button) findViewById(R.id.de_login_sign);
+    mShowAddImage = findViewById(R.id.show_add_image);
+    mImage1 = findViewById(R.id.image_1);
+    mImage2 = findViewById(R.id.image_2);
+    mImage3 = findViewById(R.id.image_3);
+    mFeedbackEt = findViewById(R.id.feedback_et);
+    mFeedbackTv = findViewById(R.id.feedback_tv);
+    mDeLoginSign = findViewById(R.id.de_login_sign);
     mImage1.setOnClickListener(this);
     mImage2.setOnClickListener(this);
     mImage3.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class SelectBankTypeActivity extends BaseActivity {
     CommonRecyclerAdapter commonRecyclerAdapter;
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 

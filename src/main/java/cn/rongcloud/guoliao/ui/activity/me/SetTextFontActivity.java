@@ -60,14 +60,14 @@ public class SetTextFontActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTv1 = (TextView) findViewById(R.id.tv_1);
-        mTv2 = (TextView) findViewById(R.id.tv_2);
-        mTv3 = (TextView) findViewById(R.id.tv_3);
-        mShowTv1 = (TextView) findViewById(R.id.show_tv1);
-        mShowTv2 = (TextView) findViewById(R.id.show_tv2);
-        mShowTv3 = (TextView) findViewById(R.id.show_tv3);
-        mShowTv4 = (TextView) findViewById(R.id.show_tv4);
-        mSeekBar = (RulerSeekBar) findViewById(R.id.seek_bar);
+        mTv1 = findViewById(R.id.tv_1);
+        mTv2 = findViewById(R.id.tv_2);
+        mTv3 = findViewById(R.id.tv_3);
+        mShowTv1 = findViewById(R.id.show_tv1);
+        mShowTv2 = findViewById(R.id.show_tv2);
+        mShowTv3 = findViewById(R.id.show_tv3);
+        mShowTv4 = findViewById(R.id.show_tv4);
+        mSeekBar = findViewById(R.id.seek_bar);
         mHeadRightText.setText("完成");
         mHeadRightText.setVisibility(View.VISIBLE);
         mHeadRightText.setOnClickListener(new View.OnClickListener() {

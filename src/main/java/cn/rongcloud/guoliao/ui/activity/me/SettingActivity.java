@@ -66,13 +66,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        ac_set_anquan = (LinearLayout) findViewById(R.id.ac_set_anquan);
-        mAcSetTongyong = (LinearLayout) findViewById(R.id.ac_set_tongyong);
-        mNewMessage = (LinearLayout) findViewById(R.id.ac_set_new_message);
-        mAcSetQuser = (LinearLayout) findViewById(R.id.ac_set_quser);
-        mAcSetFeedback = (LinearLayout) findViewById(R.id.ac_set_feedback);
-        mAcSetJubao = (LinearLayout) findViewById(R.id.ac_set_jubao);
-        mExit = (RelativeLayout) findViewById(R.id.ac_set_exit);
+        ac_set_anquan = findViewById(R.id.ac_set_anquan);
+        mAcSetTongyong = findViewById(R.id.ac_set_tongyong);
+        mNewMessage = findViewById(R.id.ac_set_new_message);
+        mAcSetQuser = findViewById(R.id.ac_set_quser);
+        mAcSetFeedback = findViewById(R.id.ac_set_feedback);
+        mAcSetJubao = findViewById(R.id.ac_set_jubao);
+        mExit = findViewById(R.id.ac_set_exit);
         mNewMessage.setOnClickListener(this);
         mExit.setOnClickListener(this);
         mAcSetTongyong.setOnClickListener(this);

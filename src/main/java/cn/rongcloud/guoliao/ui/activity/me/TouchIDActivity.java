@@ -140,9 +140,9 @@ public class TouchIDActivity extends BaseActivity {
     private CardView mCv;
 
     private void initView() {
-        mLlMain = (LinearLayout) findViewById(R.id.ll_main);
-        mCv = (CardView) findViewById(R.id.cv);
-        mFingerPrinterView = (FingerPrinterView) findViewById(R.id.fpv);
+        mLlMain = findViewById(R.id.ll_main);
+        mCv = findViewById(R.id.cv);
+        mFingerPrinterView = findViewById(R.id.fpv);
     }
 
 }

@@ -51,28 +51,28 @@ public class TransactInfoActivity extends BaseActivity {
         // The caller must put a WalletRecordBean under the key "bean". Every step below reads it
         // without a null check.
         walletRecordBean = intent.getParcelableExtra("bean");
-        mTypeIv = (ImageView) findViewById(R.id.type_iv);
-        mTypeAmoutTv = (TextView) findViewById(R.id.type_amout_tv);
-        mTypeTv = (TextView) findViewById(R.id.type_tv);
+        mTypeIv = findViewById(R.id.type_iv);
+        mTypeAmoutTv = findViewById(R.id.type_amout_tv);
+        mTypeTv = findViewById(R.id.type_tv);
 
-        mTopItemTv1 = (TextView) findViewById(R.id.top_item_tv1);
-        mTopItemTv2 = (TextView) findViewById(R.id.top_item_tv2);
-        mTopItemTv3 = (TextView) findViewById(R.id.top_item_tv3);
+        mTopItemTv1 = findViewById(R.id.top_item_tv1);
+        mTopItemTv2 = findViewById(R.id.top_item_tv2);
+        mTopItemTv3 = findViewById(R.id.top_item_tv3);
 
-        mStep1 = (ImageView) findViewById(R.id.step_1);
-        mStep2 = (ImageView) findViewById(R.id.step_2);
-        mStep3 = (ImageView) findViewById(R.id.step_3);
+        mStep1 = findViewById(R.id.step_1);
+        mStep2 = findViewById(R.id.step_2);
+        mStep3 = findViewById(R.id.step_3);
 
         mShowLine1 = findViewById(R.id.show_line1);
         mShowLine2 = findViewById(R.id.show_line2);
 
-        mLeftItemTv1 = (TextView) findViewById(R.id.left_item_tv1);
-        mLeftItemTv2 = (TextView) findViewById(R.id.left_item_tv2);
-        mLeftItemTv3 = (TextView) findViewById(R.id.left_item_tv3);
+        mLeftItemTv1 = findViewById(R.id.left_item_tv1);
+        mLeftItemTv2 = findViewById(R.id.left_item_tv2);
+        mLeftItemTv3 = findViewById(R.id.left_item_tv3);
 
-        mRightItemTv1 = (TextView) findViewById(R.id.right_item_tv1);
-        mRightItemTv2 = (TextView) findViewById(R.id.right_item_tv2);
-        mRightItemTv3 = (TextView) findViewById(R.id.right_item_tv3);
+        mRightItemTv1 = findViewById(R.id.right_item_tv1);
+        mRightItemTv2 = findViewById(R.id.right_item_tv2);
+        mRightItemTv3 = findViewById(R.id.right_item_tv3);
 
         String amountFormat = "+ %.2f";
         if (walletRecordBean.getFeeType() == 1) {

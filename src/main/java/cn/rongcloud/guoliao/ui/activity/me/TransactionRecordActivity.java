@@ -116,7 +116,7 @@ public class TransactionRecordActivity extends BaseActivity implements FilterDia
 
         mDateTxt = findViewById(R.id.date_txt);
         mInfoTxt = findViewById(R.id.info_txt);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         show_item_view = findViewById(R.id.show_item_view);
 
         mHeadRightText.setText("多选");
