@@ -84,10 +84,10 @@ public class AddGroupListActivity extends BaseActivity {
             setTitle("选择群成员");
         }
 
-        EditText rcEditText = (EditText) findViewById(R.id.rc_edit_text);
-        mListView = (ListView) findViewById(R.id.rc_list);
-        mSideBar = (SideBar) findViewById(R.id.rc_sidebar);
-        TextView mDialogTextView = (TextView) findViewById(R.id.rc_popup_bg);
+        EditText rcEditText = findViewById(R.id.rc_edit_text);
+        mListView = findViewById(R.id.rc_list);
+        mSideBar = findViewById(R.id.rc_sidebar);
+        TextView mDialogTextView = findViewById(R.id.rc_popup_bg);
         mSideBar.setTextView(mDialogTextView);
         mHeadRightText.setText("完成");
         mHeadRightText.setVisibility(View.VISIBLE);
@@ -474,10 +474,10 @@ public class AddGroupListActivity extends BaseActivity {
                 // Rows are inflated once and then reused through the holder stored in the view
                 // tag.
                 result = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_list_item_contact_card, null);
-                holder.name = (TextView) result.findViewById(R.id.rc_user_name);
-                holder.portrait = (AsyncImageView) result.findViewById(R.id.rc_user_portrait);
-                holder.letter = (TextView) result.findViewById(R.id.letter);
-                holder.select_iv = (ImageView) result.findViewById(R.id.select_iv);
+                holder.name = result.findViewById(R.id.rc_user_name);
+                holder.portrait = result.findViewById(R.id.rc_user_portrait);
+                holder.letter = result.findViewById(R.id.letter);
+                holder.select_iv = result.findViewById(R.id.select_iv);
                 result.setTag(holder);
             } else {
                 result = convertView;

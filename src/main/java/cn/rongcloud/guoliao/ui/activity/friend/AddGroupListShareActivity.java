@@ -217,7 +217,7 @@ public class AddGroupListShareActivity extends BaseActivity {
 
     private void initView() {
 
-        mRcList = (ListView) findViewById(R.id.rc_list);
+        mRcList = findViewById(R.id.rc_list);
         // Rows show the cached friend or group name and avatar. Unknown targets show their raw
         // target id and an empty image URI.
         commonAdapter = new CommonAdapter<Conversation>(this, conversationsList, R.layout.contacts_item) {

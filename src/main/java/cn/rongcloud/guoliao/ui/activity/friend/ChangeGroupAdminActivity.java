@@ -65,7 +65,7 @@ public class ChangeGroupAdminActivity extends BaseActivity {
     }
 
     private void initView() {
-        mRcList = (ListView) findViewById(R.id.rc_list);
+        mRcList = findViewById(R.id.rc_list);
     }
 
     private void initDate() {

@@ -79,17 +79,17 @@ public class GroupActivityMembersActivity extends BaseActivity {
 
         setTitle("不活跃群成员");
 
-        mListView = (ListView) findViewById(R.id.rc_list);
-        mSideBar = (SideBar) findViewById(R.id.rc_sidebar);
-        TextView popupBg = (TextView) findViewById(R.id.rc_popup_bg);
+        mListView = findViewById(R.id.rc_list);
+        mSideBar = findViewById(R.id.rc_sidebar);
+        TextView popupBg = findViewById(R.id.rc_popup_bg);
 
         mSideBar.setTextView(popupBg);
-        mtvSelectedAll = (TextView) findViewById(R.id.tvSelectedAll);
-        mtvTips = (TextView) findViewById(R.id.tvTips);
+        mtvSelectedAll = findViewById(R.id.tvSelectedAll);
+        mtvTips = findViewById(R.id.tvTips);
         mtvTips.setText(mText);
-        mtvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        mtvEmpty = findViewById(R.id.tvEmpty);
 
-        mclButtons = (ConstraintLayout) findViewById(R.id.clButtons);
+        mclButtons = findViewById(R.id.clButtons);
 
         mtvSelectedAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,10 +394,10 @@ public class GroupActivityMembersActivity extends BaseActivity {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 convertView = inflater.inflate(R.layout.rc_list_item_contact_card, null);
-                holder.name = (TextView) convertView.findViewById(R.id.rc_user_name);
-                holder.portrait = (AsyncImageView) convertView.findViewById(R.id.rc_user_portrait);
-                holder.letter = (TextView) convertView.findViewById(R.id.letter);
-                holder.select_iv = (ImageView) convertView.findViewById(R.id.select_iv);
+                holder.name = convertView.findViewById(R.id.rc_user_name);
+                holder.portrait = convertView.findViewById(R.id.rc_user_portrait);
+                holder.letter = convertView.findViewById(R.id.letter);
+                holder.select_iv = convertView.findViewById(R.id.select_iv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -51,8 +51,8 @@ public class GroupApplyMembersActivity extends BaseActivity{
     }
 
     private void initView() {
-        mRcList = (ListView) findViewById(R.id.rc_list);
-        mtvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        mRcList = findViewById(R.id.rc_list);
+        mtvEmpty = findViewById(R.id.tvEmpty);
     }
 
     CommonAdapter commonAdapter;

@@ -305,16 +305,16 @@ public class GroupManamageActivity extends BaseActivity implements CompoundButto
     }
 
     private void initView() {
-        mProtectSwitch = (SwitchButton) findViewById(R.id.remind_switch);
-        mQrCodeSwitch = (SwitchButton) findViewById(R.id.remind_switch1);
-        mNicknameProtectSwitch = (SwitchButton) findViewById(R.id.remind_switch2);
-        mBannedSwitch = (SwitchButton) findViewById(R.id.remind_switch3);
+        mProtectSwitch = findViewById(R.id.remind_switch);
+        mQrCodeSwitch = findViewById(R.id.remind_switch1);
+        mNicknameProtectSwitch = findViewById(R.id.remind_switch2);
+        mBannedSwitch = findViewById(R.id.remind_switch3);
         msbInvitationConfirm = findViewById(R.id.remind_switch4);
         msbRedBaoBubble = findViewById(R.id.sbRedBaoBubble);
-        mAdminSet = (RelativeLayout) findViewById(R.id.admin_set);
-        mAdminChange = (RelativeLayout) findViewById(R.id.admin_change);
-        mrlMessageManage = (RelativeLayout) findViewById(R.id.rlMessageManage);
-        mrlActivity = (RelativeLayout) findViewById(R.id.rlActivity);
+        mAdminSet = findViewById(R.id.admin_set);
+        mAdminChange = findViewById(R.id.admin_change);
+        mrlMessageManage = findViewById(R.id.rlMessageManage);
+        mrlActivity = findViewById(R.id.rlActivity);
 
         mProtectSwitch.setOnCheckedChangeListener(this);
         mQrCodeSwitch.setOnCheckedChangeListener(this);

@@ -45,7 +45,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_notice);
-        mEdit = (EditText) findViewById(R.id.edit_area);
+        mEdit = findViewById(R.id.edit_area);
         // A missing extra falls back to 0 before being converted to a conversation type.
         mConversationType = Conversation.ConversationType.setValue(getIntent().getIntExtra("conversationType", 0));
         mTargetId = getIntent().getStringExtra("targetId");

@@ -37,7 +37,7 @@ public class SelectedGroupListActivity extends BaseActivity {
             mCandidates.add(member);
             names.add(member.getGroupNickName());
         }
-        mList = (ListView) findViewById(R.id.selected_list);
+        mList = findViewById(R.id.selected_list);
         mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         mHeadRightText.setText(R.string.confirm);

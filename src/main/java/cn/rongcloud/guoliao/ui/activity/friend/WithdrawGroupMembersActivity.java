@@ -58,8 +58,8 @@ public class WithdrawGroupMembersActivity extends BaseActivity {
     }
 
     private void initView() {
-        mRcList = (ListView) findViewById(R.id.rc_list);
-        mtvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        mRcList = findViewById(R.id.rc_list);
+        mtvEmpty = findViewById(R.id.tvEmpty);
     }
 
     /**
