@@ -32,7 +32,7 @@ public abstract class BaseActivity extends BaseChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        base_layout = (LinearLayout) findViewById(R.id.base_layout);
+        base_layout = findViewById(R.id.base_layout);
         setStatusBar();
     }
 

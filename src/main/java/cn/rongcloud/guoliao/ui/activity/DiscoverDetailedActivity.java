@@ -17,7 +17,7 @@ public class DiscoverDetailedActivity extends BaseActivity {
         setContentView(R.layout.activity_discover_detailed);
         String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
         setTitle(title == null ? "" : title);
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra(Intent.EXTRA_TEXT));

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
 
     private void initEntries() {
         for (int id : new int[]{R.id.chats_entries, R.id.contacts_entries, R.id.discover_entries, R.id.me_entries}) {
-            ViewGroup entries = (ViewGroup) findViewById(id);
+            ViewGroup entries = findViewById(id);
             for (int i = 0; i < entries.getChildCount(); i++) {
                 final Object screen = entries.getChildAt(i).getTag();
                 if (!(screen instanceof String)) continue;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initContacts() {
-        ListView list = (ListView) findViewById(R.id.contacts_list);
+        ListView list = findViewById(R.id.contacts_list);
         contactsAdapter = new BaseAdapter() {
             @Override
             public int getCount() {

@@ -30,7 +30,7 @@ public class MessageDisturbActivity extends BaseActivity {
     }
 
     private void bind(int row, int label, final String key) {
-        final TextView text = (TextView) findViewById(label);
+        final TextView text = findViewById(label);
         String saved = sp.getString(key, "");
         text.setText(saved.isEmpty() ? "未设置" : saved.substring(0, 5));
         findViewById(row).setOnClickListener(new View.OnClickListener() {

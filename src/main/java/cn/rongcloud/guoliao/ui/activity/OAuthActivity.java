@@ -20,7 +20,7 @@ public class OAuthActivity extends BaseActivity {
         setTitle(getString(R.string.oauth_title));
         Uri data = getIntent().getData();
         String query = data == null || data.getEncodedQuery() == null ? "" : data.getEncodedQuery();
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(ApiService.OAUTH.replace("{0}", query));

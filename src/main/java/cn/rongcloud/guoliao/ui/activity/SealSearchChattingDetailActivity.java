@@ -47,8 +47,8 @@ public class SealSearchChattingDetailActivity extends BaseActivity {
         if (filtered != null) {
             messages.addAll(filtered);
         }
-        empty = (TextView) findViewById(R.id.search_empty);
-        ListView list = (ListView) findViewById(R.id.search_list);
+        empty = findViewById(R.id.search_empty);
+        ListView list = findViewById(R.id.search_list);
         adapter = new ArrayAdapter<Message>(this, android.R.layout.simple_list_item_2, android.R.id.text1, messages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,7 +68,7 @@ public class SealSearchChattingDetailActivity extends BaseActivity {
                         conversation.getConversationType(), conversation.getTargetId(), result.getTitle());
             }
         });
-        EditText search = (EditText) findViewById(R.id.search_edit);
+        EditText search = findViewById(R.id.search_edit);
         search.setText(getIntent().getStringExtra("filterString"));
         search.addTextChangedListener(new TextWatcher() {
             @Override

@@ -31,7 +31,7 @@ public class SelectCountryActivity extends BaseActivity {
             String[] parts = country.split("\\|");
             rows.add((chinese ? parts[1] : parts[2]) + "  +" + parts[0]);
         }
-        ListView listView = (ListView) findViewById(R.id.country_list);
+        ListView listView = findViewById(R.id.country_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

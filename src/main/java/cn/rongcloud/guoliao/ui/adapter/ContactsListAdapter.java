@@ -64,8 +64,8 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.contact_name);
-            phone = (TextView) itemView.findViewById(R.id.contact_phone);
+            name = itemView.findViewById(R.id.contact_name);
+            phone = itemView.findViewById(R.id.contact_phone);
         }
     }
 }

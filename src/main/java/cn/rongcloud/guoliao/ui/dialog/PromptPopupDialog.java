@@ -77,7 +77,7 @@ public class PromptPopupDialog extends Dialog {
         setContentView(mLayoutRes);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView title = (TextView) findViewById(R.id.popup_dialog_title);
+        TextView title = findViewById(R.id.popup_dialog_title);
         if (title != null) {
             if (TextUtils.isEmpty(mTitle)) {
                 title.setVisibility(View.GONE);
@@ -85,11 +85,11 @@ public class PromptPopupDialog extends Dialog {
                 title.setText(mTitle);
             }
         }
-        TextView message = (TextView) findViewById(R.id.popup_dialog_message);
+        TextView message = findViewById(R.id.popup_dialog_message);
         if (message != null) {
             message.setText(mMessage);
         }
-        TextView ok = (TextView) findViewById(R.id.popup_dialog_button_ok);
+        TextView ok = findViewById(R.id.popup_dialog_button_ok);
         if (mPositiveText != null) {
             ok.setText(mPositiveText);
         }
@@ -102,7 +102,7 @@ public class PromptPopupDialog extends Dialog {
                 }
             }
         });
-        TextView cancel = (TextView) findViewById(R.id.popup_dialog_button_cancel);
+        TextView cancel = findViewById(R.id.popup_dialog_button_cancel);
         if (cancel != null) {
             if (mNegativeText != null) {
                 cancel.setText(mNegativeText);

@@ -49,10 +49,10 @@ public class ShareCodeDialog extends Dialog implements
     }
 
     private void initView(View root) {
-        mTvTakePicture = (TextView) root.findViewById(R.id.tv_take_picture);
-        mTvShareWechat = (TextView) root.findViewById(R.id.tv_share_wechat);
-        mTvShare = (TextView) root.findViewById(R.id.tv_share);
-        mTvCancel = (TextView) root.findViewById(R.id.tv_cancel);
+        mTvTakePicture = root.findViewById(R.id.tv_take_picture);
+        mTvShareWechat = root.findViewById(R.id.tv_share_wechat);
+        mTvShare = root.findViewById(R.id.tv_share);
+        mTvCancel = root.findViewById(R.id.tv_cancel);
         mTvCancel.setOnClickListener(this);
         mTvTakePicture.setOnClickListener(this);
         mTvShareWechat.setOnClickListener(this);

@@ -58,7 +58,7 @@ public class ShowPicDialog extends Dialog {
     }
 
     private void initView(View v) {
-        headPic = (ImageView) v.findViewById(R.id.show_pic);
+        headPic = v.findViewById(R.id.show_pic);
         headPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,11 +61,11 @@ public class ToastDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // findViewById below finds nothing until the content view is set, so this must come first.
         setContentView(R.layout.layout_toast_currdialog);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        tvTitle = findViewById(R.id.tv_title);
+        tvContent = findViewById(R.id.tv_content);
+        tvConfirm = findViewById(R.id.tv_confirm);
         line3 = findViewById(R.id.line3);
-        mllButtons = (LinearLayout) findViewById(R.id.llButtons);
+        mllButtons = findViewById(R.id.llButtons);
         mllButtons.setVisibility(showButtons ? View.VISIBLE : View.GONE);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

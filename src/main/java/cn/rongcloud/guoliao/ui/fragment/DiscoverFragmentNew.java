@@ -40,7 +40,7 @@ public class DiscoverFragmentNew extends Fragment implements View.OnClickListene
     }
 
     private void initViews(View view) {
-        webView = (BridgeWebView) view.findViewById(R.id.show_webview);
+        webView = view.findViewById(R.id.show_webview);
         WebSettings set = webView.getSettings();
         set.setCacheMode(WebSettings.LOAD_NO_CACHE);
         set.setJavaScriptEnabled(true);
@@ -163,7 +163,7 @@ public class DiscoverFragmentNew extends Fragment implements View.OnClickListene
                     view.reload();
                 }
             });
-            TextView tvError = (TextView) errorView.findViewById(R.id.tvError);
+            TextView tvError = errorView.findViewById(R.id.tvError);
             tvError.setText(new StringBuffer().append("更多错误消息：\n").append("ErrorCode: ").append(errorCode).append("\n").append("描述: ").append(description).toString());
 
 

@@ -56,13 +56,13 @@ public abstract class BaseChatActivity extends FragmentActivity implements OnDat
 
         mContext = this;
 
-        base_layout = (LinearLayout) super.findViewById(R.id.base_layout);
-        mContentView = (ViewFlipper) super.findViewById(R.id.layout_container);
-        mHeadLayout = (RelativeLayout) super.findViewById(R.id.layout_head);
-        mHeadRightText = (TextView) findViewById(R.id.text_right);
-        mBtnLeft = (ImageView) super.findViewById(R.id.btn_left);
-        mBtnRight = (ImageView) super.findViewById(R.id.btn_right);
-        mTitle = (TextView) super.findViewById(R.id.tv_title);
+        base_layout = super.findViewById(R.id.base_layout);
+        mContentView = super.findViewById(R.id.layout_container);
+        mHeadLayout = super.findViewById(R.id.layout_head);
+        mHeadRightText = findViewById(R.id.text_right);
+        mBtnLeft = super.findViewById(R.id.btn_left);
+        mBtnRight = super.findViewById(R.id.btn_right);
+        mTitle = super.findViewById(R.id.tv_title);
         mBtnBackDrawable = getResources().getDrawable(R.drawable.ac_back_icon);
 
         mBtnBackDrawable.setBounds(0, 0, mBtnBackDrawable.getMinimumWidth(), mBtnBackDrawable.getMinimumHeight());

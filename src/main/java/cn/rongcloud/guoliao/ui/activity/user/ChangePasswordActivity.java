@@ -62,14 +62,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         phone = getIntent().getStringExtra("phone");
         code = getIntent().getStringExtra("code");
 
-        mLiner1 = (RelativeLayout) findViewById(R.id.liner1);
-        mDeLoginPhoneOld = (ClearWriteEditText) findViewById(R.id.de_login_phone_old);
-        mDeLoginPhone = (ClearWriteEditText) findViewById(R.id.de_login_phone);
-        mFrUsernameDelete = (FrameLayout) findViewById(R.id.fr_username_delete);
-        mLiner2 = (RelativeLayout) findViewById(R.id.liner2);
-        mDeLoginPassword = (ClearWriteEditText) findViewById(R.id.de_login_password);
-        mFrPassDelete = (FrameLayout) findViewById(R.id.fr_pass_delete);
-        mDeLoginSign = (Button) findViewById(R.id.de_login_sign);
+        mLiner1 = findViewById(R.id.liner1);
+        mDeLoginPhoneOld = findViewById(R.id.de_login_phone_old);
+        mDeLoginPhone = findViewById(R.id.de_login_phone);
+        mFrUsernameDelete = findViewById(R.id.fr_username_delete);
+        mLiner2 = findViewById(R.id.liner2);
+        mDeLoginPassword = findViewById(R.id.de_login_password);
+        mFrPassDelete = findViewById(R.id.fr_pass_delete);
+        mDeLoginSign = findViewById(R.id.de_login_sign);
 
         mDeLoginSign.setOnClickListener(this);
 

@@ -110,17 +110,17 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
      * 初始化UI
      */
     private void initView() {
-        reg_country_name = (TextView) findViewById(R.id.reg_country_name);
-        show_title_tv_header = (TextView) findViewById(R.id.show_title_tv_header);
-        mMain = (LinearLayout) findViewById(R.id.main);
-        mMineHeader = (CircleImageView) findViewById(R.id.mine_header);
-        mRegUsername = (ClearWriteEditText) findViewById(R.id.reg_username);
-        mRegCountrySelect = (LinearLayout) findViewById(R.id.reg_country_select);
-        mRegCountryName = (TextView) findViewById(R.id.reg_country_name);
-        mCbMan = (CheckBox) findViewById(R.id.cb_man);
-        mCbWoman = (CheckBox) findViewById(R.id.cb_woman);
-        mRegButton = (Button) findViewById(R.id.reg_button);
-        mTiaoguoTv = (TextView) findViewById(R.id.tiaoguo_tv);
+        reg_country_name = findViewById(R.id.reg_country_name);
+        show_title_tv_header = findViewById(R.id.show_title_tv_header);
+        mMain = findViewById(R.id.main);
+        mMineHeader = findViewById(R.id.mine_header);
+        mRegUsername = findViewById(R.id.reg_username);
+        mRegCountrySelect = findViewById(R.id.reg_country_select);
+        mRegCountryName = findViewById(R.id.reg_country_name);
+        mCbMan = findViewById(R.id.cb_man);
+        mCbWoman = findViewById(R.id.cb_woman);
+        mRegButton = findViewById(R.id.reg_button);
+        mTiaoguoTv = findViewById(R.id.tiaoguo_tv);
         mTiaoguoTv.setOnClickListener(InputUserInfoActivity.this);
         mRegButton.setOnClickListener(this);
         mMineHeader.setOnClickListener(this);

@@ -71,14 +71,14 @@ public class MyCodeActivity extends BaseActivity implements ShareCodeDialog.OnPh
 
     private void initView() {
 
-        top_tops_tv= (TextView) findViewById(R.id.top_tops_tv);
+        top_tops_tv= findViewById(R.id.top_tops_tv);
 
-        show_save_bg= (LinearLayout) findViewById(R.id.show_save_bg);
-        mUserAvateIv = (CircleImageView) findViewById(R.id.user_avate_iv);
-        mUserNameTv = (TextView) findViewById(R.id.user_name_tv);
-        mUserAreaTv = (TextView) findViewById(R.id.user_area_tv);
-        mMyCodeIv = (ImageView) findViewById(R.id.my_code_iv);
-        mShareMycodeBt = (Button) findViewById(R.id.share_mycode_bt);
+        show_save_bg= findViewById(R.id.show_save_bg);
+        mUserAvateIv = findViewById(R.id.user_avate_iv);
+        mUserNameTv = findViewById(R.id.user_name_tv);
+        mUserAreaTv = findViewById(R.id.user_area_tv);
+        mMyCodeIv = findViewById(R.id.my_code_iv);
+        mShareMycodeBt = findViewById(R.id.share_mycode_bt);
         // A missing "type" extra defaults to 0, so a launch with no extras shows the user's own
         // code.
         type=getIntent().getIntExtra("type", 0);

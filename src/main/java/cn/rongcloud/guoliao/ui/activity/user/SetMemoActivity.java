@@ -138,10 +138,10 @@ public class SetMemoActivity extends BaseActivity implements View.OnClickListene
      * 初始化控件，设置保存按钮
      */
     private void initView() {
-        show_tips_tv = (TextView) findViewById(R.id.show_tips_tv);
-        mSetMemoTy = (RelativeLayout) findViewById(R.id.set_memo_ty);
-        mMemoTv = (EditText) findViewById(R.id.memo_tv);
-        mIvClear = (ImageView) findViewById(R.id.iv_clear);
+        show_tips_tv = findViewById(R.id.show_tips_tv);
+        mSetMemoTy = findViewById(R.id.set_memo_ty);
+        mMemoTv = findViewById(R.id.memo_tv);
+        mIvClear = findViewById(R.id.iv_clear);
         mIvClear.setOnClickListener(this);
         //设置右上角保存按钮
         mHeadRightText.setText("保存");
